@@ -134,7 +134,7 @@ public abstract class BattleActor extends Actor {
 						actor.resumeAction(actor.skillDistance);
 						if (actor.skillPending) {
 
-							Game.session.manager.world.setMode(2);
+							Game.app.manager.world.setMode(2);
 							actor.skillPending = false;
 						}
 					}
@@ -144,8 +144,8 @@ public abstract class BattleActor extends Actor {
 					// During battle phase 1, a player in action 4 holds on row 5 or 11 until the
 					// current battle action reports done.
 					if (camp == SIDE_PLAYER && actionType == 4 
-							&& BattleState.action.getPhase() == 1 && (cursor.getRow() == 5 || cursor.getRow() == 11)) {
-						action = (BattleAction) BattleState.action.getCurrent();
+							&& BattleState.hero.getPhase() == 1 && (cursor.getRow() == 5 || cursor.getRow() == 11)) {
+						action = (BattleAction) BattleState.hero.getCurrent();
 						if (!action.done) {
 							holdFrame = true;
 						}
@@ -211,7 +211,7 @@ public abstract class BattleActor extends Actor {
 					}
 					actor.moveSpeed = actor.savedDirection;
 
-					Game.session.manager.world.setMode(2);
+					Game.app.manager.world.setMode(2);
 				} else {
 					// X is stepped only once Y matches, or when moveMode is 4. Otherwise Y is
 					// closed first. Each call moves at most one step.
@@ -400,7 +400,7 @@ public abstract class BattleActor extends Actor {
 		frameSkip = mirrorSide(actionType);
 		// Interval 1 for action 1, otherwise 2. For example, with interval 2 and cycleTick 1 the
 		// animation advances on odd frames.
-		if (Game.session.frame % frameSkip == cycleTick) {
+		if (Game.app.frame % frameSkip == cycleTick) {
 
 			return true;
 		}
@@ -420,7 +420,7 @@ public abstract class BattleActor extends Actor {
 		if (index != lastState) {
 			// Recomputed only on a state change, so the new state's first turn falls on the
 			// current frame. For example, frame 37 with interval 2 gives cycleTick 1.
-			cycleTick = (byte) (Game.session.frame % mirrorSide(index));
+			cycleTick = (byte) (Game.app.frame % mirrorSide(index));
 			lastState = index;
 		}
 	}
@@ -792,7 +792,7 @@ public abstract class BattleActor extends Actor {
 			boolean hit;
 			check: {
 				// Without a manager and session nothing blocks.
-				if (Game.session.manager != null && GameManager.session != null) {
+				if (Game.app.manager != null && GameManager.session != null) {
 					for (int i = 0; GameManager.session.actors != null 
 							&& i < GameManager.session.actors.length; ++i) {
 						Actor other;
@@ -836,14 +836,14 @@ public abstract class BattleActor extends Actor {
 							&& GameManager.session.checkBlock(probe, 1)) {
 						hit = true;
 					} else if ((actor.type != 1 || ((BattleActor) actor).canMoveOffMap())
-							&& Game.session.manager.scene.bonusValue != null) {
-						if (Game.session.manager.scene.bonusValue.checkBlock(probe, 1)) {
+							&& Game.app.manager.menu.tileMap != null) {
+						if (Game.app.manager.menu.tileMap.checkBlock(probe, 1)) {
 							hit = true;
 						} else {
 							for (int i = 0; probe != null && i < probe.length - 3; i += 4) {
 								if (probe[i] < 0 || probe[i + 1] < 0 
-										|| probe[i] + probe[i + 2] > Game.session.manager.scene.width 
-										|| probe[i + 1] + probe[i + 3] > Game.session.manager.scene.height) {
+										|| probe[i] + probe[i + 2] > Game.app.manager.menu.mapWidth 
+										|| probe[i + 1] + probe[i + 3] > Game.app.manager.menu.mapHeight) {
 									hit = true;
 									break check;
 								}

@@ -206,7 +206,7 @@ public final class BattleHero extends BattleActor
 			indicatorAnim.paint(g);
 
 			// 每 2 帧推进一次动画
-			if( Game.manager.frameCounter % 2 == 0 )
+			if( Game.app.frame % 2 == 0 )
 			{
 				indicatorAnim.advance(true);
 			}
@@ -298,7 +298,7 @@ public final class BattleHero extends BattleActor
 				if( GameManager.modeId == 1 )
 				{
 					// 没有后续脚本，且没有活动的敌人
-					endModeOne = !Script.isAvailable() && !Enemy.anyActive();
+					endModeOne = !EventSystem.isAvailable() && !Enemy.anyActive();
 				}
 				else if(GameManager.modeId == 2)
 				{
@@ -312,7 +312,7 @@ public final class BattleHero extends BattleActor
 					// 回到待机动作
 					this.setAction((byte) 0);
 					
-					Game.manager.view.cursor.setIndex(0);
+					Game.app.view.cursor.setIndex(0);
 					
 					System.out.println("脚本战斗结束！");
 				}
@@ -354,9 +354,9 @@ public final class BattleHero extends BattleActor
 		}
 			
 		// 人物血量过少闪烁屏幕
-		if( this.stats[1] <=  this.stats[0] / 4 && Game.manager.frameCounter % 4 == 0 )
+		if( this.stats[1] <=  this.stats[0] / 4 && Game.app.frame % 4 == 0 )
 		{
-			Game.manager.view.screen.flashScreen(0x9C0000);
+			Game.app.manager.menu.flash(0x9C0000);
 		}
 	}
 	
@@ -1036,7 +1036,7 @@ public final class BattleHero extends BattleActor
 		// While in the hurt action 5 or while invincible, further hits are ignored.
 		if( actionType !=  5 && !this.invincible && damage > 0 )
 		{
-			Game.manager.view.screen.flashScreen(0x9C0000);
+			Game.app.manager.menu.flash(0x9C0000);
 			
 			// 伤害至少为 1，至多当前血量
 			int fixDamage = damage ;

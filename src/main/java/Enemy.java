@@ -97,7 +97,7 @@ public final class Enemy extends BattleActor {
 		currentHp = maxHp;
 		LevelCursor cursor = AnimationLoader.load(null, "/enemy/" + GameData.labels[i], diff, true);
 		setup(SIDE_ENEMY, cursor, GameData.flags[i], x, y, 0, direction);
-		this.target = BattleState.player;
+		this.target = BattleState.hero;
 	}
 
 	/**
@@ -584,7 +584,7 @@ public final class Enemy extends BattleActor {
 					}
 				}
 				// 困难模式有一半几率不硬直
-				if (BattleState.player.difficulty() == 1) {
+				if (BattleState.hero.difficulty() == 1) {
 					// Roughly half of the hits skip the stagger, on top of the threshold check.
 					byte pass = (byte) AnimationLoader.randomInt(0, 100);
 					if (pass < 50) stagger = false;
@@ -621,7 +621,7 @@ public final class Enemy extends BattleActor {
 									int pass = AnimationLoader.randomInt(0, 100);
 									if (pass < GameData.tileGrid[i][j]) {
 													short[] droppedItem = AnimationLoader.dropById(GameData.grid[i][j]);
-													if (enemy.lootFlag == 0 && BattleState.player.difficulty() == 1 && droppedItem[0] == 2) {
+													if (enemy.lootFlag == 0 && BattleState.hero.difficulty() == 1 && droppedItem[0] == 2) {
 																	// 困难模式下跳过类型为 3 的物品掉落
 																	short weaKind = GameData.indexOfShort(GameData.itemIds, droppedItem[1]);
 																	if (GameData.itemTypes[weaKind] == 3) continue;

@@ -35,7 +35,7 @@ public final class GameManager implements GameCallback, GameEventSink
             {
                 menu.updateCamera();
                 world.refresh();
-                BattleState.current.updateHud();
+                BattleState.hero.updateHud();
                 menu.render(g);
             } else
             if (subState == 1)
@@ -110,7 +110,7 @@ public final class GameManager implements GameCallback, GameEventSink
                     return;
                 if (key == 6 || key == 1 || key == 2 || key == 5)
                 {
-                    BattleState.current.onAction(key);
+                    BattleState.hero.onAction(key);
                 } else
                 if (key == KeyCodes.keyMenu)
                 {
@@ -133,9 +133,9 @@ public final class GameManager implements GameCallback, GameEventSink
                         // The selected id is checked here to pick between using an item and the
                         // no-item message. It is checked again below, with id > 0, before any
                         // GameData lookup.
-                        if (Inventory.countOf(BattleState.current.getSelectedItemId()) > 0)
+                        if (Inventory.countOf(BattleState.hero.getSelectedItemId()) > 0)
                         {
-                            int currentItemId = BattleState.current.getSelectedItemId();
+                            int currentItemId = BattleState.hero.getSelectedItemId();
                             String message = null;
                             boolean consumed = true;
                             int targetIndex;
@@ -154,9 +154,9 @@ public final class GameManager implements GameCallback, GameEventSink
                                         // vitals[1] is compared against vitals[0] as its cap. When
                                         // already at the cap, consumed is cleared so the item
                                         // stays, and a message is still shown.
-                                        if (BattleState.current.vitals[1] < BattleState.current.vitals[0])
+                                        if (BattleState.hero.vitals[1] < BattleState.hero.vitals[0])
                                         {
-                                            BattleState.current.heal(GameData.itemEffects[targetIndex][1]);
+                                            BattleState.hero.heal(GameData.itemEffects[targetIndex][1]);
                                             message = (new StringBuffer()).append("\u751F\u547D +").append(GameData.itemEffects[targetIndex][1]).toString();
                                         } else
                                         {
@@ -166,11 +166,11 @@ public final class GameManager implements GameCallback, GameEventSink
                                     } else
                                     if (GameData.itemEffects[targetIndex][0] == 2)
                                     {
-                                        if (BattleState.current.vitals[1] < BattleState.current.vitals[0])
+                                        if (BattleState.hero.vitals[1] < BattleState.hero.vitals[0])
                                         {
                                             // Heals by the whole cap, enough to cover any deficit.
                                             // For example, 30 of 100 is healed by 100.
-                                            BattleState.current.heal(BattleState.current.vitals[0]);
+                                            BattleState.hero.heal(BattleState.hero.vitals[0]);
                                             message = "\u751F\u547D\u8865\u6EE1";
                                         } else
                                         {
@@ -180,9 +180,9 @@ public final class GameManager implements GameCallback, GameEventSink
                                     } else
                                     if (GameData.itemEffects[targetIndex][0] == 3)
                                     {
-                                        if (BattleState.current.vitals[3] < BattleState.current.vitals[2])
+                                        if (BattleState.hero.vitals[3] < BattleState.hero.vitals[2])
                                         {
-                                            BattleState.current.restoreStamina(GameData.itemEffects[targetIndex][1]);
+                                            BattleState.hero.restoreStamina(GameData.itemEffects[targetIndex][1]);
                                             message = (new StringBuffer()).append("\u4F53\u529B +").append(GameData.itemEffects[targetIndex][1]).toString();
                                         } else
                                         {
@@ -194,12 +194,12 @@ public final class GameManager implements GameCallback, GameEventSink
                                     {
                                         // Effects 4 and 5 have no condition and always consume the
                                         // item.
-                                        BattleState.current.preventStaminaDrain(GameData.itemEffects[targetIndex][1]);
+                                        BattleState.hero.preventStaminaDrain(GameData.itemEffects[targetIndex][1]);
                                         message = (new StringBuffer()).append(GameData.itemEffects[targetIndex][1]).append("\u79D2\u5185\u4E0D\u6D88\u8017\u4F53\u529B").toString();
                                     } else
                                     if (GameData.itemEffects[targetIndex][0] == 5)
                                     {
-                                        BattleState.current.cure();
+                                        BattleState.hero.cure();
                                         message = "\u89E3\u6BD2";
                                     }
                                 } else
@@ -209,15 +209,15 @@ public final class GameManager implements GameCallback, GameEventSink
                                     {
                                         // Raising the cap also refills vitals[1] to it. For
                                         // example, cap 100 with +20 leaves both at 120.
-                                        BattleState.current.vitals[0] += GameData.itemEffects[targetIndex][1];
-                                        BattleState.current.vitals[1] = BattleState.current.vitals[0];
+                                        BattleState.hero.vitals[0] += GameData.itemEffects[targetIndex][1];
+                                        BattleState.hero.vitals[1] = BattleState.hero.vitals[0];
                                         message = (new StringBuffer()).append("\u751F\u547D\u4E0A\u9650 +").append(GameData.itemEffects[targetIndex][1]).toString();
                                     } else
                                     if (GameData.itemEffects[targetIndex][0] == 2)
                                     {
                                         // Only the cap vitals[2] rises here. vitals[3] is left as
                                         // it is.
-                                        BattleState.current.vitals[2] += GameData.itemEffects[targetIndex][1];
+                                        BattleState.hero.vitals[2] += GameData.itemEffects[targetIndex][1];
                                         message = (new StringBuffer()).append("\u4F53\u529B\u4E0A\u9650 +").append(GameData.itemEffects[targetIndex][1]).toString();
                                     }
                                 }
@@ -236,7 +236,7 @@ public final class GameManager implements GameCallback, GameEventSink
                 if (key == 57)
                 {
                     if (BattleState.canSwapWeapon)
-                        BattleState.current.enterRest();
+                        BattleState.hero.enterRest();
                 } else
                 if (key == 48)
                 {
@@ -403,7 +403,7 @@ public final class GameManager implements GameCallback, GameEventSink
                 bonusTimer = 0L;
                 bonusValue = 0;
             }
-            BattleState.current.onReset();
+            BattleState.hero.onReset();
             pendingReset = false;
         }
         sceneTimerActive = false;
@@ -466,7 +466,7 @@ public final class GameManager implements GameCallback, GameEventSink
 
     public byte state;
     public byte subState;
-    public World world;
+    public EventSystem world;
     public SceneScreen menu;
     private LoadingScreen loadingScreen;
     private LoadingTask loadingUi;

@@ -59,12 +59,12 @@ final class GroundItemPlacer implements Task {
                 candidateY = (short) AnimationLoader.randomBetween(posY - 8, posY + 8);
 
                 // The candidate is probed as a zero-size rectangle at the point.
-                boolean blockedByTile = Game.instance.scene.map.collision
+                boolean blockedByTile = Game.app.manager.menu.tileMap
                         .collides(new short[] {candidateX, candidateY, 0, 0}, 1);
                 boolean blockedByBounds = !AnimationLoader.isInside(candidateX, candidateY,
                         new short[] {0, 0,
-                                Game.instance.scene.map.width,
-                                Game.instance.scene.map.height});
+                                Game.app.manager.menu.mapWidth,
+                                Game.app.manager.menu.mapHeight});
 
                 needRetry = blockedByTile || blockedByBounds;
                 if (needRetry) {

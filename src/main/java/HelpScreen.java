@@ -33,9 +33,9 @@ public final class HelpScreen extends StatusBar {
 
 		int menuX = getContentX() + 5;
 		// Subtracting menuX twice leaves the same margin on the right as on the left.
-		int menuWidth = Game.screen.width - (menuX << 1);
+		int menuWidth = Game.app.screenWidth - (menuX << 1);
 		byte menuY = getNextY();
-		int menuHeight = Game.screen.height - getNextY() - getBottomBarHeight();
+		int menuHeight = Game.app.screenHeight - getNextY() - getBottomBarHeight();
 
 		this.menu = new ItemGrid((byte)1, menuX, menuY, menuWidth, menuHeight, 5, Config.lineHeight + 10, 17);
 										  this.menu.setItems(this.titles);

@@ -17,18 +17,18 @@ public final class MainMenuScreen
      */
     private void initMenu() {
         background = AnimationLoader.load((Image) null, "/sys/menu_fm.png", -1, true);
-        textX = Game.display.width / 2;
+        textX = Game.app.screenWidth / 2;
         // The prompt strip sits two line heights above the bottom edge, the same row the grid is
         // placed at below, so both states paint the same band.
-        textY = Game.display.height - Config.lineHeight - Config.lineHeight;
+        textY = Game.app.screenHeight - Config.lineHeight - Config.lineHeight;
 
         // The grid is five item widths wide and centered; with itemWidth 40 on a 240-wide display
         // it spans 200 pixels starting at x 20.
         int w = Config.itemWidth * 5;
         menu = new ItemGrid(
                 (byte) 0,
-                (Game.display.width - w) / 2,
-                Game.display.height - Config.lineHeight - Config.lineHeight,
+                (Game.app.screenWidth - w) / 2,
+                Game.app.screenHeight - Config.lineHeight - Config.lineHeight,
                 w, Config.lineHeight,
                 0,
                 Config.lineHeight,
@@ -52,7 +52,7 @@ public final class MainMenuScreen
 
         // Anchor 3 is HCENTER|VCENTER, so the background is centered on the display whatever its
         // size.
-        g.drawImage(background, Game.display.width / 2, Game.display.height / 2, 3);
+        g.drawImage(background, Game.app.screenWidth / 2, Game.app.screenHeight / 2, 3);
 
         if (state == 1) {
             // A zero blinkTime marks the first paint of the prompt, so the text starts visible and
@@ -62,7 +62,7 @@ public final class MainMenuScreen
                 blinkTime = System.currentTimeMillis();
             }
             g.setColor(14339760);
-            g.fillRect(0, textY, Game.display.width, Config.lineHeight);
+            g.fillRect(0, textY, Game.app.screenWidth, Config.lineHeight);
             if (cursorVisible) {
                 g.setColor(11206656);
                 // Anchor 17 is TOP|HCENTER, so textX is the horizontal center of the string.
@@ -80,7 +80,7 @@ public final class MainMenuScreen
         }
         if (state == 2) {
             g.setColor(14339760);
-            g.fillRect(0, textY, Game.display.width, Config.lineHeight);
+            g.fillRect(0, textY, Game.app.screenWidth, Config.lineHeight);
             menu.paint(g);
 
             return;
@@ -126,7 +126,7 @@ public final class MainMenuScreen
             // selectKey and code 8 both activate the highlighted item.
             if (key == KeyCodes.selectKey || key == 8) {
                 if (menu.getSelectedItem().equals("开始游戏")) {
-                    Game.display.startGame();
+                    Game.app.startGame();
                     return;
                 }
                 if (menu.getSelectedItem().equals("挑战排行")) {
@@ -328,7 +328,7 @@ public final class MainMenuScreen
                         GameData.ammoImageNames[i] = ammoData[i][5];
                         // The loader's result is not kept; only the file name is stored for later
                         // use.
-                        AnimationLoader.load((Animation) null, new StringBuffer().append("/battle/").append(GameData.ammoImageNames[i]).toString(), 1, true);
+                        AnimationLoader.load((LevelCursor) null, new StringBuffer().append("/battle/").append(GameData.ammoImageNames[i]).toString(), 1, true);
                     }
                     if (ammoData[i][6] != null && !ammoData[i][6].equals("0")) {
                         GameData.ammoFrames[i] = Config.splitInts(ammoData[i][6], ",");
@@ -337,11 +337,11 @@ public final class MainMenuScreen
 
                     if (ammoData[i][8] != null && !ammoData[i][8].equals("0")) {
                         GameData.ammoEffectNames[i] = ammoData[i][8];
-                        AnimationLoader.load((Animation) null, new StringBuffer().append("/battle/").append(GameData.ammoEffectNames[i]).toString(), 1, false);
+                        AnimationLoader.load((LevelCursor) null, new StringBuffer().append("/battle/").append(GameData.ammoEffectNames[i]).toString(), 1, false);
                     }
                     if (ammoData[i][9] != null && !ammoData[i][9].equals("0")) {
                         GameData.ammoSoundNames[i] = ammoData[i][9];
-                        AnimationLoader.load((Animation) null, new StringBuffer().append("/battle/").append(GameData.ammoSoundNames[i]).toString(), 1, false);
+                        AnimationLoader.load((LevelCursor) null, new StringBuffer().append("/battle/").append(GameData.ammoSoundNames[i]).toString(), 1, false);
                     }
                     GameData.ammoDescs = Config.append(GameData.ammoDescs, ammoData[i][10]);
                     GameData.ammoDamages = Config.append(GameData.ammoDamages, Config.parseShort(ammoData[i][11]));
@@ -352,7 +352,7 @@ public final class MainMenuScreen
                     GameData.effectImages = Config.append(GameData.effectImages, effectData[i][1]);
                     // effectImages[i] is the entry appended just above only while effectImages
                     // starts empty.
-                    AnimationLoader.load((Animation) null, new StringBuffer().append("/battle/").append(GameData.effectImages[i]).toString(), 1, false);
+                    AnimationLoader.load((LevelCursor) null, new StringBuffer().append("/battle/").append(GameData.effectImages[i]).toString(), 1, false);
                 }
                 for (int i = 0; itemData != null && i < itemData.length; i++) {
                     GameData.itemTypes = Config.append(GameData.itemTypes, Config.parseNumber(itemData[i][0]));
@@ -376,7 +376,7 @@ public final class MainMenuScreen
                     GameData.aviconNames = Config.append(GameData.aviconNames, avatarData[i][1]);
                     // Same index rule as the effect loop: aviconNames must start empty for [i] to
                     // be the name just appended.
-                    AnimationLoader.load((Animation) null, new StringBuffer().append("/icon/").append(GameData.aviconNames[i]).toString(), 1, false);
+                    AnimationLoader.load((LevelCursor) null, new StringBuffer().append("/icon/").append(GameData.aviconNames[i]).toString(), 1, false);
                 }
                 // Rows whose column 3 is null or "0" leave a null attack code entry.
                 GameData.enemyAtkCodes = new short[enemyAtkData.length][];
@@ -403,7 +403,7 @@ public final class MainMenuScreen
                 }
             }
             loadingScreen.setProgress(45, "加载事件数据...");
-            WorldView.loadEvents();
+            EventSystem.loadEvents();
             loadingScreen.setProgress(50, "加载场景物品数据...");
             ShopPanel.loadShopData();
             loadingScreen.setProgress(70, "加载公共资源...");

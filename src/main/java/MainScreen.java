@@ -17,11 +17,11 @@ public final class MainScreen extends StatusBar implements GameEventSink {
         int menuPadding = getContentX() + 10;
         // The padding is taken off both sides. With contentX 0 and a 240-pixel screen, padding is
         // 10 and width is 220.
-        int menuWidth = Game.screen.width - (menuPadding << 1);
+        int menuWidth = Game.app.screenWidth - (menuPadding << 1);
         int menuY = getContentY() + 10;
-        int menuHeight = Game.screen.height - menuY - getBottomBarHeight() - 10;
+        int menuHeight = Game.app.screenHeight - menuY - getBottomBarHeight() - 10;
         byte menuYRender = getNextY();
-        int menuHeightRender = Game.screen.height - getBottomBarHeight() - getNextY() - 5;
+        int menuHeightRender = Game.app.screenHeight - getBottomBarHeight() - getNextY() - 5;
 
         // These labels are matched by exact string in both paint and onKey, so renaming one here
         // means changing it in both places.
@@ -76,7 +76,7 @@ public final class MainScreen extends StatusBar implements GameEventSink {
 
                 // If the label plus the start time fits across the screen, each time goes on one
                 // line. Otherwise the label and the value take separate lines.
-                boolean singleLine = Game.screen.width > Config.font.stringWidth("开始时间：" + startTime);
+                boolean singleLine = Game.app.screenWidth > Config.font.stringWidth("开始时间：" + startTime);
 
                 short top = (short) getNextY();
                 drawText(g, "挑战时间");
@@ -85,16 +85,16 @@ public final class MainScreen extends StatusBar implements GameEventSink {
                     // Both lines use the left edge centred from the start line, so they stay
                     // aligned. A 240-pixel screen with 180-pixel text gives x 30. Anchor 20 is
                     // TOP|LEFT.
-                    g.drawString("开始时间：" + startTime, (short) ((Game.screen.width - Config.font.stringWidth("开始时间：" + startTime)) / 2), top, 20);
-                    g.drawString("当前时间：" + currentTime, (short) ((Game.screen.width - Config.font.stringWidth("开始时间：" + startTime)) / 2), top + (Config.lineHeight << 1), 20);
+                    g.drawString("开始时间：" + startTime, (short) ((Game.app.screenWidth - Config.font.stringWidth("开始时间：" + startTime)) / 2), top, 20);
+                    g.drawString("当前时间：" + currentTime, (short) ((Game.app.screenWidth - Config.font.stringWidth("开始时间：" + startTime)) / 2), top + (Config.lineHeight << 1), 20);
                 } else {
                     // Every row here is offset from the start time's width, so all four rows share
                     // one left edge. With lineHeight 16 the rows sit at top, +16, +48 and +64,
                     // which leaves a blank line between the pairs.
-                    g.drawString("开始时间：", (short) ((Game.screen.width - Config.font.stringWidth(startTime)) / 2), top, 20);
-                    g.drawString(startTime, (short) ((Game.screen.width - Config.font.stringWidth(startTime)) / 2), top + Config.lineHeight, 20);
-                    g.drawString("当前时间：", (short) ((Game.screen.width - Config.font.stringWidth(startTime)) / 2), top + Config.lineHeight * 3, 20);
-                    g.drawString(currentTime, (short) ((Game.screen.width - Config.font.stringWidth(startTime)) / 2), top + (Config.lineHeight << 2), 20);
+                    g.drawString("开始时间：", (short) ((Game.app.screenWidth - Config.font.stringWidth(startTime)) / 2), top, 20);
+                    g.drawString(startTime, (short) ((Game.app.screenWidth - Config.font.stringWidth(startTime)) / 2), top + Config.lineHeight, 20);
+                    g.drawString("当前时间：", (short) ((Game.app.screenWidth - Config.font.stringWidth(startTime)) / 2), top + Config.lineHeight * 3, 20);
+                    g.drawString(currentTime, (short) ((Game.app.screenWidth - Config.font.stringWidth(startTime)) / 2), top + (Config.lineHeight << 2), 20);
                 }
                 drawBottomBar(g, (byte) 5);
             } else if (this.menu.getSelected().equals("购买金钱")) {

@@ -78,10 +78,10 @@ public final class SceneScreen {
     private short[] radarDotY;          // 闪烁点Y坐标
 
 //  动画效果
-    private static Animation[] effects;    //一次性动画数组
+    private static LevelCursor[] effects;    //一次性动画数组
 //  过场动画
     private static boolean cutsceneActive;  //是否正在播放过场动画
-    private static Animation cutscene;      //过场动画实例
+    private static LevelCursor cutscene;      //过场动画实例
     private static int[] cutsceneKeys;        //结束过场所需的按键序列
     private static long cutsceneKeyTime;      //上次匹配按键的时间戳
     private static byte cutsceneKeyIndex;     //当前已匹配的按键索引
@@ -113,7 +113,7 @@ public final class SceneScreen {
     private boolean flashPending;  // 是否待显示闪烁
     private int flashColor;        // 闪烁颜色（RGB格式）
 
-    private Animation[] unusedAnimations;
+    private LevelCursor[] unusedAnimations;
 
     private String[] messages;      // 消息内容数组
     private byte[] messageTimers;   // 消息计时器数组
@@ -129,7 +129,7 @@ public final class SceneScreen {
     private byte swapScroll;            // 滚动索引
 
     //  死亡动画
-    private Animation deathAnimation;  // 死亡动画对象
+    private LevelCursor deathAnimation;  // 死亡动画对象
     private OptionMenu deathMenu;      // 死亡选项菜单
     private byte deathState;           // 死亡动画状态
 
@@ -145,7 +145,7 @@ public final class SceneScreen {
     private boolean enemyClearWarned;   // 场景敌人清除警告标志
 
     // 一次性战斗动画
-    private static Animation[] effectSprites;   // 动画实例
+    private static LevelCursor[] effectSprites;   // 动画实例
     private static byte[] effectRepeats;        // 剩余播放次数
 
     public SceneScreen(GameManager stageController) {
@@ -153,22 +153,22 @@ public final class SceneScreen {
         String sceneText = GameData.getText("scene");// 加载场景界面配置文本
 
         // 初始化ui信息
-        ammoX = (short) (GameCanvas.instance.width - 6);
-        ammoY = (short) (GameCanvas.instance.height - 6);
-        weaponIconX = (short) (GameCanvas.instance.width - 4);
-        weaponIconY = (short) (GameCanvas.instance.height - 1 - 25 - weaponIcons.getHeight() / 3 / 2);
-        reloadButtonX = (short) (GameCanvas.instance.width / 2);
+        ammoX = (short) (Game.app.screenWidth - 6);
+        ammoY = (short) (Game.app.screenHeight - 6);
+        weaponIconX = (short) (Game.app.screenWidth - 4);
+        weaponIconY = (short) (Game.app.screenHeight - 1 - 25 - weaponIcons.getHeight() / 3 / 2);
+        reloadButtonX = (short) (Game.app.screenWidth / 2);
 
-        shortCutBgX = Utils.readShort(sceneText, "shortCutBgX");
-        shortCutBgY = Utils.readShort(sceneText, "shortCutBgY");
-        shortCutIconX = Utils.readShort(sceneText, "shortCutIconX");
-        shortCutIconY = Utils.readShort(sceneText, "shortCutIconY");
-        shortCutCountX = Utils.readShort(sceneText, "shortCutCountX");
-        shortCutCountY = Utils.readShort(sceneText, "shortCutCountY");
+        shortCutBgX = Config.readShort(sceneText, "shortCutBgX");
+        shortCutBgY = Config.readShort(sceneText, "shortCutBgY");
+        shortCutIconX = Config.readShort(sceneText, "shortCutIconX");
+        shortCutIconY = Config.readShort(sceneText, "shortCutIconY");
+        shortCutCountX = Config.readShort(sceneText, "shortCutCountX");
+        shortCutCountY = Config.readShort(sceneText, "shortCutCountY");
 
         // 按钮尺寸，根据分辨率自适应
-        buttonSize = (byte) Math.min(Hud.scaleX(80),
-                GameCanvas.instance.height < 320 ? (80 * GameCanvas.instance.height / 320) : 80);
+        buttonSize = (byte) Math.min(StatusBar.scaleX(80),
+                Game.app.screenHeight < 320 ? (80 * Game.app.screenHeight / 320) : 80);
 
         // HUD位置
         hudOffset = 0;
@@ -176,9 +176,9 @@ public final class SceneScreen {
 
         // HUD布局计算（基于hudTop）
         scoreX = (short) (hudTop + 14 + 5);
-        scoreY = (short) (scoreX + Utils.lineHeight + 2);
-        chatHeight = (short) (Utils.lineHeight << 2);
-        chatX = (short) (GameCanvas.instance.height - Utils.lineHeight - 5 - chatHeight);
+        scoreY = (short) (scoreX + Config.lineHeight + 2);
+        chatHeight = (short) (Config.lineHeight << 2);
+        chatX = (short) (Game.app.screenHeight - Config.lineHeight - 5 - chatHeight);
     }
 
     /** 加载场景和角色数据 */
@@ -187,44 +187,44 @@ public final class SceneScreen {
             return;
 
 //      加载场景编号、名称和地图
-        String sceneText = Utils.readText("/data/scene.txt");// 读取场景文本文件
-        String[][] sceneData = Utils.parseBlock(sceneText, "data:", "dataEnd", null, "\t");// 按"data:"和"dataEnd"分割文本，提取场景数据
+        String sceneText = Config.readText("/data/scene.txt");// 读取场景文本文件
+        String[][] sceneData = Config.parseBlock(sceneText, "data:", "dataEnd", null, "\t");// 按"data:"和"dataEnd"分割文本，提取场景数据
         for (int i = 0; sceneData != null && i < sceneData.length; i++) {// 遍历场景数据
-            sceneIds = Utils.append(sceneIds, Utils.parseShort(sceneData[i][0]));// 添加场景编号
-            sceneNames = Utils.append(sceneNames, sceneData[i][1]);// 添加场景名称
-            sceneFlags = Utils.append(sceneFlags, Utils.parseInt(sceneData[i][2]));// 添加场景标志位
-            mapFiles = Utils.append(mapFiles, sceneData[i][3]);// 添加地图文件路径
-            buildingFiles = Utils.append(buildingFiles, sceneData[i][4]);// 添加建筑文件路径
-            sceneLevels = Utils.append(sceneLevels, Utils.parseByte(sceneData[i][5]));// 添加场景等级
-            sceneRates = Utils.append(sceneRates, Utils.parseByte(sceneData[i][6]));// 添加场景费率
+            sceneIds = Config.append(sceneIds, Config.parseShort(sceneData[i][0]));// 添加场景编号
+            sceneNames = Config.append(sceneNames, sceneData[i][1]);// 添加场景名称
+            sceneFlags = Config.append(sceneFlags, Config.parseInt(sceneData[i][2]));// 添加场景标志位
+            mapFiles = Config.append(mapFiles, sceneData[i][3]);// 添加地图文件路径
+            buildingFiles = Config.append(buildingFiles, sceneData[i][4]);// 添加建筑文件路径
+            sceneLevels = Config.append(sceneLevels, Config.parseByte(sceneData[i][5]));// 添加场景等级
+            sceneRates = Config.append(sceneRates, Config.parseByte(sceneData[i][6]));// 添加场景费率
         }
 
 //      加载角色和面部
-        String roleText = Utils.readText("/data/role.txt");// 读取角色文本文件
-        String[][] roleData = Utils.parseBlock(roleText, "role:", "roleEnd", null, "\t");// 按"role:"和"roleEnd"分割文本，提取角色数据
-        String[][] faceData = Utils.parseBlock(roleText, "face:", "faceEnd", null, "\t");// 按"face:"和"faceEnd"分割文本，提取表情数据
+        String roleText = Config.readText("/data/role.txt");// 读取角色文本文件
+        String[][] roleData = Config.parseBlock(roleText, "role:", "roleEnd", null, "\t");// 按"role:"和"roleEnd"分割文本，提取角色数据
+        String[][] faceData = Config.parseBlock(roleText, "face:", "faceEnd", null, "\t");// 按"face:"和"faceEnd"分割文本，提取表情数据
         for (int i = 0; roleData != null && i < roleData.length; i++) {// 遍历角色数据
-            roleIds = Utils.append(roleIds, Utils.parseShort(roleData[i][0]));// 添加角色编号
-            roleNames = Utils.append(roleNames, roleData[i][1]);// 添加角色名称
-            roleImages = Utils.append(roleImages, roleData[i][2]);// 添加角色图像
-            roleLevels = Utils.append(roleLevels, Utils.parseByte(roleData[i][3]));// 添加角色等级
-            roleGroups = Utils.append(roleGroups, Utils.parseByte(roleData[i][4]));// 添加角色分组
+            roleIds = Config.append(roleIds, Config.parseShort(roleData[i][0]));// 添加角色编号
+            roleNames = Config.append(roleNames, roleData[i][1]);// 添加角色名称
+            roleImages = Config.append(roleImages, roleData[i][2]);// 添加角色图像
+            roleLevels = Config.append(roleLevels, Config.parseByte(roleData[i][3]));// 添加角色等级
+            roleGroups = Config.append(roleGroups, Config.parseByte(roleData[i][4]));// 添加角色分组
         }
 
         for (int i = 0; faceData != null && i < faceData.length; i++) {//添加表情
-            faceIds = Utils.append(faceIds, Utils.parseShort(faceData[i][0]));// 添加表情编号
-            faceNames = Utils.append(faceNames, faceData[i][1]);// 添加表情名称
+            faceIds = Config.append(faceIds, Config.parseShort(faceData[i][0]));// 添加表情编号
+            faceNames = Config.append(faceNames, faceData[i][1]);// 添加表情名称
         }
 
 //      加载场景连接信息
-        String sceneChangeText = Utils.readText("/bin/sceneChange.txt");// 读取场景连接文本文件
-        sceneNumbers = Utils.readShorts(sceneChangeText, "SceneNum");// 获取场景序号数组
-        connections = Utils.readShortTable(sceneChangeText, "Connect:", "ConnectEnd", "=");// 连接信息
+        String sceneChangeText = Config.readText("/bin/sceneChange.txt");// 读取场景连接文本文件
+        sceneNumbers = Config.readShorts(sceneChangeText, "SceneNum");// 获取场景序号数组
+        connections = Config.readShortTable(sceneChangeText, "Connect:", "ConnectEnd", "=");// 连接信息
         areaEnemies = new short[sceneNumbers.length][][];
         scenePortals = new short[sceneNumbers.length][][];
         for (short sceneNo = 0; sceneNo < sceneNumbers.length; sceneNo++) {
-            areaEnemies[sceneNo] = Utils.readShortTable(sceneChangeText, "S" + sceneNumbers[sceneNo] + "A:", "S" + sceneNumbers[sceneNo] + "AEnd", "=");// 出口区域信息
-            scenePortals[sceneNo] = Utils.readShortTable(sceneChangeText, "S" + sceneNumbers[sceneNo] + "P:", "S" + sceneNumbers[sceneNo] + "PEnd", "=");// 传送点信息
+            areaEnemies[sceneNo] = Config.readShortTable(sceneChangeText, "S" + sceneNumbers[sceneNo] + "A:", "S" + sceneNumbers[sceneNo] + "AEnd", "=");// 出口区域信息
+            scenePortals[sceneNo] = Config.readShortTable(sceneChangeText, "S" + sceneNumbers[sceneNo] + "P:", "S" + sceneNumbers[sceneNo] + "PEnd", "=");// 传送点信息
         }
     }
 
@@ -232,7 +232,7 @@ public final class SceneScreen {
     public final void update() {
         // 首次调用时初始化相机速度
         if (cameraSpeed == 0)
-            cameraSpeed = (short) Player.instance.speed;
+            cameraSpeed = (short) BattleState.hero.speed;
 
         // 确定镜头聚焦位置（固定坐标或跟随角色）
         short focusX = 0;
@@ -249,32 +249,32 @@ public final class SceneScreen {
             }
         } else {
             // 无自定义跟踪，默认跟随玩家
-            focusX = Player.instance.x;
-            focusY = Player.instance.y;
+            focusX = BattleState.hero.x;
+            focusY = BattleState.hero.y;
         }
 
         // 计算相机目标位置（使聚焦点位于屏幕中心）
-        short desiredX = (short) (focusX - GameCanvas.instance.width / 2);
-        short desiredY = (short) (focusY - GameCanvas.instance.height / 2);
+        short desiredX = (short) (focusX - Game.app.screenWidth / 2);
+        short desiredY = (short) (focusY - Game.app.screenHeight / 2);
 
         // 边界限制：目标位置不超出地图可视范围
         if (desiredX < 0) {
             desiredX = 0;
-        } else if (desiredX > mapWidth - GameCanvas.instance.width) {
-            desiredX = (short) (mapWidth - GameCanvas.instance.width);
+        } else if (desiredX > mapWidth - Game.app.screenWidth) {
+            desiredX = (short) (mapWidth - Game.app.screenWidth);
             if (desiredX < 0)  // 地图比屏幕还窄时
                 desiredX = 0;
         }
         if (desiredY < 0) {
             desiredY = 0;
-        } else if (desiredY > mapHeight - GameCanvas.instance.height) {
-            desiredY = (short) (mapHeight - GameCanvas.instance.height);
+        } else if (desiredY > mapHeight - Game.app.screenHeight) {
+            desiredY = (short) (mapHeight - Game.app.screenHeight);
             if (desiredY < 0)
                 desiredY = 0;
         }
 
         // X轴平滑移动（逐渐逼近目标位置）
-        if (cameraX < desiredX && cameraX < mapWidth - GameCanvas.instance.width) {
+        if (cameraX < desiredX && cameraX < mapWidth - Game.app.screenWidth) {
             // 向右移动
             cameraX += cameraSpeed;
             if (cameraX > desiredX)
@@ -287,7 +287,7 @@ public final class SceneScreen {
         }
 
         // Y轴平滑移动（同X轴逻辑）
-        if (cameraY < desiredY && cameraY < mapHeight - GameCanvas.instance.height) {
+        if (cameraY < desiredY && cameraY < mapHeight - Game.app.screenHeight) {
             cameraY += cameraSpeed;
             if (cameraY > desiredY)
                 cameraY = desiredY;
@@ -298,18 +298,18 @@ public final class SceneScreen {
         }
 
         // 确定可视区域（地图小于屏幕时使用全图尺寸）
-        viewWidth = GameCanvas.instance.width <= mapWidth ? GameCanvas.instance.width : mapWidth;
-        viewHeight = GameCanvas.instance.height <= mapHeight ? GameCanvas.instance.height : mapHeight;
+        viewWidth = Game.app.screenWidth <= mapWidth ? Game.app.screenWidth : mapWidth;
+        viewHeight = Game.app.screenHeight <= mapHeight ? Game.app.screenHeight : mapHeight;
 
         // 通知地图和建筑层更新可视区域
         if (tileMap != null)
             tileMap.setView(cameraX, cameraY, viewWidth, viewHeight);
-        if (GameManager.buildings != null)
-            GameManager.buildings.setView(cameraX, cameraY, viewWidth, viewHeight);
+        if (GameManager.session != null)
+            GameManager.session.setView(cameraX, cameraY, viewWidth, viewHeight);
 
         // 镜头到位后恢复流程
         if (snapPending && cameraX == desiredX && cameraY == desiredY) {
-            GameCanvas.instance.game.director.setMode(0);
+            Game.app.manager.world.setMode(0);
             snapPending = false;
         }
 
@@ -323,18 +323,18 @@ public final class SceneScreen {
         NpcManager.updateActions();// 更新NPC动作组
 
         // 每3帧更新一次建筑层
-        if (GameCanvas.instance.frame % 3 == 0)
-            GameManager.buildings.update();
+        if (Game.app.frame % 3 == 0)
+            GameManager.session.update();
 
         // 更新玩家
-        Player.instance.update();
+        BattleState.hero.update();
 
         // 检查场景敌人是否已清空，触发出口通道
         if (stageController.state == 3) {
             boolean stillInTrigger = false;
             for (int i = 0; triggerAreas != null && i < triggerAreas.length; i++) {
                 // 检查玩家是否在触发区域内
-                if (Utils.intersects(Player.instance.getBox(1), triggerAreas[i])) {
+                if (Config.intersects(BattleState.hero.getBox(1), triggerAreas[i])) {
                     if (enemyClearWarned) {
                         stillInTrigger = true;
                         break;
@@ -345,9 +345,9 @@ public final class SceneScreen {
                     for (int i3 = 0; i3 < connections.length; i3++) {
                         if (connections[i3][0] == currentSceneId && connections[i3][1] == targetExit) {
                             // 场景内仍有敌人时不能离开
-                            if (GameCanvas.instance.game.director.enemiesRemaining) {
+                            if (Game.app.manager.world.enemiesRemaining) {
                                 if (GameManager.clearHintEnabled) {
-                                    Player.instance.setAction((byte) 0);
+                                    BattleState.hero.setAction((byte) 0);
                                     MessageBox.show("先消灭场景里的全部敌人！");
                                     enemyClearWarned = true;
                                     stillInTrigger = true;
@@ -370,7 +370,7 @@ public final class SceneScreen {
         }
 
         // 震动效果更新（每3帧）
-        if (GameCanvas.instance.frame % 3 == 0) {
+        if (Game.app.frame % 3 == 0) {
             if (shakeActive) {
                 // 根据震动模式设置偏移
                 if (shakeMode == 0) {
@@ -434,7 +434,7 @@ public final class SceneScreen {
      */
     public final void draw(Graphics graphics) {
         // 设置裁剪区域，限制绘制在可视区域内
-        Gfx.setClip(graphics, offsetX + shakeX, offsetY + shakeY, GameCanvas.instance.width - ((offsetX + shakeX) << 1), GameCanvas.instance.height - ((offsetY + shakeY) << 1));
+        AnimationLoader.setClip(graphics, offsetX + shakeX, offsetY + shakeY, Game.app.screenWidth - ((offsetX + shakeX) << 1), Game.app.screenHeight - ((offsetY + shakeY) << 1));
 
         // 平移坐标系，应用屏幕偏移和震动效果
         graphics.translate(offsetX + shakeX, offsetY + shakeY);
@@ -446,8 +446,8 @@ public final class SceneScreen {
         Missions.drawLower(graphics, cameraX, cameraY);
 
         // 绘制建筑层
-        if (GameManager.buildings != null)
-            GameManager.buildings.drawLower(graphics, 0, 0);
+        if (GameManager.session != null)
+            GameManager.session.drawLower(graphics, 0, 0);
 
         Missions.drawUpper(graphics, cameraX, cameraY);
 
@@ -469,7 +469,7 @@ public final class SceneScreen {
                 effectSprites[i].draw(graphics);
 
                 // 每2帧推进一次
-                if (GameCanvas.instance.frame % 2 == 0) {
+                if (Game.app.frame % 2 == 0) {
                     effectSprites[i].nextFrame(false);
 
                     // 播放到最后一帧
@@ -477,9 +477,9 @@ public final class SceneScreen {
                         effectRepeats[i]--;// 剩余次数减一
                         effectSprites[i].setFrame(0);// 重置帧至 0
                         if (effectRepeats[i] <= 0) {// 播完移除
-                            effectSprites = Gfx.remove(effectSprites, i);// 移除动画
-                            effectRepeats = Utils.remove(effectRepeats, i);// 移除数据
-                            GameCanvas.instance.game.director.setMode(2);
+                            effectSprites = AnimationLoader.remove(effectSprites, i);// 移除动画
+                            effectRepeats = Config.remove(effectRepeats, i);// 移除数据
+                            Game.app.manager.world.setMode(2);
                         }
                     }
                 }
@@ -489,11 +489,11 @@ public final class SceneScreen {
         }
 
         // 绘制建筑层其余部分
-        if (GameManager.buildings != null)
-            GameManager.buildings.drawMiddle(graphics, 0, 0);
+        if (GameManager.session != null)
+            GameManager.session.drawMiddle(graphics, 0, 0);
 
-        if (GameManager.buildings != null)
-            GameManager.buildings.drawUpper(graphics, 0, 0);
+        if (GameManager.session != null)
+            GameManager.session.drawUpper(graphics, 0, 0);
 
         // 绘制地图遮罩区域
         {
@@ -508,8 +508,8 @@ public final class SceneScreen {
             }
 
             // 获取玩家碰撞箱
-            short[] charBox = Player.instance.getFootBox();
-            short[] skillBox = Player.instance.getBox(2);
+            short[] charBox = BattleState.hero.getFootBox();
+            short[] skillBox = BattleState.hero.getBox(2);
             if (charBox != null && skillBox != null) {
                 // 将第2类碰撞箱的X轴范围赋值给脚底碰撞箱
                 charBox[0] = skillBox[0];
@@ -522,7 +522,7 @@ public final class SceneScreen {
                         obstacleRects[i], obstacleRects[i + 1], obstacleRects[i + 2], obstacleRects[i + 3]
                 };
 
-                if (!Utils.intersects(charBox, obstacleBox)) {
+                if (!Config.intersects(charBox, obstacleBox)) {
                     graphics.fillRect(obstacleRects[i], obstacleRects[i + 1], obstacleRects[i + 2], obstacleRects[i + 3]);
                 }
             }
@@ -552,7 +552,7 @@ public final class SceneScreen {
         graphics.translate(-offsetX - shakeX, -offsetY - shakeY);
 
         // 重置裁剪区域
-        Gfx.resetClip(graphics);
+        AnimationLoader.resetClip(graphics);
 
         // 调试框
         if (Config.debug) {
@@ -576,7 +576,7 @@ public final class SceneScreen {
                     for (int i = 0; worldView.events != null && i < worldView.events.length; i++) {
 
                         // 条件满足时红色，否则白色
-                        if (Utils.containsAny(Player.taskFlags, worldView.events[i].requiredFlags)) {
+                        if (Config.containsAny(Player.taskFlags, worldView.events[i].requiredFlags)) {
                             graphics.setColor(0xEE0000);
                         } else {
                             graphics.setColor(0xffffff);
@@ -591,14 +591,14 @@ public final class SceneScreen {
                 }
             }
 
-            GameManager.buildings.drawDebug(graphics);
+            GameManager.session.drawDebug(graphics);
 
             graphics.translate(cameraX, cameraY);
             graphics.translate(-offsetX, -offsetY);
 
             // 场景信息
             graphics.setColor(0x00ff00);
-            graphics.drawString("场景：" + currentSceneId, GameCanvas.instance.width / 2, GameCanvas.instance.height / 2, graphics.HCENTER | graphics.TOP);
+            graphics.drawString("场景：" + currentSceneId, Game.app.screenWidth / 2, Game.app.screenHeight / 2, graphics.HCENTER | graphics.TOP);
 
         }
 
@@ -609,48 +609,48 @@ public final class SceneScreen {
             if (Player.showMenuLabel) {
 
                 graphics.setColor(0xffffff);
-                graphics.drawString("菜单", 2, GameCanvas.instance.height - 2, graphics.LEFT | graphics.BOTTOM);
+                graphics.drawString("菜单", 2, Game.app.screenHeight - 2, graphics.LEFT | graphics.BOTTOM);
             }
             if (Player.showShortcut) {
                 graphics.drawImage(menuButton, shortCutBgX, shortCutBgY, graphics.RIGHT | graphics.BOTTOM);
-                if (Player.instance.getShortcutItem() > 0) {
+                if (BattleState.hero.getShortcutItem() > 0) {
                     // 获取道具表索引
-                    short propsIndex = GameData.indexOf(GameData.itemIds, Player.instance.getShortcutItem());
-                    Hud.drawIcon(graphics, GameData.itemIcons[propsIndex], shortCutIconX, shortCutIconY, graphics.RIGHT | graphics.BOTTOM,
-                            Inventory.count(Player.instance.getShortcutItem()) > 0);
-                    Gfx.drawNumber(graphics, (byte) 1, Inventory.count(Player.instance.getShortcutItem()), shortCutCountX, shortCutCountY, graphics.RIGHT | graphics.BOTTOM);
+                    short propsIndex = GameData.indexOf(GameData.itemIds, BattleState.hero.getShortcutItem());
+                    StatusBar.drawIcon(graphics, GameData.itemIcons[propsIndex], shortCutIconX, shortCutIconY, graphics.RIGHT | graphics.BOTTOM,
+                            Inventory.count(BattleState.hero.getShortcutItem()) > 0);
+                    AnimationLoader.drawNumber(graphics, (byte) 1, Inventory.count(BattleState.hero.getShortcutItem()), shortCutCountX, shortCutCountY, graphics.RIGHT | graphics.BOTTOM);
                 }
             }
-            if (Player.showWeaponHud && Player.instance.getWeapon() != null) {
+            if (Player.showWeaponHud && BattleState.hero.getWeapon() != null) {
                 //武器使用区域
                 {
                     short ammoDisplayX = ammoX;
                     short ammoDisplayY = ammoY;
-                    Weapon weaponInstance = Player.instance.getWeapon();
+                    Entity weaponInstance = BattleState.hero.getWeapon();
                     if (weaponInstance.kind != 1) {
 
                         // 转换为枪械类型访问
                         Firearm firearmInstance = (Firearm) weaponInstance;
                         short currentMagazine = firearmInstance.getAmmo();
                         short reserveAmmo = Inventory.count(firearmInstance.getWeaponId());
-                        short slashX = (short) (ammoDisplayX - Utils.digitCount(reserveAmmo) * Gfx.digitWidth);
-                        short magazineX = (short) (slashX - Gfx.digitWidth);
+                        short slashX = (short) (ammoDisplayX - Config.digitCount(reserveAmmo) * AnimationLoader.digitWidth);
+                        short magazineX = (short) (slashX - AnimationLoader.digitWidth);
 
                         if (firearmInstance.isReloading()) {
                             graphics.setColor(0xffffff);
-                            graphics.drawString("reloading", ammoDisplayX, GameCanvas.instance.height - 1, graphics.RIGHT | graphics.BOTTOM);
+                            graphics.drawString("reloading", ammoDisplayX, Game.app.screenHeight - 1, graphics.RIGHT | graphics.BOTTOM);
                         } else {
-                            Gfx.drawNumber(graphics, (byte) 1, reserveAmmo, ammoDisplayX, ammoDisplayY,
+                            AnimationLoader.drawNumber(graphics, (byte) 1, reserveAmmo, ammoDisplayX, ammoDisplayY,
                                     graphics.RIGHT | graphics.BOTTOM);
-                            Gfx.drawSymbol(graphics, (byte) 1, 10, slashX, ammoDisplayY,
+                            AnimationLoader.drawSymbol(graphics, (byte) 1, 10, slashX, ammoDisplayY,
                                     graphics.RIGHT | graphics.BOTTOM);
-                            Gfx.drawNumber(graphics, (byte) 1, currentMagazine, magazineX, ammoDisplayY,
+                            AnimationLoader.drawNumber(graphics, (byte) 1, currentMagazine, magazineX, ammoDisplayY,
                                     graphics.RIGHT | graphics.BOTTOM);
                         }
 
 
                         // 绘制换弹按钮
-                        graphics.drawImage(reloadButton, reloadButtonX, GameCanvas.instance.height,
+                        graphics.drawImage(reloadButton, reloadButtonX, Game.app.screenHeight,
                                 graphics.BOTTOM | graphics.HCENTER);
 
                     }
@@ -658,7 +658,7 @@ public final class SceneScreen {
                     // 根据武器置换状态显示不同内容
                     if (!weaponSwapActive && !weaponSwapOpen) {
                         // 显示当前武器图标
-                        Utils.drawFrame(graphics, weaponIcons, weaponIcons.getWidth(), weaponIcons.getHeight() / 3,
+                        Config.drawFrame(graphics, weaponIcons, weaponIcons.getWidth(), weaponIcons.getHeight() / 3,
                                 weaponInstance.iconIndex, weaponIconX, weaponIconY, graphics.RIGHT | graphics.TOP);
                     } else {
                         // 显示武器置换面板
@@ -675,11 +675,11 @@ public final class SceneScreen {
             graphics.setColor(flashColor);
 
             // 外环
-            Gfx.drawRect(graphics, 0, 0, GameCanvas.instance.width, GameCanvas.instance.height);
+            AnimationLoader.drawRect(graphics, 0, 0, Game.app.screenWidth, Game.app.screenHeight);
             // 中环
-            Gfx.drawRect(graphics, 1, 1, GameCanvas.instance.width - 2, GameCanvas.instance.height - 2);
+            AnimationLoader.drawRect(graphics, 1, 1, Game.app.screenWidth - 2, Game.app.screenHeight - 2);
             // 内环
-            Gfx.drawRect(graphics, 2, 2, GameCanvas.instance.width - 4, GameCanvas.instance.height - 4);
+            AnimationLoader.drawRect(graphics, 2, 2, Game.app.screenWidth - 4, Game.app.screenHeight - 4);
 
             flashPending = false;
         }
@@ -687,30 +687,30 @@ public final class SceneScreen {
         // 绘制状态栏
         if (Player.showStatusBar) {
             //玩家HP 左上
-            Hud.drawBar(graphics, Player.instance.stats[1], 0xff0000, Player.instance.stats[0], 0x480000,
-                    2, hudTop + 2, Hud.scaleX(70));
+            StatusBar.drawBar(graphics, BattleState.hero.stats[1], 0xff0000, BattleState.hero.stats[0], 0x480000,
+                    2, hudTop + 2, StatusBar.scaleX(70));
             //玩家MP 左上
-            Hud.drawBar(graphics, Player.instance.stats[3], 0x19ABFD, Player.instance.stats[2], 0x00480F,
-                    2, hudTop + 9, Hud.scaleX(70));
+            StatusBar.drawBar(graphics, BattleState.hero.stats[3], 0x19ABFD, BattleState.hero.stats[2], 0x00480F,
+                    2, hudTop + 9, StatusBar.scaleX(70));
 
             //绘制血量文字 “当前/上限”
             {
-                int hp = Player.instance.stats[1];
-                int maxHp = Player.instance.stats[0];
+                int hp = BattleState.hero.stats[1];
+                int maxHp = BattleState.hero.stats[0];
                 int startX = 5;
                 int startY = hudTop + 2 + 2;
 
-                int hpDigitWidth = Utils.digitCount(hp) * Gfx.digitWidth;
-                Utils.digitCount(maxHp);
-                int singleDigitWidth = Gfx.digitWidth;
+                int hpDigitWidth = Config.digitCount(hp) * AnimationLoader.digitWidth;
+                Config.digitCount(maxHp);
+                int singleDigitWidth = AnimationLoader.digitWidth;
 
-                Gfx.drawNumber(graphics, (byte) 1, hp, startX, startY, graphics.LEFT | graphics.BOTTOM);
-                Gfx.drawSymbol(graphics, (byte) 1, 10, startX + hpDigitWidth, startY, graphics.LEFT | graphics.BOTTOM);
-                Gfx.drawNumber(graphics, (byte) 1, maxHp, startX + hpDigitWidth + singleDigitWidth, startY, graphics.LEFT | graphics.BOTTOM);
+                AnimationLoader.drawNumber(graphics, (byte) 1, hp, startX, startY, graphics.LEFT | graphics.BOTTOM);
+                AnimationLoader.drawSymbol(graphics, (byte) 1, 10, startX + hpDigitWidth, startY, graphics.LEFT | graphics.BOTTOM);
+                AnimationLoader.drawNumber(graphics, (byte) 1, maxHp, startX + hpDigitWidth + singleDigitWidth, startY, graphics.LEFT | graphics.BOTTOM);
             }
 
             // 积分显示
-            Gfx.drawOutlinedString(graphics, "挑战积分：" + Challenge.getScore(), 0, scoreX, 0xC1EAFF, 0x191B1D, 20);
+            AnimationLoader.drawOutlinedString(graphics, "挑战积分：" + Challenge.getScore(), 0, scoreX, 0xC1EAFF, 0x191B1D, 20);
 
 
             InputHints.draw(graphics, 0, scoreY);
@@ -722,11 +722,11 @@ public final class SceneScreen {
             long timing = System.currentTimeMillis();
 
             // 计算倒计时框尺寸
-            int baseW = Gfx.bigDigitWidth * 5 + 10;
-            int baseH = Gfx.bigDigitHeight + 10;
+            int baseW = AnimationLoader.bigDigitWidth * 5 + 10;
+            int baseH = AnimationLoader.bigDigitHeight + 10;
 
             // 计算绘制坐标
-            int tx = GameCanvas.instance.width - baseW / 2 - 5;
+            int tx = Game.app.screenWidth - baseW / 2 - 5;
             int ty = baseH / 2 + 5;
 
             int pieceX = tx - baseW / 2;
@@ -743,21 +743,21 @@ public final class SceneScreen {
 
                     // 主框线
                     graphics.setColor(0xDA0205);
-                    Gfx.drawRect(graphics, pieceX, pieceY, baseW, baseH);
+                    AnimationLoader.drawRect(graphics, pieceX, pieceY, baseW, baseH);
 
                     // 内部框
                     graphics.setColor(0xFEB6B7);
-                    Gfx.drawRect(graphics, pieceX + 1, pieceY + 1, baseW - 2, baseH - 2);
+                    AnimationLoader.drawRect(graphics, pieceX + 1, pieceY + 1, baseW - 2, baseH - 2);
 
                     // 绘制分隔符
-                    Gfx.drawSymbol(graphics, (byte) 4, 10, tx, ty, graphics.VCENTER | graphics.HCENTER);
+                    AnimationLoader.drawSymbol(graphics, (byte) 4, 10, tx, ty, graphics.VCENTER | graphics.HCENTER);
 
                     // 绘制剩余秒数
-                    Gfx.drawNumber(graphics, (byte) 4, leftTime, tx - Gfx.bigDigitWidth / 2, ty,
+                    AnimationLoader.drawNumber(graphics, (byte) 4, leftTime, tx - AnimationLoader.bigDigitWidth / 2, ty,
                             graphics.VCENTER | graphics.RIGHT);
 
                     // 绘制百分秒
-                    Gfx.drawNumber(graphics, (byte) 4, timeRatio, tx + Gfx.bigDigitWidth / 2, ty,
+                    AnimationLoader.drawNumber(graphics, (byte) 4, timeRatio, tx + AnimationLoader.bigDigitWidth / 2, ty,
                             graphics.VCENTER | graphics.LEFT);
                 }
             }
@@ -769,7 +769,7 @@ public final class SceneScreen {
 
                 EventSystem.run(GameManager.countdownAction);
 
-                GameCanvas.instance.game.director.setMode(0);
+                Game.app.manager.world.setMode(0);
             }
         }
 
@@ -789,7 +789,7 @@ public final class SceneScreen {
      * @param keys         结束动画所需的按键序列
      */
     public static void startCutscene(String cutsceneFile, int x, int y, int[] keys) {
-        cutscene = Gfx.loadAnimation((Animation) null, cutsceneFile, -1, true);
+        cutscene = AnimationLoader.loadAnimation((LevelCursor) null, cutsceneFile, -1, true);
         // 设置位置
         cutscene.setPosition(x, y);
         // 设置可结束的动画序列
@@ -817,7 +817,7 @@ public final class SceneScreen {
                 cutsceneKeys = null;
                 cutsceneKeyTime = 0;
                 cutsceneKeyIndex = 0;
-                GameCanvas.instance.game.director.setMode(0);
+                Game.app.manager.world.setMode(0);
             }
         }
         return cutsceneActive;
@@ -840,9 +840,9 @@ public final class SceneScreen {
      */
     public final void addMessage(String message, int type) {
         if (message != null) {
-            messages = Utils.append(messages, message);
-            messageTimers = Utils.append(messageTimers, 10); // 默认计时器
-            messageTypes = Utils.append(messageTypes, type);
+            messages = Config.append(messages, message);
+            messageTimers = Config.append(messageTimers, 10); // 默认计时器
+            messageTypes = Config.append(messageTypes, type);
         } else {
             System.out.println("物品提示加入失败： " + message);
         }
@@ -856,17 +856,17 @@ public final class SceneScreen {
             short i = 0;
             while (messages != null && i < messages.length) {
                 // 计算消息位置
-                short messageY = (short) (Utils.lineHeight * (messages.length - 1 - i));
+                short messageY = (short) (Config.lineHeight * (messages.length - 1 - i));
                 // 计算消息起点
-                int startY = chatHeight - Utils.lineHeight - messageY;
+                int startY = chatHeight - Config.lineHeight - messageY;
 
                 // 判断是否在显示区域并且为最后4条消息
                 if (startY >= 0 && i >= messages.length - 1 - 3) {
                     // 绘制消息背景，计时器越大叠加越深
                     if (Config.fancyMessages) {
                         for (int j = 0; j < messageTimers[i]; j++) {
-                            Gfx.fillAlphaRect(graphics, 0, chatX + chatHeight - Utils.lineHeight - messageY,
-                                    Utils.font.stringWidth(messages[i]) + 4, Utils.lineHeight, 0x1B2327, 20);
+                            AnimationLoader.fillAlphaRect(graphics, 0, chatX + chatHeight - Config.lineHeight - messageY,
+                                    Config.font.stringWidth(messages[i]) + 4, Config.lineHeight, 0x1B2327, 20);
                         }
                     }
 
@@ -899,15 +899,15 @@ public final class SceneScreen {
 
                 // 消息生命周期管理
                 boolean removeMessage = false;
-                if (GameCanvas.instance.frame % 5 == 0) {
+                if (Game.app.frame % 5 == 0) {
                     if (messageTimers[i] > 0) {
                         // 递减计时器
                         messageTimers[i]--;
                     } else {
                         // 移除过期消息
-                        messages = Utils.remove(messages, i);
-                        messageTimers = Utils.remove(messageTimers, i);
-                        messageTypes = Utils.remove(messageTypes, i);
+                        messages = Config.remove(messages, i);
+                        messageTimers = Config.remove(messageTimers, i);
+                        messageTypes = Config.remove(messageTypes, i);
                         removeMessage = true;
                     }
                 }
@@ -929,9 +929,9 @@ public final class SceneScreen {
         if (weaponSwapOpen) return;
 
         // 验证主角是否装备有武器
-        if (Player.instance.getWeapon() != null) {
+        if (BattleState.hero.getWeapon() != null) {
             // 获取可用武器列表
-            Weapon[] availableWeapons = Weapon.list(Weapon.ownedIds());
+            Entity[] availableWeapons = Entity.list(Entity.ownedIds());
             if (availableWeapons == null || availableWeapons.length < 2) {
                 System.out.println("没有其他可用武器");
                 return;
@@ -952,7 +952,7 @@ public final class SceneScreen {
      */
     private void drawWeaponSwap(Graphics graphics) {
         // 获取可用武器列表
-        Weapon[] availableWeapons = Weapon.list(Weapon.ownedIds());
+        Entity[] availableWeapons = Entity.list(Entity.ownedIds());
 
         // 基础位置参数
         short startY = weaponIconY;
@@ -963,7 +963,7 @@ public final class SceneScreen {
         // 绘制可见武器（考虑滚动偏移）
         for (int i = 0; i < availableWeapons.length - swapScroll; i++) {
             // 绘制武器图标
-            Utils.drawFrame(graphics, weaponIcons,
+            Config.drawFrame(graphics, weaponIcons,
                     weaponIcons.getWidth(),
                     weaponIcons.getHeight() / 3,
                     availableWeapons[i].iconIndex,
@@ -974,7 +974,7 @@ public final class SceneScreen {
 
             // 高亮索引处再绘制一次
             if (i == swapHighlight) {
-                Utils.drawFrame(graphics, weaponIcons,
+                Config.drawFrame(graphics, weaponIcons,
                         weaponIcons.getWidth(),
                         weaponIcons.getHeight() / 3,
                         availableWeapons[i].iconIndex,
@@ -988,7 +988,7 @@ public final class SceneScreen {
         graphics.translate(0, -swapOffsetY);
 
         // 武器置换动画
-        if (weaponSwapOpen && GameCanvas.instance.frame % 2 == 0) {
+        if (weaponSwapOpen && Game.app.frame % 2 == 0) {
             if (swapPhase == 0) {
                 // 向上移动
                 swapOffsetY -= 1;
@@ -1014,8 +1014,8 @@ public final class SceneScreen {
                 swapHighlight = 0;
 
                 // 执行武器置换
-                Player.instance.selectWeapon(availableWeapons[1]);
-                Player.instance.equipWeapon(availableWeapons[1]);
+                BattleState.hero.selectWeapon(availableWeapons[1]);
+                BattleState.hero.equipWeapon(availableWeapons[1]);
             }
         }
 
@@ -1023,7 +1023,7 @@ public final class SceneScreen {
         long currentTime = System.currentTimeMillis();
         long elapsedTime = currentTime - weaponSwapStart;
 
-        if (elapsedTime >= 1000 && GameCanvas.instance.frame % 2 == 0) {
+        if (elapsedTime >= 1000 && Game.app.frame % 2 == 0) {
             if (availableWeapons.length - swapScroll > 0) {
                 swapScroll++;
                 if (availableWeapons.length - swapScroll <= 1) {
@@ -1044,14 +1044,14 @@ public final class SceneScreen {
      */
     public final void pointerPressed(int x, int y) {
         // 检查是否点击了右上角雷达区域
-        if (Gfx.hitTest(x, y, new short[]{
-                (short) (GameCanvas.instance.width - buttonSize), 0, (short) buttonSize, (short) buttonSize})) {
+        if (AnimationLoader.hitTest(x, y, new short[]{
+                (short) (Game.app.screenWidth - buttonSize), 0, (short) buttonSize, (short) buttonSize})) {
             stageController.keyPressed(49);
             return;
         }
 
         // 检查是否点击了快捷键按钮
-        if (Gfx.hitTest(x, y, new short[]{
+        if (AnimationLoader.hitTest(x, y, new short[]{
                 (short) (shortCutBgX - menuButton.getWidth() - 30),
                 (short) (shortCutBgY - menuButton.getHeight()),
                 (short) (menuButton.getWidth() + 30),
@@ -1061,9 +1061,9 @@ public final class SceneScreen {
         }
 
         // 检查是否点击了换弹按钮
-        if (Gfx.hitTest(x, y, new short[]{
+        if (AnimationLoader.hitTest(x, y, new short[]{
                 (short) (reloadButtonX - reloadButton.getWidth() / 2),
-                (short) (GameCanvas.instance.height - reloadButton.getHeight() - 30),
+                (short) (Game.app.screenHeight - reloadButton.getHeight() - 30),
                 (short) reloadButton.getWidth(),
                 (short) (reloadButton.getHeight() + 30)})) {
             stageController.keyPressed(57);
@@ -1077,32 +1077,32 @@ public final class SceneScreen {
     public final void drawDeath(Graphics graphics) {
         // 清屏
         graphics.setColor(0x000000);
-        graphics.fillRect(0, 0, GameCanvas.instance.width, GameCanvas.instance.height);
+        graphics.fillRect(0, 0, Game.app.screenWidth, Game.app.screenHeight);
 
         // 绘制角色
         graphics.translate(offsetX + shakeX, offsetY + shakeY);
         graphics.translate(-cameraX, -cameraY);
-        Player.instance.draw(graphics);
+        BattleState.hero.draw(graphics);
         graphics.translate(cameraX, cameraY);
         graphics.translate(-offsetX - shakeX, -offsetY - shakeY);
 
         // 死亡状态处理
         if (deathState == 0) {
             // 等待倒地动画播放完成
-            if (((AnimatedActor) Player.instance).bodyAnimation.getFrame() >= ((AnimatedActor) Player.instance).bodyAnimation.getFrameCount() - 1) {
-                GameCanvas.instance.playSound(35);
+            if (BattleState.hero.cursor.getFrame() >= BattleState.hero.cursor.getFrameCount() - 1) {
+                Game.app.playSound(35);
 
                 // 初始化死亡动画
-                deathAnimation = Gfx.loadAnimation(deathAnimation,
+                deathAnimation = AnimationLoader.loadAnimation(deathAnimation,
                         "/battle/died.av", -1, true);
-                deathAnimation.setPosition(GameCanvas.instance.width / 2, GameCanvas.instance.height / 3);
+                deathAnimation.setPosition(Game.app.screenWidth / 2, Game.app.screenHeight / 3);
 
                 // 死亡选项
                 String[] deathOptions = new String[]{
                         "原地复活", "上传积分", "重新开始", "回主菜单"
                 };
                 if (!GameData.reviveEnabled) {
-                    deathOptions = Utils.remove(deathOptions, 0);
+                    deathOptions = Config.remove(deathOptions, 0);
                 }
                 deathMenu = new OptionMenu(deathOptions);
 
@@ -1117,7 +1117,7 @@ public final class SceneScreen {
 
             if (deathState == 1) {
                 // 播放死亡动画
-                if (GameCanvas.instance.frame % 2 == 0) {
+                if (Game.app.frame % 2 == 0) {
                     deathAnimation.nextFrame(false);
                 }
 
@@ -1130,7 +1130,7 @@ public final class SceneScreen {
             else {
                 // 复活中则恢复流程
                 if (GameManager.reviving) {
-                    GameCanvas.instance.game.director.setMode(0);
+                    Game.app.manager.world.setMode(0);
                     return;
                 }
 
@@ -1141,8 +1141,8 @@ public final class SceneScreen {
 
     /** 进入死亡界面 */
     public static void enterDeath() {
-        GameCanvas.instance.playSound(10);
-        GameCanvas.instance.game.state = 4;
+        Game.app.playSound(10);
+        Game.app.manager.subState = 4;
     }
 
     /**
@@ -1151,7 +1151,7 @@ public final class SceneScreen {
     public final void deathKeyPressed(int keyCode) {
         // 仅在死亡菜单显示且未在复活时响应按键
         if (deathState == 2 && !GameManager.reviving) {
-            if (keyCode == Keys.FIRE || keyCode == 8 || keyCode == 51) {
+            if (keyCode == KeyCodes.keyOk || keyCode == 8 || keyCode == 51) {
                 // 原地复活
                 if (deathMenu.getSelected().equals("原地复活")) {
                     stageController.execute(new Command(Command.REVIVE));
@@ -1165,7 +1165,7 @@ public final class SceneScreen {
 
                 // 回到主菜单
                 if (deathMenu.getSelected().equals("回主菜单")) {
-                    GameCanvas.instance.returnToMenu();
+                    Game.app.returnToMenu();
                     return;
                 }
 
@@ -1177,7 +1177,7 @@ public final class SceneScreen {
 
                 // 重新开始
                 if (deathMenu.getSelected().equals("重新开始")) {
-                    GameCanvas.instance.restart();
+                    Game.app.restart();
                     return;
                 }
             } else if (keyCode == 1 || keyCode == 6) {
@@ -1208,7 +1208,7 @@ public final class SceneScreen {
         // 根据雷达展开状态绘制
         if (Player.radarExpanded) {
             // 计算雷达位置
-            short radarX = (short) (GameCanvas.instance.width - radarWidth - 3);
+            short radarX = (short) (Game.app.screenWidth - radarWidth - 3);
             short radarY = 3;
 
             // 收集角色位置（显示500ms，隐藏200ms）
@@ -1222,8 +1222,8 @@ public final class SceneScreen {
                         radarDotY = null;
 
                         // 收集所有角色位置
-                        for (int i = 0; i < GameManager.buildings.objects.length; i++) {
-                            MapObject actor = GameManager.buildings.objects[i];
+                        for (int i = 0; i < GameManager.session.objects.length; i++) {
+                            Actor actor = GameManager.session.objects[i];
                             if (actor != null) {
                                 int colorIndex = -1;
 
@@ -1241,9 +1241,9 @@ public final class SceneScreen {
                                 }
                                 if (colorIndex >= 0) {
                                     // 计算位置点
-                                    radarDotColors = Utils.append(radarDotColors, colorIndex);
-                                    radarDotX = Utils.append(radarDotX, radarX + actor.x / radarScale);
-                                    radarDotY = Utils.append(radarDotY, radarY + actor.y / radarScale);
+                                    radarDotColors = Config.append(radarDotColors, colorIndex);
+                                    radarDotX = Config.append(radarDotX, radarX + actor.x / radarScale);
+                                    radarDotY = Config.append(radarDotY, radarY + actor.y / radarScale);
                                 }
                             }
                         }
@@ -1258,7 +1258,7 @@ public final class SceneScreen {
             }
 
             // 绘制雷达背景
-            Gfx.fillAlphaRect(graphics, radarX, radarY, radarWidth, radarHeight, 0xD4D4D4, 60);
+            AnimationLoader.fillAlphaRect(graphics, radarX, radarY, radarWidth, radarHeight, 0xD4D4D4, 60);
 
             //绘制地图障碍
             drawRadarRects(graphics, tileMap.getRects(1), radarX, radarY, 0x5E5E5E);
@@ -1273,7 +1273,7 @@ public final class SceneScreen {
                 for (int i = 0; radarDotX != null && radarDotY != null
                         && i < radarDotX.length; i++) {
 
-                    if (Utils.intersects(radarX, radarY, buttonSize, buttonSize,
+                    if (Config.intersects(radarX, radarY, buttonSize, buttonSize,
                             radarDotX[i], radarDotY[i], 0, 0)) {
                         int dotColor = radarColors[radarDotColors[i]];
                         graphics.setColor(dotColor);
@@ -1284,22 +1284,22 @@ public final class SceneScreen {
 
             // 绘制雷达边框
             graphics.setColor(0xFFF5D3);      // 最外层
-            Gfx.drawRect(graphics, radarX - 3, 0, radarWidth + 6, radarHeight + 6);
+            AnimationLoader.drawRect(graphics, radarX - 3, 0, radarWidth + 6, radarHeight + 6);
 
             graphics.setColor(0xD3CEBB);      // 第二层
-            Gfx.drawRect(graphics, radarX - 2, 1, radarWidth + 4, radarHeight + 4);
+            AnimationLoader.drawRect(graphics, radarX - 2, 1, radarWidth + 4, radarHeight + 4);
 
             graphics.setColor(0xFFF5D3);      // 最内层
-            Gfx.drawRect(graphics, radarX - 1, 2, radarWidth + 2, radarHeight + 2);
+            AnimationLoader.drawRect(graphics, radarX - 1, 2, radarWidth + 2, radarHeight + 2);
 
             // 绘制角标
-            graphics.drawImage(minimapBg, GameCanvas.instance.width, radarY + radarHeight + 2,
+            graphics.drawImage(minimapBg, Game.app.screenWidth, radarY + radarHeight + 2,
                     graphics.TOP | graphics.RIGHT);
             return;
         }
 
         // 绘制角标
-        graphics.drawImage(minimapBg, GameCanvas.instance.width, 0,
+        graphics.drawImage(minimapBg, Game.app.screenWidth, 0,
                 graphics.TOP | graphics.RIGHT);
     }
 
@@ -1375,10 +1375,10 @@ public final class SceneScreen {
         short tx = scenePortals[currentSceneNumIndex][toIndex][0];// 目标x坐标
         short ty = scenePortals[currentSceneNumIndex][toIndex][1];// 目标y坐标
         short direction = scenePortals[currentSceneNumIndex][toIndex][2];// 目标方向
-        Player.instance.setPosition(tx, ty);// 更新角色位置
-        Player.instance.setDirection(direction % 4);// 更新角色方向
-        Player.instance.setAction((byte) 0);// 重置角色动作
-        GameManager.buildings.add(Player.instance);
+        BattleState.hero.setPosition(tx, ty);// 更新角色位置
+        BattleState.hero.setDirection(direction % 4);// 更新角色方向
+        BattleState.hero.setAction((byte) 0);// 重置角色动作
+        GameManager.session.add(BattleState.hero);
 
         int[] frames = new int[]{
                 0x00, 0x01, 0x04, 0x05, 0x08, 0x09, 0x0C, 0x0D, 0x10, 0x11,
@@ -1421,14 +1421,14 @@ public final class SceneScreen {
                 0xBA, 0xBB, 0xB8, 0xB9
         };
 
-        (new MapObject[1])[0] = Player.instance;
+        (new Actor[1])[0] = BattleState.hero;
 
         loadingScreen.setProgress(75);
 
         // 读取当前场景的敌人刷新区
         short currentSceneWord = pendingSceneData[0];
-        String[][] lines = Utils.parseBlock(
-                Utils.readText("/bin/enemyarea.txt"),
+        String[][] lines = Config.parseBlock(
+                Config.readText("/bin/enemyarea.txt"),
                 "scene" + currentSceneWord + ":",
                 "scene" + currentSceneWord + "End",
                 null, "\t"
@@ -1436,19 +1436,19 @@ public final class SceneScreen {
 
         for (int i = 0; lines != null && i < lines.length; i++) {
             // 敌人队伍
-            short[][] enemyGroups = Utils.splitShortTable(lines[i][2], "|", ",");
+            short[][] enemyGroups = Config.splitShortTable(lines[i][2], "|", ",");
 
             // 刷出区域
-            short[] spawnArea = Utils.splitShorts(lines[i][4], ",");
+            short[] spawnArea = Config.splitShorts(lines[i][4], ",");
 
             // 刷出条件
-            byte[] roleGroups = !lines[i][6].equals("0") ? Utils.splitBytes(lines[i][6], ",") : null;
-            short[] sceneGroups = !lines[i][7].equals("0") ? Utils.splitShorts(lines[i][7], ",") : null;
+            byte[] roleGroups = !lines[i][6].equals("0") ? Config.splitBytes(lines[i][6], ",") : null;
+            short[] sceneGroups = !lines[i][7].equals("0") ? Config.splitShorts(lines[i][7], ",") : null;
 
             for (int j = 0; j < enemyGroups.length; j++) {
                 // 满足角色条件
                 boolean valid = true;
-                if (roleGroups != null && !Utils.contains(roleGroups, Player.roleType))
+                if (roleGroups != null && !Config.contains(roleGroups, Player.roleType))
                     valid = false;
                 // 满足场景条件
                 if (valid && !EventSystem.checkScenes(sceneGroups))
@@ -1458,14 +1458,14 @@ public final class SceneScreen {
                     for (int k = 0; enemyGroups[j][1] > 0 && k < enemyGroups[j][1]; k++) {
 
                         // 在区域内随机生成
-                        short generateX = (short) Gfx.random(spawnArea[0], spawnArea[0] + spawnArea[2]);
-                        short generateY = (short) Gfx.random(spawnArea[1], spawnArea[1] + spawnArea[3]);
+                        short generateX = (short) AnimationLoader.random(spawnArea[0], spawnArea[0] + spawnArea[2]);
+                        short generateY = (short) AnimationLoader.random(spawnArea[1], spawnArea[1] + spawnArea[3]);
 
                         Enemy enemy = new Enemy(
                                 enemyGroups[j][0],  // 敌人ID
                                 generateX,          // 生成位置X轴
                                 generateY,          // 生成位置Y轴
-                                Gfx.random(0, 3),
+                                AnimationLoader.random(0, 3),
                                 0
                         );
                         // 将敌人添加到敌人列表中
@@ -1479,11 +1479,11 @@ public final class SceneScreen {
         int numIndex = GameData.indexOf(sceneIds, pendingSceneData[0]);
         if (!"".equals(buildingFiles[numIndex])) {
             // 初始化建筑层
-            GameManager.buildings.setRoleType(Player.roleType);
+            GameManager.session.setRoleType(Player.roleType);
 
-            GameManager.buildings.setTaskFlags(Player.taskFlags);
+            GameManager.session.setTaskFlags(Player.taskFlags);
 
-            GameManager.buildings.load(
+            GameManager.session.load(
                     "/building/" + buildingFiles[numIndex] + ".dat",
                     "/sprite/",
 
@@ -1503,22 +1503,22 @@ public final class SceneScreen {
 
 //      地图小于屏幕时居中留白
         offsetX = 0;
-        if (mapWidth < GameCanvas.instance.width) {
-            offsetX = (short) ((GameCanvas.instance.width - mapWidth) / 2);
+        if (mapWidth < Game.app.screenWidth) {
+            offsetX = (short) ((Game.app.screenWidth - mapWidth) / 2);
         }
         offsetY = 0;
-        if (mapHeight < GameCanvas.instance.height) {
-            offsetY = (short) ((GameCanvas.instance.height - mapHeight) / 2);
+        if (mapHeight < Game.app.screenHeight) {
+            offsetY = (short) ((Game.app.screenHeight - mapHeight) / 2);
         }
 
 //      读取焦点对象
         if (pendingSceneData.length > 2) {
             if (pendingSceneData[2] == 0) {
-                focusOnPoint(pendingSceneData[3], pendingSceneData[4], Player.instance.speed, false);
+                focusOnPoint(pendingSceneData[3], pendingSceneData[4], BattleState.hero.speed, false);
             } else if (pendingSceneData[2] == 1) {
                 BattleActor character = GameManager.findActor(pendingSceneData[3]);
                 if (character != null) {
-                    focusOnActor(character, Player.instance.speed, false);
+                    focusOnActor(character, BattleState.hero.speed, false);
                 } else {
                     System.out.println("焦点对象不存在，人物编号：" + pendingSceneData[3]);
                 }
@@ -1539,23 +1539,23 @@ public final class SceneScreen {
             }
         } else {
             // 无自定义跟踪，默认跟随玩家
-            focusX = Player.instance.x;
-            focusY = Player.instance.y;
+            focusX = BattleState.hero.x;
+            focusY = BattleState.hero.y;
         }
 
         // 对准焦点
-        cameraX = (short) (focusX - GameCanvas.instance.width / 2);
-        cameraY = (short) (focusY - GameCanvas.instance.height / 2);
+        cameraX = (short) (focusX - Game.app.screenWidth / 2);
+        cameraY = (short) (focusY - Game.app.screenHeight / 2);
 
 //      计算可视区域
-        viewWidth = GameCanvas.instance.width <= mapWidth ? GameCanvas.instance.width : mapWidth;
-        viewHeight = GameCanvas.instance.height <= mapHeight ? GameCanvas.instance.height : mapHeight;
+        viewWidth = Game.app.screenWidth <= mapWidth ? Game.app.screenWidth : mapWidth;
+        viewHeight = Game.app.screenHeight <= mapHeight ? Game.app.screenHeight : mapHeight;
 
 //      边界判定 限制摄像头
         if (cameraX < 0)
             cameraX = 0;
-        else if (cameraX > mapWidth - GameCanvas.instance.width) {
-            cameraX = (short) (mapWidth - GameCanvas.instance.width);
+        else if (cameraX > mapWidth - Game.app.screenWidth) {
+            cameraX = (short) (mapWidth - Game.app.screenWidth);
             if (cameraX < 0)
                 cameraX = 0;
         }
@@ -1563,8 +1563,8 @@ public final class SceneScreen {
 //      边界判定 限制摄像头
         if (cameraY < 0)
             cameraY = 0;
-        else if (cameraY > mapHeight - GameCanvas.instance.height) {
-            cameraY = (short) (mapHeight - GameCanvas.instance.height);
+        else if (cameraY > mapHeight - Game.app.screenHeight) {
+            cameraY = (short) (mapHeight - Game.app.screenHeight);
             if (cameraY < 0)
                 cameraY = 0;
         }
@@ -1576,7 +1576,7 @@ public final class SceneScreen {
 
         obstacleRects = tileMap.getRects(5);
 
-        GameManager.buildings.setView(cameraX, cameraY, viewWidth, viewHeight);
+        GameManager.session.setView(cameraX, cameraY, viewWidth, viewHeight);
 
 //      计算雷达信息
         loadingScreen.setProgress(85);
@@ -1598,7 +1598,7 @@ public final class SceneScreen {
         if (pendingSceneData[0] == 15) {
             stageController.world.load(Arena.eventScript());
         } else {
-            stageController.world.load(Utils.readText("/bin/s" + pendingSceneData[0] + "e.txt"));
+            stageController.world.load(Config.readText("/bin/s" + pendingSceneData[0] + "e.txt"));
         }
 
 //      当前场景的编号
@@ -1611,12 +1611,12 @@ public final class SceneScreen {
             triggerAreas = areaEnemies[connectionIndex];
         }
 
-        GameCanvas.instance.cachedData = null;
+        Game.app.cachedData = null;
 
         // 合并碰撞区域（地图碰撞框 + 建筑碰撞框）
         {
             short[] mapBlocks = tileMap.getRects(1);
-            BuildingLayer buildingLayer = GameManager.buildings;
+            SessionState buildingLayer = GameManager.session;
             short mapWidth = (short) tileMap.getWidth();
             short mapHeight = (short) tileMap.getHeight();
             short[] buildingBlocks = buildingLayer.getRects(
@@ -1659,26 +1659,26 @@ public final class SceneScreen {
             }
         } else {
             // 无自定义跟踪，默认跟随玩家
-            focusX = Player.instance.x;
-            focusY = Player.instance.y;
+            focusX = BattleState.hero.x;
+            focusY = BattleState.hero.y;
         }
 
         // 计算相机目标位置（使聚焦点位于屏幕中心）
-        short desiredX = (short) (focusX - GameCanvas.instance.width / 2);
-        short desiredY = (short) (focusY - GameCanvas.instance.height / 2);
+        short desiredX = (short) (focusX - Game.app.screenWidth / 2);
+        short desiredY = (short) (focusY - Game.app.screenHeight / 2);
 
         // 边界限制：目标位置不超出地图可视范围
         if (desiredX < 0) {
             desiredX = 0;
-        } else if (desiredX > mapWidth - GameCanvas.instance.width) {
-            desiredX = (short) (mapWidth - GameCanvas.instance.width);
+        } else if (desiredX > mapWidth - Game.app.screenWidth) {
+            desiredX = (short) (mapWidth - Game.app.screenWidth);
             if (desiredX < 0)  // 地图比屏幕还窄时
                 desiredX = 0;
         }
         if (desiredY < 0) {
             desiredY = 0;
-        } else if (desiredY > mapHeight - GameCanvas.instance.height) {
-            desiredY = (short) (mapHeight - GameCanvas.instance.height);
+        } else if (desiredY > mapHeight - Game.app.screenHeight) {
+            desiredY = (short) (mapHeight - Game.app.screenHeight);
             if (desiredY < 0)
                 desiredY = 0;
         }
@@ -1730,15 +1730,15 @@ public final class SceneScreen {
      * 重置相机（恢复默认跟随玩家）
      */
     public static void resetCamera(boolean snap) {
-        if (Player.instance != null) {
+        if (BattleState.hero != null) {
             hasCameraTarget = false;// 取消自定义跟踪
             targetX = 0;
             targetY = 0;
             cameraTarget = null;
             cameraTargetType = -1;
             snapPending = snap;
-            Player.instance.setAction((byte) 0);// 恢复站立状态
-            cameraSpeed = (short) Player.instance.speed;// 恢复默认速度
+            BattleState.hero.setAction((byte) 0);// 恢复站立状态
+            cameraSpeed = (short) BattleState.hero.speed;// 恢复默认速度
         }
     }
 
@@ -1753,7 +1753,7 @@ public final class SceneScreen {
      */
     public static void playEffect(String avPath, int x, int y, byte mirror, byte repeatCount) {
         // 加载动画
-        Animation effect = Gfx.loadAnimation((Animation) null, avPath, -1, true);
+        LevelCursor effect = AnimationLoader.loadAnimation((LevelCursor) null, avPath, -1, true);
         // 设置位置
         effect.setPosition(x, y);
 
@@ -1762,17 +1762,17 @@ public final class SceneScreen {
         }
 
         // 记录重复次数
-        effectRepeats = Utils.append(effectRepeats, repeatCount);
+        effectRepeats = Config.append(effectRepeats, repeatCount);
         // 新成员
-        effectSprites = Gfx.append(effectSprites, effect);
+        effectSprites = AnimationLoader.append(effectSprites, effect);
     }
 
     /** 切换前的清理 */
     public static void prepareTransition() {
         Missions.clear();
-        Player.instance.saveStats();
-        GameCanvas.instance.game.scene.clearDeath();
-        GameCanvas.instance.game.state = 0;
+        BattleState.hero.saveStats();
+        Game.app.manager.menu.clearDeath();
+        Game.app.manager.subState = 0;
     }
 
     /**
@@ -1786,13 +1786,13 @@ public final class SceneScreen {
             // 检查是否播放完成
             if (effects[i].getFrame() < effects[i].getFrameCount() - 1) {
 
-                if (GameCanvas.instance.frame % 5 == 0) {
+                if (Game.app.frame % 5 == 0) {
                     effects[i].nextFrame(false);
                 }
 
                 i++;
             } else {
-                effects = Gfx.remove(effects, i);
+                effects = AnimationLoader.remove(effects, i);
             }
         }
     }
@@ -1805,7 +1805,7 @@ public final class SceneScreen {
      * @param pattern 每步的震动偏移
      */
     public static void shake(byte mode, byte[] pattern) {
-        SceneScreen scene = GameCanvas.instance.game.scene;
+        SceneScreen scene = Game.app.manager.menu;
         scene.shakeMode = mode;
         scene.shakePattern = pattern;
         scene.shakeIndex = 0;
@@ -1816,7 +1816,7 @@ public final class SceneScreen {
      * 设置持续震动
      */
     public static void startContinuousShake() {
-        SceneScreen scene = GameCanvas.instance.game.scene;
+        SceneScreen scene = Game.app.manager.menu;
         scene.isShaking = true;
     }
 
@@ -1824,7 +1824,7 @@ public final class SceneScreen {
      * 停止持续震动
      */
     public static void stopShake() {
-        SceneScreen scene = GameCanvas.instance.game.scene;
+        SceneScreen scene = Game.app.manager.menu;
         scene.isShaking = false;
         scene.shakeX = 0;
         scene.shakeY = 0;
@@ -1850,16 +1850,16 @@ public final class SceneScreen {
 
     public static void loadImages() {
         // 初始化武器图标
-        weaponIcons = Gfx.loadImage((Image) null, "/sys/ui_wea_icon_s.png", 1, true);
+        weaponIcons = AnimationLoader.loadImage((Image) null, "/sys/ui_wea_icon_s.png", 1, true);
 
         // 初始化小地图角标
-        minimapBg = Gfx.loadImage((Image) null, "/sys/ui_but1.png", 1, true);
+        minimapBg = AnimationLoader.loadImage((Image) null, "/sys/ui_but1.png", 1, true);
 
         // 初始化快捷道具按钮
-        menuButton = Gfx.loadImage((Image) null, "/sys/ui_but7.png", 1, true);
+        menuButton = AnimationLoader.loadImage((Image) null, "/sys/ui_but7.png", 1, true);
 
         // 初始化换弹按钮
-        reloadButton = Gfx.loadImage((Image) null, "/sys/ui_but9.png", 1, true);
+        reloadButton = AnimationLoader.loadImage((Image) null, "/sys/ui_but9.png", 1, true);
     }
 
     private static void resetScene() {
@@ -1870,11 +1870,11 @@ public final class SceneScreen {
         Notices.clear();// 重置消息
         InputHints.reset();// 重置按键
         effects = null;// 重置动画
-        Gfx.setFilter((byte) 0);// 重置滤镜
-        GameManager.buildings = new BuildingLayer();// 重置建筑
+        AnimationLoader.setFilter((byte) 0);// 重置滤镜
+        GameManager.session = new SessionState();// 重置建筑
         GameManager.resetScripts();
         // 重置死亡界面
-        GameCanvas.instance.game.scene.clearDeath();
+        Game.app.manager.menu.clearDeath();
 
         resetCamera(false);
     }

@@ -55,6 +55,6 @@ final class ShopItemEntry implements Renderable {
         // An altName of "0" means show name instead.
         g.drawString(this.altName.equals("0") ? this.name : this.altName, x + Config.font.stringWidth("999 "), y, 20);
         // Right-anchored (TOP|RIGHT), so the right margin matches the left one plus 10 px.
-        g.drawString(this.extra, Game.instance.screenWidth - x - 10, y, 24);
+        g.drawString(this.extra, Game.app.screenWidth - x - 10, y, 24);
     }
 }

@@ -53,7 +53,7 @@ public final class ShopPanel extends StatusBar {
         this.contentX2 = this.panelX;
         this.contentY2 = this.panelY + 12;
         // Same margin on both sides: contentX2 = 12 on a 240 px screen gives 216.
-        this.contentW = Game.instance.screenWidth - (this.contentX2 << 1);
+        this.contentW = Game.app.screenWidth - (this.contentX2 << 1);
         this.contentH = 13;
         int infoX = Config.getInt(layoutParams, "noteX");
         int infoY = Config.getInt(layoutParams, "noteY");
@@ -65,8 +65,8 @@ public final class ShopPanel extends StatusBar {
         this.buyH = Config.lineHeight * 7;
         // Seven text lines tall and centred vertically: lineHeight 16 on a 320 px screen gives
         // buyH 112 and buyY 104.
-        this.buyY = (Game.instance.screenHeight - this.buyH) / 2;
-        this.buyW = Game.instance.screenWidth - (this.buyX << 1);
+        this.buyY = (Game.app.screenHeight - this.buyH) / 2;
+        this.buyW = Game.app.screenWidth - (this.buyX << 1);
 
         if (shopType == 3) {
             byte iconSize = Config.getByte(layoutParams, "iconSize");
@@ -212,12 +212,12 @@ public final class ShopPanel extends StatusBar {
             Config.drawRegion(g, self.arrowImage,
                     self.arrowImage.getWidth() / 2,
                     self.arrowImage.getHeight(), 0,
-                    valX - 2 - Game.instance.arrowOffset,
+                    valX - 2 - Game.app.arrowOffset,
                     labelY + (Config.lineHeight << 1) + Config.lineHeight / 2, 10);
             Config.drawRegion(g, self.arrowImage,
                     self.arrowImage.getWidth() / 2,
                     self.arrowImage.getHeight(), 1,
-                    valX + Config.font.stringWidth(new StringBuffer().append("").append(self.quantity).toString()) + 2 + Game.instance.arrowOffset,
+                    valX + Config.font.stringWidth(new StringBuffer().append("").append(self.quantity).toString()) + 2 + Game.app.arrowOffset,
                     labelY + (Config.lineHeight << 1) + Config.lineHeight / 2, 6);
 
             // Key repeat: onKey stamps lastKeyTime on the first press. While one of keys 2, 5, 1,

@@ -58,7 +58,7 @@ public abstract class BattleActor extends Actor {
 			moveSpeed = (byte) speed;
 			facing = (byte) direction;
 			setAction((byte) 0);
-			frameBounds = animation.getFrameBounds();
+			frameBounds = animation.getMirroredBounds();
 			setPosition(x, y);
 		} else {
 			System.out.println("人物动画加载失败！");
@@ -77,7 +77,7 @@ public abstract class BattleActor extends Actor {
 	private short[] getBoundsAt(int index, int row) {
 		LevelCursor cursor = this.cursor;
 		short[] bounds = cursor.data != null
-			? cursor.data.getBox(index, row)
+			? cursor.data.getBounds(index, row)
 			: null;
 		// Adds the position so the frame-local box is returned in world space. For example, box x
 		// 3 at posX 100 gives 103.
@@ -144,8 +144,8 @@ public abstract class BattleActor extends Actor {
 					// During battle phase 1, a player in action 4 holds on row 5 or 11 until the
 					// current battle action reports done.
 					if (camp == SIDE_PLAYER && actionType == 4 
-							&& BattleState.hero.getPhase() == 1 && (cursor.getRow() == 5 || cursor.getRow() == 11)) {
-						action = (BattleAction) BattleState.hero.getCurrent();
+							&& BattleState.hero.getWeaponType() == 1 && (cursor.getRow() == 5 || cursor.getRow() == 11)) {
+						action = (BattleAction) BattleState.hero.getCurrentWeapon();
 						if (!action.done) {
 							holdFrame = true;
 						}
@@ -282,7 +282,7 @@ public abstract class BattleActor extends Actor {
 	}
 
 	public final void startMoveDir(byte key) {
-		int index = AnimationLoader.getActionIndex(key);
+		int index = AnimationLoader.getAngle(key);
 		startMove(index);
 	}
 
@@ -295,7 +295,7 @@ public abstract class BattleActor extends Actor {
 		long[] amount = AnimationLoader.getFrameBits(key, moveSpeed);
 		int dx = LongBits.toInt(amount[0]);
 		int dy = LongBits.toInt(amount[1]);
-		byte direction = AnimationLoader.getFrameFlags(key, true);
+		byte direction = AnimationLoader.toDirection(key, true);
 		BattleActor actor3 = this;
 		actor3.facing = direction;
 		if (actor3.queuedAction >= 0) {
@@ -385,7 +385,7 @@ public abstract class BattleActor extends Actor {
 	public final short[] getRectOf(int index, int row, int frameIndex) {
 
 		if (cursor != null) {
-			return cursor.getRectAt(index, row, frameIndex);
+			return cursor.getRects(index, row, frameIndex);
 		}
 		return null;
 	}
@@ -617,7 +617,7 @@ public abstract class BattleActor extends Actor {
 
 			// Each call loads a fresh effect, replacing any that is playing.
 			effectPlayer = AnimationLoader.load(null, "/battle/" + GameData.pathNames[pathIndex], 1, false);
-			byte frameFlags = AnimationLoader.getFrameFlags(direction, true);
+			byte frameFlags = AnimationLoader.toDirection(direction, true);
 			effectPlayer.setIndex(frameFlags);
 			effectPlayer.setRow(0);
 			effectPlaying = true;

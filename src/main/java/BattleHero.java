@@ -22,7 +22,7 @@ public final class BattleHero extends BattleActor
 	// 背包中的近战武器
 	private BattleAction targetActor;
 	// 速度 
-	private byte speed;
+	public byte speed;
 	
 	// 无限体力：持续秒数
 	private byte effectSeconds;
@@ -59,6 +59,8 @@ public final class BattleHero extends BattleActor
 	private int lastDirection;
 	// 冲刺中
 	private boolean attacking;
+	// 难度：1 为困难
+	private byte difficulty;
 	
 	/**
 	 * 创建主角角色精灵（读取存档数据）
@@ -69,15 +71,17 @@ public final class BattleHero extends BattleActor
 		String[] pages = new String[]{Config.readText("/data/team.txt")};
 		
 		// 读取主角基本属性
-		String content = Config.section(pages[0], "role:", "roleEnd");
+		String content = Config.between(pages[0], "role:", "roleEnd");
 		
 		// 取编号
-		short id = Config.getId(content, "编号");
+		short id = Config.readShort(content, "编号");
 		// 取编号对应索引以配置基本属性
 		short index = GameData.indexOfShort(SceneScreen.roleIds, id);
 		
 		// 当前编号
-		roleId = SceneScreen.roleIds[index];
+		id = SceneScreen.roleIds[index];
+		BattleState.roleType = SceneScreen.roleGroups[index];
+		this.difficulty = Config.getByte(content, "难度");
 
 		// 提取速度配置缓存
 		this.speed = Config.getByte(content, "速度");
@@ -87,13 +91,13 @@ public final class BattleHero extends BattleActor
 		stats = new int[4];
 		
 		// 最大血量；当前血量与最大血量一致
-		this.stats[0] = Config.getValue(content, "血量");
+		this.stats[0] = Config.getInt(content, "血量");
 		this.stats[1] = this.stats[0];
 		// 最大体力固定为 100；当前体力与最大体力一致
 		this.stats[2] = 100;
 		this.stats[3] = this.stats[2];
 
-		BattleState.gold = Config.getValue(content, "金钱");
+		BattleState.money = Config.getInt(content, "金钱");
 	
 		// 加载人物资源
 		LevelCursor cursor = null;
@@ -114,7 +118,7 @@ public final class BattleHero extends BattleActor
 	 */
 	private void loadEquipment( String page)
 	{
-		String content = Config.section(page, "curEquip:", "end");
+		String content = Config.between(page, "curEquip:", "end");
 		
 		// 提取主角当前装备的武器
 		short[] codes = Config.getShorts(content, "武器");
@@ -131,7 +135,7 @@ public final class BattleHero extends BattleActor
 		}
 		
 		// 提取背包武器装备
-		short[][] matrix = Config.getShortRows(page, "bagEquip:", "end", "=");
+		short[][] matrix = Config.readShortTable(page, "bagEquip:", "end", "=");
 	
 		for(int i = 0 ; i < matrix.length ; i++ )
 		{
@@ -155,7 +159,7 @@ public final class BattleHero extends BattleActor
 		
 
 		// 加载战斗内背包中道具列表
-		BattleState.bagItems = Config.getRows(page, "bagItem:", "end", "=");
+		BattleState.bagItems = Config.readShortTable(page, "bagItem:", "end", "=");
 		// 初始化人物动作：待机
 		this.setAction((byte) 0);
 	}
@@ -176,7 +180,7 @@ public final class BattleHero extends BattleActor
 			short fixY = 0x0;
 
 			// 追踪敌人时需要显示血量状态
-			if( this.target.kind == 1 )
+			if( this.target.type == 1 )
 			{
 				// 追踪时，敌人血量小于 1/3 使用 2 号帧，1/3-2/3 使用 1 号帧，其余使用 0 号帧
 				Enemy enemy = (Enemy) this.target ;
@@ -201,7 +205,7 @@ public final class BattleHero extends BattleActor
 			}
 			
 			// 设置绘制点
-			indicatorAnim.setTarget(this.target.posX, fixY);
+			indicatorAnim.setPosition(this.target.posX, fixY);
 			// 指示符绘制
 			indicatorAnim.paint(g);
 
@@ -232,6 +236,8 @@ public final class BattleHero extends BattleActor
 	{
 		// 相机取景器刷新坐标
 		BattleCamera.refresh();
+		// 拾取脚下的地面物品
+		GroundItemManager.pickUp(this);
 		
 		if( this.currentWeapon != null )
 		{
@@ -312,8 +318,6 @@ public final class BattleHero extends BattleActor
 					// 回到待机动作
 					this.setAction((byte) 0);
 					
-					Game.app.view.cursor.setIndex(0);
-					
 					System.out.println("脚本战斗结束！");
 				}
 			}
@@ -330,19 +334,19 @@ public final class BattleHero extends BattleActor
 		}
 		
 		// 脚本战斗中查找可自动使用的道具
-		if( BattleState.scripted && ( this.targetId <= 0 || Inventory.countOf(this.targetId) == 0  ))
+		if( BattleState.canUseMedicine && ( this.targetId <= 0 || Inventory.getStock(this.targetId) == 0  ))
 		{
 			for(int i = 0 ; BattleState.bagItems != null && i < BattleState.bagItems.length ; i++ )
 			{
 				// 定位物品具体类
-				short idx = GameData.indexOfShort(GameData.bagIds, BattleState.bagItems[i][0]);
+				short idx = GameData.indexOfShort(GameData.itemIds, BattleState.bagItems[i][0]);
 					
 				// 提取物品是否可用
-				byte result = GameData.usable[idx];
+				byte result = GameData.itemTypes[idx];
 				if( result == 1 ) // 可用
 				{
 					 // 效果代码为 1 或 2 的道具
-					 if( GameData.usableCodes[idx][0] == 1 || GameData.usableCodes[idx][0] == 2 )
+					 if( GameData.itemEffects[idx][0] == 1 || GameData.itemEffects[idx][0] == 2 )
 					 {
 						this.targetId = BattleState.bagItems[i][0];
 						break;
@@ -433,25 +437,25 @@ public final class BattleHero extends BattleActor
 		{
 			int direction = -1 ;
 			
-			if( Game.isPressed(2))
+			if( Game.isKeyDown(2))
 			{
 				direction = 2 ;
 			}
-			else if(Game.isPressed(5)) 
+			else if(Game.isKeyDown(5)) 
 			{
 				direction = 3 ;
 			}
-			else if(Game.isPressed(1))
+			else if(Game.isKeyDown(1))
 			{
 				direction = 1 ;
 			}
-			else if(Game.isPressed(6))
+			else if(Game.isKeyDown(6))
 			{
 				direction = 0 ;
 			}
 
 			// 攻击键：敌人靠近时切换为近战武器，否则使用备用武器
-			else if( Game.isPressed(8))
+			else if( Game.isKeyDown(8))
 			{
 				// 尚未缓存近战武器
 				if( this.targetActor == null )
@@ -511,7 +515,7 @@ public final class BattleHero extends BattleActor
 				{
 					updateTarget();
 					// 有追踪目标时朝向目标，否则保持当前朝向
-					byte action = this.target != null ? AnimationLoader.actionFor(this.getTargetDistance()) : this.weaponOffset;
+					byte action = this.target != null ? AnimationLoader.toDirection(this.getTargetDistance(), true) : this.facing;
 					this.setDirection(action);
 					this.currentWeapon.setAiming(true);
 					this.currentWeapon.fire();
@@ -525,7 +529,7 @@ public final class BattleHero extends BattleActor
 
 			if( direction >= 0 )
 			{
-				move((byte) direction);
+				startMoveDir((byte) direction);
 			}
 
 		}
@@ -535,12 +539,12 @@ public final class BattleHero extends BattleActor
 			if( this.actionType == 2 )
 			{
 				this.queueDefaultAction((byte) 2);
-				this.move(this.weaponOffset);
+				this.startMoveDir(this.facing);
 			}
 		}
 
 		// 松开攻击键时，武器停止瞄准
-		if( !Game.isPressed(8) && this.currentWeapon != null )
+		if( !Game.isKeyDown(8) && this.currentWeapon != null )
 		{
 			this.currentWeapon.setAiming(false);
 		}
@@ -562,7 +566,7 @@ public final class BattleHero extends BattleActor
 			// 取消原先武器的关联
 			if( this.currentWeapon != null )
 			{
-				this.currentWeapon.owner = null ;
+				this.currentWeapon.actor = null ;
 			}
 
 			this.currentWeapon = weapon ;
@@ -570,7 +574,7 @@ public final class BattleHero extends BattleActor
 			this.setAction((byte) 3);
 
 			// Ownership moves to this hero, and the previous weapon's owner was cleared above.
-			this.currentWeapon.owner = this;
+			this.currentWeapon.actor = this;
 		}
 	}
 
@@ -652,7 +656,7 @@ public final class BattleHero extends BattleActor
 	 */
 	private void setActionFrame( int anim )
 	{
-		if( animation != null )
+		if( cursor != null )
 		{
 			int frame = -1 ;
 			
@@ -661,39 +665,39 @@ public final class BattleHero extends BattleActor
 			{
 				// Four-frame actions only accept facings 0 to 3, so a facing of 4 to 7 is folded
 				// down by 4. The folded value is kept in weaponOffset.
-				if( this.weaponOffset > 0x3 )
+				if( this.facing > 0x3 )
 				{
-					this.weaponOffset -= 0x4;
+					this.facing -= 0x4;
 				}
 
 				// Actions 0 to 6 have 4 frames each, so the frame is action × 4 + facing. For
 				// example, action 2 with facing 1 gives frame 9. Action 7 and later start at frame
 				// 28 with 8 frames each: action 11 with facing 5 gives 28 + 32 + 5 = 65.
-				frame = (anim << 0x2) + this.weaponOffset ;
+				frame = (anim << 0x2) + this.facing ;
 			}
 			else
 			{
 				// 7 号以后的动作从第 28 帧开始，每个占 8 帧
-				frame = 7 * 4  + ((anim - 7) << 0x3) + this.weaponOffset ;
+				frame = 7 * 4  + ((anim - 7) << 0x3) + this.facing ;
 			}
 
-			int len = animation.getCellCount(frame);
+			int len = cursor.getCellCount(frame);
 
 			// 该帧没有内容时回退 4 帧
-			if( len <= 0 ) 
+			if( len <= 0 && this.facing > 3 ) 
 			{
 				// If the chosen frame has no cells, facing and frame both step back by 4. For
 				// example, facing 5 on frame 65 becomes facing 1 on frame 61.
-				this.weaponOffset -= 4 ;
+				this.facing -= 4 ;
 				frame -= 4 ;
 			}
 			
 			// The row is reset only when the frame changes, so re-sending the same action does not
 			// restart its animation.
-			if( animation.getIndex() != frame )
+			if( cursor.getIndex() != frame )
 			{
-				animation.setIndex(frame);
-				animation.setRow(0);
+				cursor.setIndex(frame);
+				cursor.setRow(0);
 			}
 		}
 
@@ -756,13 +760,13 @@ public final class BattleHero extends BattleActor
 		else if (this.actionType == 12 )
 		{
 			// 直接使用记录的帧编号
-			animation.setIndex(this.rangeOffset);
-			animation.setRow(0);
+			cursor.setIndex(this.rangeOffset);
+			cursor.setRow(0);
 		}
 
 		// The action number itself is passed as the heal amount. Because healHp clamps at the
 		// maximum, this can add hp only when the hero is below full health.
-		this.healHp( this.actionType );
+		this.setActionState( this.actionType );
 	}
 
 	/**
@@ -887,7 +891,7 @@ public final class BattleHero extends BattleActor
 		// 直接播放帧的动作保持当前朝向
 		if( getFrameByIndex(frameIndex) == 12 )
 		{
-			action = this.weaponOffset ;
+			action = this.facing ;
 		}
 		else
 		{
@@ -1004,7 +1008,7 @@ public final class BattleHero extends BattleActor
 	private static boolean isEnemyTarget(Actor actor)
 	{
 		boolean bool = false;
-		if(actor != null && actor.kind == 1 && actor.active )
+		if(actor != null && actor.type == 1 && actor.active )
 		{
 			// This assumes that actors of kind 1 are BattleActor and that enemy-side ones are
 			// Enemy.
@@ -1083,7 +1087,7 @@ public final class BattleHero extends BattleActor
 				// 血量耗尽则进入死亡动作
 				this.setAction((byte) 10);
 				
-				SceneScreen.returnToMainMenu();
+				SceneScreen.enterDeath();
 			}
 			else
 			{
@@ -1185,7 +1189,7 @@ public final class BattleHero extends BattleActor
 	public final int checkHit(Actor actor, short[] rectangle )
 	{
 		int count = 0;
-		if( actor.kind == 1 )
+		if( actor.type == 1 )
 		{
 			BattleActor entity = (BattleActor) actor ;
 
@@ -1196,7 +1200,7 @@ public final class BattleHero extends BattleActor
 
 					// Type 22 enemies return -1 when the rectangles overlap. Other enemies return
 					// 1 only while dashing, and every other case returns 0.
-					if( AnimationLoader.intersects(rectangle, entity.getActionRect(1)))
+					if( AnimationLoader.overlaps(rectangle, entity.getActionRect(1)))
 					{					
 						count = -1;
 					}
@@ -1291,6 +1295,14 @@ public final class BattleHero extends BattleActor
 		}
 		
 		return code ;
+	}
+	
+	/**
+	 * 难度：1 为困难（敌人半数受击不硬直，不掉落类型 3 的物品）
+	 */
+	public final byte difficulty()
+	{
+		return this.difficulty;
 	}
 	
 	/**

@@ -75,7 +75,7 @@ public final class Enemy extends BattleActor {
 	 */
 	public Enemy(int typeId, int x, int y, int direction, int diff) {
 		int i = GameData.indexOfShort(GameData.xPositions, typeId);
-		this.unitId = BattleState.nextId();
+		this.id = BattleState.nextId();
 		this.typeId = (short) typeId;
 		this.maxHp = GameData.ids[i];
 		this.attackRange = GameData.yPositions[i];
@@ -115,10 +115,10 @@ public final class Enemy extends BattleActor {
 			if (this.cursor != null && this.cursor.getRow() >= this.cursor.getRowLength() - 1 && System.currentTimeMillis() - this.deathTime >= 2000L) {
 				// The session call depends on whether the unit is still registered under its
 				// unitId.
-				if (GameManager.findUnitById(this.unitId) != null) {
+				if (GameManager.findUnitById(this.id) != null) {
 					GameManager.session.spawnActive(this);
 				} else {
-					GameManager.session.spawnPending(this);
+					GameManager.session.spawnActive(this);
 				}
 				// After this the wreck leaves the list, so anyActive and later frames no longer
 				// see it.
@@ -145,8 +145,8 @@ public final class Enemy extends BattleActor {
 
 			// 检测玩家是否在攻击范围内
 			boolean playerInRange = false;
-			if (self.target.kind == 1 && ((BattleActor) self.target).actionType != 10) {
-				self.distance = Config.distance(self.x, self.y, self.target.x, self.target.y);
+			if (self.target.type == 1 && ((BattleActor) self.target).actionType != 10) {
+				self.distance = Config.distance(self.posX, self.posY, self.target.posX, self.target.posY);
 				// Inside the minimum distance the target counts as in range whatever the facing,
 				// so the enemy stops approaching.
 				if (self.distance > self.minRange) { // 在最小攻击距离之外时才检测攻击范围
@@ -157,16 +157,16 @@ public final class Enemy extends BattleActor {
 						// 判断攻击目标是否在正面扇形范围内。
 						// 在 x,y 坐标系内，y 值越大，在屏幕上就越靠下，所以和数学中的位置刚好上下颠倒了。
 						boolean isInFrontArea = false;
-						int angle = Config.angle(entity.x, entity.y, targetActor.x, targetActor.y);
-						if (entity.direction == 0) {
+						int angle = Config.getAngle(entity.posX, entity.posY, targetActor.posX, targetActor.posY);
+						if (entity.facing == 0) {
 							if (angle >= 45 && angle < 135) isInFrontArea = true;
-						} else if (entity.direction == 1) {
+						} else if (entity.facing == 1) {
 							if (angle >= 225 && angle < 315) isInFrontArea = true;
-						} else if (entity.direction == 2) {
+						} else if (entity.facing == 2) {
 							if (angle >= 135 && angle < 225) isInFrontArea = true;
-						} else if (entity.direction == 3) {
+						} else if (entity.facing == 3) {
 							// Direction 3 covers the sector that wraps around 0 degrees.
-							if (angle < 45 || (angle >= 315 && angle < 359) || angle == 0) isInFrontArea = true;
+							if (angle < 45 || (angle >= 315 && angle < 360) || angle == 0) isInFrontArea = true;
 						}
 						if (isInFrontArea) {
 							playerInRange = true;
@@ -197,15 +197,15 @@ public final class Enemy extends BattleActor {
 				// enemy keeps moving toward it.
 				if (attackBox != null) {
 					if (self.targetId == 0) {
-						if (AnimationLoader.rectsOverlap(attackBox, self.target.getActionRect(2))) {
+						if (AnimationLoader.overlaps(attackBox, self.target.getActionRect(2))) {
 							targetInRange = true;
 						}
 					} else if (self.targetId == -1) {
-						if (AnimationLoader.rectsOverlap(attackBox, self.target.getActionRect(2))) {
+						if (AnimationLoader.overlaps(attackBox, self.target.getActionRect(2))) {
 							targetInRange = true;
 						}
 					} else if (self.targetId == -2) {
-						if (AnimationLoader.rectsOverlap(attackBox, self.target.getActionRect(1))) {
+						if (AnimationLoader.overlaps(attackBox, self.target.getActionRect(1))) {
 							targetInRange = true;
 						}
 					} else {
@@ -237,11 +237,11 @@ public final class Enemy extends BattleActor {
 						} else { // 发起远程攻击
 							// 计算远程攻击的发射角度
 							self.targetAngle = self.getTargetDistance();
-							self.setDirection(AnimationLoader.directionOf(self.targetAngle));
+							self.setDirection(AnimationLoader.toDirection(self.targetAngle, false));
 							// Ranged attacks are gated by attackInterval in milliseconds, measured
 							// from the last recorded attack.
 							if (System.currentTimeMillis() - self.lastAttackTime >= self.attackInterval) {
-								short[] attackBox2 = self.findAttackBoxes(28 + self.direction);
+								short[] attackBox2 = self.findAttackBoxes(28 + self.facing);
 								Enemy enemy2 = self;
 								int angle = 0;
 								if (attackBox2 == null) {
@@ -249,11 +249,11 @@ public final class Enemy extends BattleActor {
 								} else {
 									int targetX = 0;
 									int targetY = 0;
-									attackBox2 = BattleCamera.rotateBox(enemy2.direction, attackBox2);
-									targetX = enemy2.target.x;
+									attackBox2 = BattleCamera.getAimPoint(enemy2.facing, attackBox2);
+									targetX = enemy2.target.posX;
 									// The default aim point is the target's vertical middle: y
 									// minus half of its frame height.
-									targetY = enemy2.target.y - ((Actor) enemy2.target).cursor.getFrameSize()[3] / 2;
+									targetY = enemy2.target.posY - ((Actor) enemy2.target).cursor.getBounds()[3] / 2;
 									short[] shadowBounds = null;
 									if ((shadowBounds = enemy2.target.getActionRect(2)) != null) {
 										// 取目标判定框的中心
@@ -262,7 +262,7 @@ public final class Enemy extends BattleActor {
 									}
 									// The launch angle runs from the rotated attack box origin to
 									// the aim point; it stays 0 when the box is missing.
-									angle = Config.angle(attackBox2[0], attackBox2[1], targetX, targetY);
+									angle = Config.getAngle(attackBox2[0], attackBox2[1], targetX, targetY);
 								}
 								self.attackAngle = angle;
 								shouldAttack = true;
@@ -280,7 +280,7 @@ public final class Enemy extends BattleActor {
 			} else {
 				// 目标不在攻击范围内
 				if (self.attackBox != null) {
-					self.targetAngle = Config.angle(self.x, self.y, self.attackBox[0] + self.attackBox[2] / 2, self.attackBox[1] + self.attackBox[3] / 2);
+					self.targetAngle = Config.getAngle(self.posX, self.posY, self.attackBox[0] + self.attackBox[2] / 2, self.attackBox[1] + self.attackBox[3] / 2);
 					self.startMove(self.targetAngle);
 				} else {
 					// 随机移动或待机
@@ -299,7 +299,7 @@ public final class Enemy extends BattleActor {
 							}
 						}
 						if (conditionMet) {
-							self.setDirection(AnimationLoader.randomInt(0, 3));
+							self.setDirection(AnimationLoader.randomBetween(0, 3));
 							self.setAction((byte) 1); // 开始随机移动
 						}
 					} else if (self.actionType == 1) { // 随机移动中
@@ -309,7 +309,7 @@ public final class Enemy extends BattleActor {
 							// counted from here.
 							self.lastAttackTime = System.currentTimeMillis();
 						} else {
-							self.startMoveDir(self.direction);
+							self.startMoveDir(self.facing);
 						}
 					} else {
 						self.setAction((byte) 0); // 从其他动作切换为待机
@@ -321,11 +321,11 @@ public final class Enemy extends BattleActor {
 		if (this.actionType == 4) {
 			if (this.actionType == 4) {
 				if (this.targetId == 0) { // 近身攻击
-					meleeAttack(this.damage, this.attackCode);
+					playAttack(this.damage, this.attackCode);
 				} else if (this.targetId == -1 || this.targetId == -2) {
 					// These attack types end in die() when the attack animation reaches its last
 					// row, so they attack only once.
-					meleeAttack(this.damage, this.attackCode);
+					playAttack(this.damage, this.attackCode);
 					if (this.cursor.getRow() >= this.cursor.getRowLength() - 1) {
 						die();
 					}
@@ -338,8 +338,8 @@ public final class Enemy extends BattleActor {
 					// The effect is only spawned when the animation has an anchor rectangle (rect
 					// 3).
 					if (actionBoxRect != null) {
-						actionBoxRect = BattleCamera.rotateBox(this.direction, actionBoxRect);
-						BattleCamera.spawnEffect(type, this.damage, SIDE_ENEMY, this.attackCode, animationId, actionBoxRect[0], actionBoxRect[1], this.attackAngle, this, this.target);
+						actionBoxRect = BattleCamera.getAimPoint(this.facing, actionBoxRect);
+						BattleCamera.fireShot(type, this.damage, SIDE_ENEMY, this.attackCode, animationId, actionBoxRect[0], actionBoxRect[1], this.attackAngle, this, this.target);
 					}
 				}
 			}
@@ -365,7 +365,7 @@ public final class Enemy extends BattleActor {
 		draw(g);
 		if(DebugFlags.showHp){
 			g.setColor(0x00FFFFFF); // 白色字体
-			g.drawString("血量：" + this.currentHp, this.x, this.getHeadY(), Graphics.HCENTER | Graphics.BOTTOM);
+			g.drawString("血量：" + this.currentHp, this.posX, this.getHeadY(), Graphics.HCENTER | Graphics.BOTTOM);
 		}
 	}
 	private void setAnimation(int animationFrame) {
@@ -377,18 +377,18 @@ public final class Enemy extends BattleActor {
 									// first.
 									if (animationFrame <= 4) {
 													// 动作 0-4：每个动作占 4 个索引
-													if (this.direction > 3) {
-																	this.direction = this.direction - 4;
+													if (this.facing > 3) {
+																	this.facing = (byte) (this.facing - 4);
 													}
-													newCacheIndex = (animationFrame << 2) + this.direction;
+													newCacheIndex = (animationFrame << 2) + this.facing;
 									} else {
 													// 动作 5 起：从 20 开始，每个动作占 8 个索引
-													newCacheIndex = 20 + ((animationFrame - 5) << 3) + this.direction;
+													newCacheIndex = 20 + ((animationFrame - 5) << 3) + this.facing;
 									}
 									// If that animation has no cells, it falls back to the index 4
 									// lower and lowers direction by 4 to match.
-									if (this.cursor.getCellCount(newCacheIndex) <= 0) {
-													this.direction = this.direction - 4;
+									if (this.cursor.getCellCount(newCacheIndex) <= 0 && this.facing > 3) {
+													this.facing = (byte) (this.facing - 4);
 													newCacheIndex = newCacheIndex - 4;
 									}
 									// The row is only reset when the index changes, so setting the
@@ -433,7 +433,7 @@ public final class Enemy extends BattleActor {
 									this.cursor.setIndex(this.rangeOffset);
 									this.cursor.setRow(0);
 					  }
-					  queueDefaultAction(this.actionType);
+					  setActionState(this.actionType);
 	}
 
 	/**
@@ -484,7 +484,7 @@ public final class Enemy extends BattleActor {
 	 * @return 方向。
 	 */
 	public final byte getActionByIndex(int animFrame) {
-					  byte pass = (byte)this.direction;
+					  byte pass = (byte)this.facing;
 					  if (getFrameByIndex(animFrame) == 12) {
 									//自定义动画索引
 									//方向不好计算，只能靠身体朝向
@@ -515,10 +515,10 @@ public final class Enemy extends BattleActor {
 					  // The rect-3 boxes of every cell are concatenated into one flat array; the
 					  // result is null when no cell has one.
 					  for (int i = 0; i < this.cursor.getCellCount(animIndex); i++) {
-									short[] partialBoxes = this.getFrameRect(animIndex, i, 3);
+									short[] partialBoxes = this.getRectOf(animIndex, i, 3);
 									if (partialBoxes != null) {
 													for (int j = 0; j < partialBoxes.length; j++) {
-																	collision = Config.appendShort(collision, partialBoxes[j]);
+																	collision = Config.append(collision, partialBoxes[j]);
 													}
 									}
 					  }
@@ -546,10 +546,10 @@ public final class Enemy extends BattleActor {
 		if(CheatFlags.oneHitKill)finalDamage = currentHp;
 		if (finalDamage > 0) {
 			// 受保护的目标体力不低于设定比例
-			if (GameManager.hpFloorEnabled && GameManager.hpFloorTarget != null && this.equals(GameManager.hpFloorTarget)) {
+			if (GameManager.paused && GameManager.modeId == 2 && GameManager.currentRoute != null && this.equals(GameManager.currentRoute)) {
 				// With maxHp 1000, a floor of 30% and currentHp 500, the limit is 500 - 300 = 200,
 				// keeping hp at 300 or above.
-				int limit = this.currentHp - this.maxHp * GameManager.hpFloorPercent / 100;
+				int limit = this.currentHp - this.maxHp * GameManager.subMode / 100;
 				if (finalDamage > limit) finalDamage = limit;
 			}
 			// Damage is capped at the remaining hp, so currentHp ends at exactly 0 and never goes
@@ -586,7 +586,7 @@ public final class Enemy extends BattleActor {
 				// 困难模式有一半几率不硬直
 				if (BattleState.hero.difficulty() == 1) {
 					// Roughly half of the hits skip the stagger, on top of the threshold check.
-					byte pass = (byte) AnimationLoader.randomInt(0, 100);
+					byte pass = (byte) AnimationLoader.randomBetween(0, 100);
 					if (pass < 50) stagger = false;
 				}
 				if (stagger) {
@@ -600,7 +600,7 @@ public final class Enemy extends BattleActor {
 				}
 				this.chasing = true; // 被攻击后，无论有无硬直，都会立即追击目标
 			}
-			super.playHitEffect(hitType, hitAngle, strokePartial);
+			super.playEffect(hitType, hitAngle, strokePartial);
 		}
 	}
 
@@ -618,7 +618,7 @@ public final class Enemy extends BattleActor {
 					  // tileGrid[i][j] as its percent chance.
 					  for (int j = 0; GameData.grid[i] != null && j < GameData.grid[i].length; j++) {
 									// 判定是否触发掉落
-									int pass = AnimationLoader.randomInt(0, 100);
+									int pass = AnimationLoader.randomBetween(0, 100);
 									if (pass < GameData.tileGrid[i][j]) {
 													short[] droppedItem = AnimationLoader.dropById(GameData.grid[i][j]);
 													if (enemy.lootFlag == 0 && BattleState.hero.difficulty() == 1 && droppedItem[0] == 2) {
@@ -626,7 +626,7 @@ public final class Enemy extends BattleActor {
 																	short weaKind = GameData.indexOfShort(GameData.itemIds, droppedItem[1]);
 																	if (GameData.itemTypes[weaKind] == 3) continue;
 													}
-													GroundItemManager.spawn(droppedItem, enemy.x, enemy.y, true);
+													GroundItemManager.spawn(droppedItem, enemy.posX, enemy.posY, true);
 									}
 					  }
 					  // hp is already 0 here, so later calls can only keep the death action.
@@ -647,12 +647,12 @@ public final class Enemy extends BattleActor {
 	 */
 	public final int checkHit(Actor other, short[] otherBox) {
 					  int pass = 0;
-					  if (other.kind == 1) {
+					  if (other.type == 1) {
 									BattleActor unitCast = (BattleActor) other;
 									// Only type 22 reports -1, and only against units of its own
 									// camp whose rect 1 overlaps the box.
-									if (this.typeId == 22 && unitCast.camp == this.ownerCamp) {
-													if (AnimationLoader.rectsOverlap(otherBox, unitCast.getActionRect(1))) {
+									if (this.typeId == 22 && unitCast.camp == this.camp) {
+													if (AnimationLoader.overlaps(otherBox, unitCast.getActionRect(1))) {
 																	pass = -1;
 													}
 									}

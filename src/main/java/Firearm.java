@@ -73,7 +73,7 @@ public final class Firearm extends Entity {
                         short[] targetCenter;
                         if ((targetCenter = actor.getTargetCenter()) != null) {
                             // Without a target center the angle stays the facing angle.
-                            angle = Config.angleBetween(tx, ty, targetCenter[0], targetCenter[1]);
+                            angle = Config.getAngle(tx, ty, targetCenter[0], targetCenter[1]);
                         }
                     }
                     // Random spread within the current fire delay range
@@ -84,7 +84,7 @@ public final class Firearm extends Entity {
                 // Swaps each even/odd facing pair: 0 becomes 1, 1 becomes 0, 4 becomes 5.
                 byte gunDirection = (byte) (heroSide % 2 == 0 ? heroSide + 1 : heroSide - 1);
                 if (BattleState.hero.getWeaponType() == 3) {
-                    SceneScreen.startShakePattern(
+                    SceneScreen.shake(
                             gunDirection, new byte[]{4, -2, 0});
                 }
                 // shotCount feeds the spread brackets in updateFireDelay, which only recomputes
@@ -97,7 +97,7 @@ public final class Firearm extends Entity {
             // Refill is capped at maxAmmo: a stock of 7 with maxAmmo 12 loads 7, a stock of 30
             // loads 12.
             this.ammo = stock >= this.maxAmmo ? this.maxAmmo : stock;
-            Inventory.setStock(this.weaponId, this.ammo);
+            Inventory.consume(this.weaponId, this.ammo);
             this.reloading = false;
         }
     }
@@ -120,6 +120,7 @@ public final class Firearm extends Entity {
      * Dropping aim resets shotCount, so the spread returns to the first bracket.
      */
     public final void setAiming(boolean aimAtTarget) {
+        this.aimAtTarget = aimAtTarget;
         if (!aimAtTarget) {
             shotCount = 0;
         }

@@ -94,6 +94,98 @@ public final class GameData {
     public static short[] timers;
     public static byte shopId;
     public static boolean loaded;
+    /** gameSet.txt text while the loader reads it; null afterwards. */
+    public static String settings;
+    public static boolean defaultExists;
+    public static boolean editionMismatch;
+    /** Scene id and portal number the game starts at. */
+    public static short[] startScene;
+    /** The death menu offers 原地复活. */
+    public static boolean reviveEnabled;
+    // enemy table (xPositions..heights, labels, flags, grid, tileGrid, rewards, dropRates above)
+    public static short[] defenses;
+    public static short[] targetIds;
+    public static short[] attackIntervals;
+    public static byte[] knockback;
+    public static byte[] lootFlags;
+    public static byte[] staggerPercents;
+    public static byte[] staggerIntervals;
+    public static byte[] attackCodes;
+    public static short[] moveRanges;
+    // enemy skills (enatktype)
+    public static short[] targetList;
+    public static short[] skillType;
+    public static short[] skillRange;
+    // weapon table
+    public static short[] weaponTypes;
+    public static String[] weaponNames;
+    public static byte[] weaponDamages;
+    public static short[] weaponRanges;
+    public static byte[] weaponAmmo;
+    public static byte[][] weaponCodesA;
+    public static short[] weaponDelays;
+    public static short[][] weaponCodesB;
+    public static short[] weaponReloads;
+    public static byte[] weaponPrices;
+    public static short[] weaponSpeeds;
+    public static byte[] weaponClips;
+    public static String[] weaponSounds;
+    public static short[] weaponIconIds;
+    public static short[] weaponBullets;
+    public static String[] weaponEffects;
+    public static String[] weaponImages;
+    public static short[] weaponFlags;
+    // ammo table
+    public static short[] ammoTypes;
+    public static short[] ammoCounts;
+    public static byte[] ammoPrices;
+    public static short[] ammoNames;
+    public static short[] ammoIcons;
+    public static String[] ammoImageNames;
+    public static byte[][] ammoFrames;
+    public static short[] ammoMax;
+    public static String[] ammoEffectNames;
+    public static String[] ammoSoundNames;
+    public static String[] ammoDescs;
+    public static short[] ammoDamages;
+    public static short[] ammoSpeeds;
+    // hit effects (beatkeffect): effect id and animation file
+    public static short[] positions;
+    public static String[] pathNames;
+    // item table; types is the weapon class of weapon items (1 melee, 2 firearm)
+    public static short[] itemIds;
+    public static String[] itemNames;
+    public static byte[][] itemEffects;
+    public static short[] itemPrices;
+    public static byte[] itemTypes;
+    public static byte[][] itemIcons;
+    public static short[] itemWeights;
+    public static String[] itemDescriptions;
+    // icon images (imgicon)
+    public static byte[] iconKeys;
+    public static String[] iconNames;
+    public static String[] iconNamesAlt;
+    public static byte[] iconSizes;
+    // avatars (avicon)
+    public static byte[] aviconIds;
+    public static String[] aviconNames;
+    // enemy attacks (enemyatk)
+    public static short[] enemyAtkIds;
+    public static byte[] enemyAtkPowers;
+    public static byte[] enemyAtkRanges;
+    public static short[][] enemyAtkCodes;
+    public static short[][] enemyAtkSteps;
+    public static byte[][] enemyAtkDelays;
+    public static byte[] enemyAtkCosts;
+    public static short[][] enemyAtkTargets;
+    public static byte[][] enemyAtkTimes;
+    // SMS purchase rows
+    public static short[] smsIds;
+    public static String[] smsTexts;
+    public static String[] smsSenders;
+    public static short[] smsTimes;
+    public static String[] smsNames;
+    public static String[] smsCodes;
     private static String uiPositionsText;
 
     /**
@@ -132,7 +224,7 @@ public final class GameData {
      * Must run before readPosition, which searches this text.
      */
     public static void loadPositions() {
-        uiPositionsText = Config.readResource("/data/uiPos.txt");
+        uiPositionsText = Config.readText("/data/uiPos.txt");
     }
 
     /**

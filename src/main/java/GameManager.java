@@ -15,12 +15,12 @@ public final class GameManager implements GameCallback, GameEventSink
     {
         if (state == 1)
         {
-            loadingScreen.render(g);
+            loadingScreen.paint(g);
         } else
         if (state == 2)
         {
-            menu.updateCamera();
-            menu.render(g);
+            menu.update();
+            menu.draw(g);
             loadingUi.draw(g);
             if (loadingUi.isFinished())
             {
@@ -33,10 +33,10 @@ public final class GameManager implements GameCallback, GameEventSink
         {
             if (subState == 0)
             {
-                menu.updateCamera();
+                menu.update();
                 world.refresh();
-                BattleState.hero.updateHud();
-                menu.render(g);
+                BattleState.hero.handleInput();
+                menu.draw(g);
             } else
             if (subState == 1)
             {
@@ -45,15 +45,15 @@ public final class GameManager implements GameCallback, GameEventSink
             } else
             if (subState == 4)
             {
-                menu.updateCamera();
+                menu.update();
                 world.refresh();
-                menu.drawDeathScreen(g);
+                menu.drawDeath(g);
             } else
             if (subState == 7)
             {
-                menu.updateCamera();
+                menu.update();
                 world.refresh();
-                menu.render(g);
+                menu.draw(g);
                 Ability.draw(g);
             }
             // Drawn after the subState view so it covers it for this frame. present() is then
@@ -110,7 +110,7 @@ public final class GameManager implements GameCallback, GameEventSink
                     return;
                 if (key == 6 || key == 1 || key == 2 || key == 5)
                 {
-                    BattleState.hero.onAction(key);
+                    BattleState.hero.moveInDirection(key);
                 } else
                 if (key == KeyCodes.keyMenu)
                 {
@@ -133,13 +133,13 @@ public final class GameManager implements GameCallback, GameEventSink
                         // The selected id is checked here to pick between using an item and the
                         // no-item message. It is checked again below, with id > 0, before any
                         // GameData lookup.
-                        if (Inventory.countOf(BattleState.hero.getSelectedItemId()) > 0)
+                        if (Inventory.getStock(BattleState.hero.getTargetId()) > 0)
                         {
-                            int currentItemId = BattleState.hero.getSelectedItemId();
+                            int currentItemId = BattleState.hero.getTargetId();
                             String message = null;
                             boolean consumed = true;
                             int targetIndex;
-                            if (currentItemId > 0 && Inventory.countOf(currentItemId) > 0)
+                            if (currentItemId > 0 && Inventory.getStock(currentItemId) > 0)
                             {
                                 // currentItemId must be in GameData.itemIds, because the returned
                                 // index is used without a check.
@@ -154,9 +154,9 @@ public final class GameManager implements GameCallback, GameEventSink
                                         // vitals[1] is compared against vitals[0] as its cap. When
                                         // already at the cap, consumed is cleared so the item
                                         // stays, and a message is still shown.
-                                        if (BattleState.hero.vitals[1] < BattleState.hero.vitals[0])
+                                        if (BattleState.hero.stats[1] < BattleState.hero.stats[0])
                                         {
-                                            BattleState.hero.heal(GameData.itemEffects[targetIndex][1]);
+                                            BattleState.hero.healHp(GameData.itemEffects[targetIndex][1]);
                                             message = (new StringBuffer()).append("\u751F\u547D +").append(GameData.itemEffects[targetIndex][1]).toString();
                                         } else
                                         {
@@ -166,11 +166,11 @@ public final class GameManager implements GameCallback, GameEventSink
                                     } else
                                     if (GameData.itemEffects[targetIndex][0] == 2)
                                     {
-                                        if (BattleState.hero.vitals[1] < BattleState.hero.vitals[0])
+                                        if (BattleState.hero.stats[1] < BattleState.hero.stats[0])
                                         {
                                             // Heals by the whole cap, enough to cover any deficit.
                                             // For example, 30 of 100 is healed by 100.
-                                            BattleState.hero.heal(BattleState.hero.vitals[0]);
+                                            BattleState.hero.healHp(BattleState.hero.stats[0]);
                                             message = "\u751F\u547D\u8865\u6EE1";
                                         } else
                                         {
@@ -180,9 +180,9 @@ public final class GameManager implements GameCallback, GameEventSink
                                     } else
                                     if (GameData.itemEffects[targetIndex][0] == 3)
                                     {
-                                        if (BattleState.hero.vitals[3] < BattleState.hero.vitals[2])
+                                        if (BattleState.hero.stats[3] < BattleState.hero.stats[2])
                                         {
-                                            BattleState.hero.restoreStamina(GameData.itemEffects[targetIndex][1]);
+                                            BattleState.hero.addPower(GameData.itemEffects[targetIndex][1]);
                                             message = (new StringBuffer()).append("\u4F53\u529B +").append(GameData.itemEffects[targetIndex][1]).toString();
                                         } else
                                         {
@@ -194,12 +194,12 @@ public final class GameManager implements GameCallback, GameEventSink
                                     {
                                         // Effects 4 and 5 have no condition and always consume the
                                         // item.
-                                        BattleState.hero.preventStaminaDrain(GameData.itemEffects[targetIndex][1]);
+                                        BattleState.hero.startEffect(GameData.itemEffects[targetIndex][1]);
                                         message = (new StringBuffer()).append(GameData.itemEffects[targetIndex][1]).append("\u79D2\u5185\u4E0D\u6D88\u8017\u4F53\u529B").toString();
                                     } else
                                     if (GameData.itemEffects[targetIndex][0] == 5)
                                     {
-                                        BattleState.hero.cure();
+                                        BattleState.hero.resetIdle();
                                         message = "\u89E3\u6BD2";
                                     }
                                 } else
@@ -209,15 +209,15 @@ public final class GameManager implements GameCallback, GameEventSink
                                     {
                                         // Raising the cap also refills vitals[1] to it. For
                                         // example, cap 100 with +20 leaves both at 120.
-                                        BattleState.hero.vitals[0] += GameData.itemEffects[targetIndex][1];
-                                        BattleState.hero.vitals[1] = BattleState.hero.vitals[0];
+                                        BattleState.hero.stats[0] += GameData.itemEffects[targetIndex][1];
+                                        BattleState.hero.stats[1] = BattleState.hero.stats[0];
                                         message = (new StringBuffer()).append("\u751F\u547D\u4E0A\u9650 +").append(GameData.itemEffects[targetIndex][1]).toString();
                                     } else
                                     if (GameData.itemEffects[targetIndex][0] == 2)
                                     {
                                         // Only the cap vitals[2] rises here. vitals[3] is left as
                                         // it is.
-                                        BattleState.hero.vitals[2] += GameData.itemEffects[targetIndex][1];
+                                        BattleState.hero.stats[2] += GameData.itemEffects[targetIndex][1];
                                         message = (new StringBuffer()).append("\u4F53\u529B\u4E0A\u9650 +").append(GameData.itemEffects[targetIndex][1]).toString();
                                     }
                                 }
@@ -236,16 +236,16 @@ public final class GameManager implements GameCallback, GameEventSink
                 if (key == 57)
                 {
                     if (BattleState.canSwapWeapon)
-                        BattleState.hero.enterRest();
+                        BattleState.hero.useNextWeapon();
                 } else
                 if (key == 48)
                 {
-                    // Acts only while DebugFlags.debugMode is set.
-                    if (DebugFlags.debugMode)
-                        menu.warpToNextScene();
+                    // Acts only while Config.debug is set.
+                    if (Config.debug)
+                        menu.nextScene();
                 } else
                 {
-                    if (key == 35 && DebugFlags.debugMode)
+                    if (key == 35 && Config.debug)
                         return;
                 }
             }
@@ -254,7 +254,7 @@ public final class GameManager implements GameCallback, GameEventSink
             panel.onKey(key);
         else
         if (subState == 4)
-            menu.onDeathMenuKey(key);
+            menu.deathKeyPressed(key);
         else
         if (subState == 7)
             Ability.onKey(key);
@@ -277,6 +277,7 @@ public final class GameManager implements GameCallback, GameEventSink
     {
         menu = new SceneScreen(this);
         loadingUi = new LoadingTask();
+        EventSystem.clearedScenes = null;
     }
 
     public final void startLoading()
@@ -292,7 +293,7 @@ public final class GameManager implements GameCallback, GameEventSink
      */
     public final void update()
     {
-        menu.loadScene(loadingScreen);
+        menu.load(loadingScreen);
     }
 
     /**
@@ -403,7 +404,7 @@ public final class GameManager implements GameCallback, GameEventSink
                 bonusTimer = 0L;
                 bonusValue = 0;
             }
-            BattleState.hero.onReset();
+            BattleState.hero.resetToIdle();
             pendingReset = false;
         }
         sceneTimerActive = false;
@@ -421,7 +422,7 @@ public final class GameManager implements GameCallback, GameEventSink
         for (int i = 0; session != null && session.actors != null && i < session.actors.length; i++)
         {
             Actor actor;
-            if ((actor = session.actors[i]) != null && actor.kind == 1 && actor.unitId == unitId)
+            if ((actor = session.actors[i]) != null && actor.type == 1 && actor.id == unitId)
                 return (BattleActor)actor;
         }
 
@@ -446,11 +447,11 @@ public final class GameManager implements GameCallback, GameEventSink
     {
         if (Game.app.manager != null)
         {
-            SceneScreen.exitScene();
+            SceneScreen.leaveScene();
             StatusBar.releaseImages();
             BattleState.clearBattle();
-            CheatFlags.invincible = false;
-            CheatFlags.unlimitedAmmo = false;
+            CheatFlags.noDamage = false;
+            CheatFlags.infiniteAmmo = false;
             CheatFlags.infiniteMoney = false;
             CheatFlags.allUnlocked = false;
             AnimationLoader.clearCache();
@@ -462,6 +463,36 @@ public final class GameManager implements GameCallback, GameEventSink
     public static void requestClear()
     {
         needsClear = true;
+    }
+
+    /**
+     * 原地复活, the one command the death menu sends: the hero stands up where he fell with full HP
+     * and stamina, the death view is cleared and play resumes.
+     */
+    public final void execute(Command command)
+    {
+        if (command.type == Command.REVIVE)
+        {
+            BattleState.hero.resetToIdle();
+            menu.clearDeath();
+            subState = 0;
+        }
+    }
+
+    // The subtitle Notices holds, on a dark band across the lower third until its time is up.
+    public static void drawSubtitles(Graphics g)
+    {
+        if (Notices.text != null)
+        {
+            if (System.currentTimeMillis() >= Notices.endTime)
+            {
+                Notices.clear();
+                return;
+            }
+            int y = Game.app.screenHeight * 2 / 3;
+            AnimationLoader.fillAlphaRect(g, 0, y, Game.app.screenWidth, Config.lineHeight + 4, 0x000000, 60);
+            AnimationLoader.drawOutlinedText(g, Notices.text, Game.app.screenWidth / 2, y + 2, 0xffffff, 0x000000, 17);
+        }
     }
 
     public byte state;
@@ -484,10 +515,16 @@ public final class GameManager implements GameCallback, GameEventSink
     public static byte modeId;
     public static Enemy currentRoute;
     public static byte subMode;
-    private static long sceneStartTime;
-    private static short sceneDuration;
+    public static long sceneStartTime;
+    public static short sceneDuration;
     public static byte bonusStack;
     public static long bonusTimer;
     public static short bonusValue;
     private static boolean needsClear;
+    // read by the death view; the revive in execute completes at once, so it stays false
+    public static boolean reviving;
+    // commands EventSystem.run runs once when the scene countdown ends
+    public static String[][] countdownAction;
+    // setting clearHint: an exit shut by EventSystem.enemiesRemaining says 先消灭场景里的全部敌人！
+    public static boolean clearHintEnabled;
 }

@@ -60,7 +60,7 @@ final class GroundItemPlacer implements Task {
 
                 // The candidate is probed as a zero-size rectangle at the point.
                 boolean blockedByTile = Game.app.manager.menu.tileMap
-                        .collides(new short[] {candidateX, candidateY, 0, 0}, 1);
+                        .checkBlock(new short[] {candidateX, candidateY, 0, 0}, 1);
                 boolean blockedByBounds = !AnimationLoader.isInside(candidateX, candidateY,
                         new short[] {0, 0,
                                 Game.app.manager.menu.mapWidth,

@@ -24,11 +24,11 @@ public final class HelpScreen extends StatusBar {
 		super();
 		// Sections run from "help:" to "helpEnd" with tab-separated fields: field 0 is the title,
 		// field 1 the body.
-		String[][] texts = Config.parseSections(Config.readText("/data/help.txt"), "help:", "helpEnd", null, "\t");
+		String[][] texts = Config.parseTable(Config.readText("/data/help.txt"), "help:", "helpEnd", null, "\t");
 		// 从基本文本中取出
 				  for (int i = 0; i < texts.length; i++) {
-								this.titles = Config.appendString(this.titles, texts[i][0]);
-								this.contents = Config.appendString(this.contents, texts[i][1]);
+								this.titles = Config.append(this.titles, texts[i][0]);
+								this.contents = Config.append(this.contents, texts[i][1]);
 				  }
 
 		int menuX = getContentX() + 5;
@@ -77,16 +77,16 @@ public final class HelpScreen extends StatusBar {
 	public final void onKey(int key) {
 								  if (this.state == 0) {
 								  // Key 8 opens the selected page just like select.
-								  if (key == KeyCodes.select || key == 8) {
+								  if (key == KeyCodes.keyOk || key == 8) {
 												this.textPanel.show(this.contents[this.menu.getSelectedIndex()], "|", 20, 0xFFFFFF);
 												this.state = 1; //切换到正文展示
 								  } else if (key == 1 || key == 6) { //上下键可以上下移动选择
 												this.menu.moveCursor(key, true);
-								  } else if (key == KeyCodes.back) {// 退出帮助界面
+								  } else if (key == KeyCodes.keyBack) {// 退出帮助界面
 												fireCallback();
 								  }
 								  } else if (this.state == 1) {
-								  if (key == KeyCodes.back) {
+								  if (key == KeyCodes.keyBack) {
 												this.state = 0;
 												// The panel is hidden on return so the next page
 												// starts fresh from show().

@@ -19,11 +19,11 @@ public final class LevelCursor extends Actor {
     }
 
     public final short[] getRowCount(int row) {
-        return this.data != null ? this.data.getRects(this.index, this.row, this.cellWidth, this.cellHeight, row, this.wrapRows) : null;
+        return this.data != null ? this.data.getRects(this.index, this.row, this.posX, this.posY, row, this.wrapRows) : null;
     }
 
     public final short[] getRects(int index, int row, int cellCount) {
-        return this.data != null ? this.data.getRects(index, row, this.cellWidth, this.cellHeight, cellCount, this.wrapRows) : null;
+        return this.data != null ? this.data.getRects(index, row, this.posX, this.posY, cellCount, this.wrapRows) : null;
     }
 
     public final short[] getBounds() {
@@ -39,7 +39,7 @@ public final class LevelCursor extends Actor {
     }
 
     public final int getCellCount(int index) {
-        return this.index >= 0 && this.data != null ? this.data.getRowLength(index) : 0;
+        return index >= 0 && this.data != null ? this.data.getRowLength(index) : 0;
     }
 
     public final short[] getMirroredBounds() {
@@ -70,7 +70,7 @@ public final class LevelCursor extends Actor {
 
     public final void paint(Graphics g) {
         if (this.visible && this.data != null) {
-            this.data.paint(g, this.index, this.row, this.cellWidth, this.cellHeight, this.wrapRows);
+            this.data.paint(g, this.index, this.row, this.posX, this.posY, this.wrapRows);
         }
     }
 
@@ -109,7 +109,7 @@ public final class LevelCursor extends Actor {
 
     public final boolean load(String file, String level, int maxSize) {
         // On failure data becomes null, so the cursor goes back to its empty fallbacks.
-        this.data = LevelLoader.load(file, level, null, null, null, null, -1, this.wrapRows, false, maxSize);
+        this.data = LevelLoader.load(file, level, this.wrapRows, maxSize);
         return this.data != null;
     }
 

@@ -16,7 +16,7 @@ public final class MainMenuScreen
      * responding.
      */
     private void initMenu() {
-        background = AnimationLoader.load((Image) null, "/sys/menu_fm.png", -1, true);
+        background = AnimationLoader.loadImage((Image) null, "/sys/menu_fm.png", -1, true);
         textX = Game.app.screenWidth / 2;
         // The prompt strip sits two line heights above the bottom edge, the same row the grid is
         // placed at below, so both states paint the same band.
@@ -89,15 +89,15 @@ public final class MainMenuScreen
         if (state == 4) {
             // The sub-screen is chosen from the menu's current selection; keys in state 4 go to
             // the sub-screen and never to the grid, so the selection stays fixed while it is open.
-            if (menu.getSelectedItem().equals("挑战排行")) {
+            if (menu.getSelected().equals("挑战排行")) {
                 rankScreen.paint(g);
                 return;
             }
-            if (menu.getSelectedItem().equals("游戏帮助")) {
+            if (menu.getSelected().equals("游戏帮助")) {
                 helpScreen.paint(g);
                 return;
             }
-            if (menu.getSelectedItem().equals("关于我们")) {
+            if (menu.getSelected().equals("关于我们")) {
                 aboutScreen.paint(g);
             }
         }
@@ -120,42 +120,42 @@ public final class MainMenuScreen
             // These four codes move the grid cursor; any other key is either an activation below
             // or ignored.
             if (key == 1 || key == 6 || key == 2 || key == 5) {
-                menu.handleKey(key, true);
+                menu.moveCursor(key, true);
                 return;
             }
             // selectKey and code 8 both activate the highlighted item.
-            if (key == KeyCodes.selectKey || key == 8) {
-                if (menu.getSelectedItem().equals("开始游戏")) {
+            if (key == KeyCodes.keyOk || key == 8) {
+                if (menu.getSelected().equals("开始游戏")) {
                     Game.app.startGame();
                     return;
                 }
-                if (menu.getSelectedItem().equals("挑战排行")) {
+                if (menu.getSelected().equals("挑战排行")) {
                     // The rank list arrives later through onMessage; state changes to 4 only when
                     // request 1 comes back with error code 0.
                     KeyState.getInstance().request(1, this);
                     return;
                 }
-                if (menu.getSelectedItem().equals("游戏帮助")) {
+                if (menu.getSelected().equals("游戏帮助")) {
                     // Help and about screens are created anew on every open and dropped again by
-                    // returnToMenu.
+                    // fire.
                     helpScreen = new HelpScreen();
                     helpScreen.setCallback(this);
                     state = 4;
                     return;
                 }
-                if (menu.getSelectedItem().equals("关于我们")) {
+                if (menu.getSelected().equals("关于我们")) {
                     aboutScreen = new AboutScreen();
                     aboutScreen.setCallback(this);
                     state = 4;
                     return;
                 }
-                if (menu.getSelectedItem().equals(blank.logoutLabel)) {
+                if (menu.getSelected().equals(blank.logoutLabel)) {
                     // Only a confirmation box with id 4 is shown here; nothing else happens in
                     // this method for this item.
-                    MessageBox.showConfirm("连接网络会关闭游戏，是否继续？", (byte) 4);
+                    MessageBox.show("连接网络会关闭游戏，是否继续？", (byte) 4);
                     return;
                 }
-                if (menu.getSelectedItem().equals("退出游戏")) {
+                if (menu.getSelected().equals("退出游戏")) {
                     try {
                         // A MIDletStateChangeException is only printed, and the menu stays in
                         // state 2.
@@ -167,15 +167,15 @@ public final class MainMenuScreen
                 return;
             }
         } else if (state == 4) {
-            if (menu.getSelectedItem().equals("挑战排行")) {
+            if (menu.getSelected().equals("挑战排行")) {
                 rankScreen.onKey(key);
                 return;
             }
-            if (menu.getSelectedItem().equals("游戏帮助")) {
+            if (menu.getSelected().equals("游戏帮助")) {
                 helpScreen.onKey(key);
                 return;
             }
-            if (menu.getSelectedItem().equals("关于我们")) {
+            if (menu.getSelected().equals("关于我们")) {
                 aboutScreen.onKey(key);
             }
         }
@@ -186,7 +186,7 @@ public final class MainMenuScreen
      * together because state 4 picks a sub-screen by menu label, not by which one is set.
      * StatusBar images are released in every state.
      */
-    public final void returnToMenu() {
+    public final void fire() {
         if (state == 4) {
             helpScreen = null;
             aboutScreen = null;
@@ -224,12 +224,15 @@ public final class MainMenuScreen
         if (!dataLoaded) {
             loadingScreen.setProgress(10, "加载场景数据...");
             GameData.settings = Config.readText("/data/gameSet.txt");
-            GameData.defaultExists = Config.getFlag(GameData.settings, "existDefault");
-            GameData.weaponShopNum = Config.getCount(GameData.settings, "existWeaponShopNum");
+            GameData.defaultExists = Config.getBoolean(GameData.settings, "existDefault");
+            GameData.shopId = Config.getByte(GameData.settings, "existWeaponShopNum");
             // Any edition value other than 1001001 marks the data as mismatched.
-            GameData.editionMismatch = Config.getEdition(GameData.settings, "edition") != 1001001;
-            Config.readEntry(GameData.settings, "downloadSceneNum");
-            SceneScreen.loadSceneData();
+            GameData.editionMismatch = Config.getInt(GameData.settings, "edition") != 1001001;
+            Config.readString(GameData.settings, "downloadSceneNum");
+            GameData.startScene = Config.getShorts(GameData.settings, "startScene");
+            GameData.reviveEnabled = Config.getBoolean(GameData.settings, "revive");
+            Config.debug = Config.getBoolean(GameData.settings, "debug");
+            SceneScreen.loadData();
             loadingScreen.setProgress(40, "加载公共数据...");
             // Every loop below grows arrays with Config.append, so this check also keeps the
             // tables from being appended a second time.
@@ -257,19 +260,19 @@ public final class MainMenuScreen
                 // Every per-enemy array is appended in row order, so one index refers to the same
                 // enemy across all of them.
                 for (int i = 0; enemyData != null && i < enemyData.length; i++) {
-                    GameData.xPositions = Config.append(GameData.xPositions, Config.parseNumber(enemyData[i][0]));
+                    GameData.xPositions = Config.append(GameData.xPositions, Config.parseInt(enemyData[i][0]));
                     GameData.names = Config.append(GameData.names, enemyData[i][1]);
                     GameData.rowData = Config.append(GameData.rowData, Config.splitInts(enemyData[i][2], ","));
                     GameData.labels = Config.append(GameData.labels, enemyData[i][3]);
-                    GameData.ids = Config.append(GameData.ids, Config.parseShort(enemyData[i][4]));
+                    GameData.ids = Config.append(GameData.ids, Config.parseInt(enemyData[i][4]));
                     GameData.flags = Config.append(GameData.flags, Config.parseInt(enemyData[i][5]));
-                    GameData.yPositions = Config.append(GameData.yPositions, Config.parseNumber(enemyData[i][6]));
-                    GameData.widths = Config.append(GameData.widths, Config.parseNumber(enemyData[i][7]));
-                    GameData.heights = Config.append(GameData.heights, Config.parseNumber(enemyData[i][8]));
-                    GameData.hp = Config.append(GameData.hp, Config.parseNumber(enemyData[i][9]));
-                    GameData.attack = Config.append(GameData.attack, Config.parseNumber(enemyData[i][10]));
-                    GameData.defense = Config.append(GameData.defense, Config.parseNumber(enemyData[i][11]));
-                    GameData.levels = Config.append(GameData.levels, Config.parseInt(enemyData[i][12]));
+                    GameData.yPositions = Config.append(GameData.yPositions, Config.parseInt(enemyData[i][6]));
+                    GameData.widths = Config.append(GameData.widths, Config.parseInt(enemyData[i][7]));
+                    GameData.heights = Config.append(GameData.heights, Config.parseInt(enemyData[i][8]));
+                    GameData.defenses = Config.append(GameData.defenses, Config.parseInt(enemyData[i][9]));
+                    GameData.targetIds = Config.append(GameData.targetIds, Config.parseInt(enemyData[i][10]));
+                    GameData.attackIntervals = Config.append(GameData.attackIntervals, Config.parseInt(enemyData[i][11]));
+                    GameData.knockback = Config.append(GameData.knockback, Config.parseInt(enemyData[i][12]));
 
                     // "0" in column 13 means no grid for this enemy; column 14 is only read
                     // together with it.
@@ -278,38 +281,38 @@ public final class MainMenuScreen
                         GameData.tileGrid[i] = Config.splitShorts(enemyData[i][14], ",");
                     }
 
-                    GameData.exp = Config.append(GameData.exp, Config.parseShort(enemyData[i][15]));
-                    GameData.gold = Config.append(GameData.gold, Config.parseShort(enemyData[i][16]));
-                    GameData.speed = Config.append(GameData.speed, Config.parseShort(enemyData[i][17]));
-                    GameData.scores = Config.append(GameData.scores, Config.parseShort(enemyData[i][18]));
-                    GameData.rewards = Config.append(GameData.rewards, Config.parseShort(enemyData[i][19]));
-                    GameData.dropRates = Config.append(GameData.dropRates, Config.parseShort(enemyData[i][20]));
-                    GameData.moveRanges = Config.append(GameData.moveRanges, Config.parseShort(enemyData[i][21]));
+                    GameData.lootFlags = Config.append(GameData.lootFlags, Config.parseInt(enemyData[i][15]));
+                    GameData.staggerPercents = Config.append(GameData.staggerPercents, Config.parseInt(enemyData[i][16]));
+                    GameData.staggerIntervals = Config.append(GameData.staggerIntervals, Config.parseInt(enemyData[i][17]));
+                    GameData.attackCodes = Config.append(GameData.attackCodes, Config.parseInt(enemyData[i][18]));
+                    GameData.rewards = Config.append(GameData.rewards, Config.parseInt(enemyData[i][19]));
+                    GameData.dropRates = Config.append(GameData.dropRates, Config.parseInt(enemyData[i][20]));
+                    GameData.moveRanges = Config.append(GameData.moveRanges, Config.parseInt(enemyData[i][21]));
                 }
                 for (int i = 0; enatkData != null && i < enatkData.length; i++) {
-                    GameData.atkTypes = Config.append(GameData.atkTypes, Config.parseShort(enatkData[i][0]));
-                    GameData.atkPowers = Config.append(GameData.atkPowers, Config.parseShort(enatkData[i][1]));
-                    GameData.atkRanges = Config.append(GameData.atkRanges, Config.parseShort(enatkData[i][2]));
+                    GameData.targetList = Config.append(GameData.targetList, Config.parseInt(enatkData[i][0]));
+                    GameData.skillType = Config.append(GameData.skillType, Config.parseInt(enatkData[i][1]));
+                    GameData.skillRange = Config.append(GameData.skillRange, Config.parseInt(enatkData[i][2]));
                 }
                 for (int i = 0; weaponData != null && i < weaponData.length; i++) {
-                    GameData.weaponTypes = Config.append(GameData.weaponTypes, Config.parseNumber(weaponData[i][0]));
+                    GameData.weaponTypes = Config.append(GameData.weaponTypes, Config.parseInt(weaponData[i][0]));
                     GameData.weaponNames = Config.append(GameData.weaponNames, weaponData[i][1]);
                     GameData.weaponDamages = Config.append(GameData.weaponDamages, Config.parseInt(weaponData[i][2]));
-                    GameData.weaponRanges = Config.append(GameData.weaponRanges, Config.parseNumber(weaponData[i][3]));
+                    GameData.weaponRanges = Config.append(GameData.weaponRanges, Config.parseInt(weaponData[i][3]));
                     GameData.weaponAmmo = Config.append(GameData.weaponAmmo, Config.parseInt(weaponData[i][4]));
                     GameData.weaponCodesA = Config.append(GameData.weaponCodesA, Config.splitInts(weaponData[i][5], ","));
-                    GameData.weaponDelays = Config.append(GameData.weaponDelays, Config.parseNumber(weaponData[i][6]));
+                    GameData.weaponDelays = Config.append(GameData.weaponDelays, Config.parseInt(weaponData[i][6]));
                     GameData.weaponCodesB = Config.append(GameData.weaponCodesB, Config.splitShorts(weaponData[i][7], ","));
-                    GameData.weaponReloads = Config.append(GameData.weaponReloads, Config.parseShort(weaponData[i][8]));
+                    GameData.weaponReloads = Config.append(GameData.weaponReloads, Config.parseInt(weaponData[i][8]));
                     GameData.weaponPrices = Config.append(GameData.weaponPrices, Config.parseInt(weaponData[i][9]));
-                    GameData.weaponSpeeds = Config.append(GameData.weaponSpeeds, Config.parseShort(weaponData[i][10]));
+                    GameData.weaponSpeeds = Config.append(GameData.weaponSpeeds, Config.parseInt(weaponData[i][10]));
                     GameData.weaponClips = Config.append(GameData.weaponClips, Config.parseInt(weaponData[i][11]));
                     GameData.weaponSounds = Config.append(GameData.weaponSounds, weaponData[i][12]);
-                    GameData.weaponIconIds = Config.append(GameData.weaponIconIds, Config.parseShort(weaponData[i][13]));
-                    GameData.weaponBullets = Config.append(GameData.weaponBullets, Config.parseShort(weaponData[i][14]));
+                    GameData.weaponIconIds = Config.append(GameData.weaponIconIds, Config.parseInt(weaponData[i][13]));
+                    GameData.weaponBullets = Config.append(GameData.weaponBullets, Config.parseInt(weaponData[i][14]));
                     GameData.weaponEffects = Config.append(GameData.weaponEffects, weaponData[i][15]);
                     GameData.weaponImages = Config.append(GameData.weaponImages, weaponData[i][16]);
-                    GameData.weaponFlags = Config.append(GameData.weaponFlags, Config.parseShort(weaponData[i][17]));
+                    GameData.weaponFlags = Config.append(GameData.weaponFlags, Config.parseInt(weaponData[i][17]));
                 }
                 // These four arrays are sized up front and filled by row index, so a row whose
                 // image, frame, effect or sound column is "0" keeps null at that index.
@@ -318,11 +321,11 @@ public final class MainMenuScreen
                 GameData.ammoEffectNames = new String[ammoData.length];
                 GameData.ammoSoundNames = new String[ammoData.length];
                 for (int i = 0; ammoData != null && i < ammoData.length; i++) {
-                    GameData.ammoTypes = Config.append(GameData.ammoTypes, Config.parseNumber(ammoData[i][0]));
-                    GameData.ammoCounts = Config.append(GameData.ammoCounts, Config.parseNumber(ammoData[i][1]));
+                    GameData.ammoTypes = Config.append(GameData.ammoTypes, Config.parseInt(ammoData[i][0]));
+                    GameData.ammoCounts = Config.append(GameData.ammoCounts, Config.parseInt(ammoData[i][1]));
                     GameData.ammoPrices = Config.append(GameData.ammoPrices, Config.parseInt(ammoData[i][2]));
-                    GameData.ammoNames = Config.append(GameData.ammoNames, Config.parseNumber(ammoData[i][3]));
-                    GameData.ammoIcons = Config.append(GameData.ammoIcons, Config.parseNumber(ammoData[i][4]));
+                    GameData.ammoNames = Config.append(GameData.ammoNames, Config.parseInt(ammoData[i][3]));
+                    GameData.ammoIcons = Config.append(GameData.ammoIcons, Config.parseInt(ammoData[i][4]));
 
                     if (ammoData[i][5] != null && !ammoData[i][5].equals("0")) {
                         GameData.ammoImageNames[i] = ammoData[i][5];
@@ -344,31 +347,31 @@ public final class MainMenuScreen
                         AnimationLoader.load((LevelCursor) null, new StringBuffer().append("/battle/").append(GameData.ammoSoundNames[i]).toString(), 1, false);
                     }
                     GameData.ammoDescs = Config.append(GameData.ammoDescs, ammoData[i][10]);
-                    GameData.ammoDamages = Config.append(GameData.ammoDamages, Config.parseShort(ammoData[i][11]));
-                    GameData.ammoSpeeds = Config.append(GameData.ammoSpeeds, Config.parseShort(ammoData[i][12]));
+                    GameData.ammoDamages = Config.append(GameData.ammoDamages, Config.parseInt(ammoData[i][11]));
+                    GameData.ammoSpeeds = Config.append(GameData.ammoSpeeds, Config.parseInt(ammoData[i][12]));
                 }
                 for (int i = 0; effectData != null && i < effectData.length; i++) {
-                    GameData.effectDurations = Config.append(GameData.effectDurations, Config.parseShort(effectData[i][0]));
-                    GameData.effectImages = Config.append(GameData.effectImages, effectData[i][1]);
+                    GameData.positions = Config.append(GameData.positions, Config.parseInt(effectData[i][0]));
+                    GameData.pathNames = Config.append(GameData.pathNames, effectData[i][1]);
                     // effectImages[i] is the entry appended just above only while effectImages
                     // starts empty.
-                    AnimationLoader.load((LevelCursor) null, new StringBuffer().append("/battle/").append(GameData.effectImages[i]).toString(), 1, false);
+                    AnimationLoader.load((LevelCursor) null, new StringBuffer().append("/battle/").append(GameData.pathNames[i]).toString(), 1, false);
                 }
                 for (int i = 0; itemData != null && i < itemData.length; i++) {
-                    GameData.itemTypes = Config.append(GameData.itemTypes, Config.parseNumber(itemData[i][0]));
+                    GameData.itemIds = Config.append(GameData.itemIds, Config.parseInt(itemData[i][0]));
                     GameData.itemNames = Config.append(GameData.itemNames, itemData[i][1]);
                     GameData.itemEffects = Config.append(GameData.itemEffects, Config.splitInts(itemData[i][2], ","));
                     GameData.itemPrices = Config.append(GameData.itemPrices, Config.parseInt(itemData[i][3]));
-                    GameData.itemLimits = Config.append(GameData.itemLimits, Config.parseInt(itemData[i][4]));
-                    GameData.itemIcons = Config.append(GameData.itemIcons, Config.splitShorts(itemData[i][5], ","));
-                    GameData.itemValues = Config.append(GameData.itemValues, Config.parseShort(itemData[i][6]));
-                    GameData.itemWeights = Config.append(GameData.itemWeights, Config.parseShort(itemData[i][7]));
-                    GameData.itemDescs = Config.append(GameData.itemDescs, itemData[i][8]);
+                    GameData.itemTypes = Config.append(GameData.itemTypes, Config.parseInt(itemData[i][4]));
+                    GameData.itemIcons = Config.append(GameData.itemIcons, Config.splitInts(itemData[i][5], ","));
+                    GameData.types = Config.append(GameData.types, Config.parseInt(itemData[i][6]));
+                    GameData.itemWeights = Config.append(GameData.itemWeights, Config.parseInt(itemData[i][7]));
+                    GameData.itemDescriptions = Config.append(GameData.itemDescriptions, itemData[i][8]);
                 }
                 for (int i = 0; iconData != null && i < iconData.length; i++) {
-                    GameData.iconX = Config.append(GameData.iconX, Config.parseInt(iconData[i][0]));
+                    GameData.iconKeys = Config.append(GameData.iconKeys, Config.parseInt(iconData[i][0]));
                     GameData.iconNames = Config.append(GameData.iconNames, iconData[i][1]);
-                    GameData.iconPaths = Config.append(GameData.iconPaths, iconData[i][2]);
+                    GameData.iconNamesAlt = Config.append(GameData.iconNamesAlt, iconData[i][2]);
                     GameData.iconSizes = Config.append(GameData.iconSizes, Config.parseInt(iconData[i][3]));
                 }
                 for (int i = 0; avatarData != null && i < avatarData.length; i++) {
@@ -381,7 +384,7 @@ public final class MainMenuScreen
                 // Rows whose column 3 is null or "0" leave a null attack code entry.
                 GameData.enemyAtkCodes = new short[enemyAtkData.length][];
                 for (int i = 0; enemyAtkData != null && i < enemyAtkData.length; i++) {
-                    GameData.enemyAtkIds = Config.append(GameData.enemyAtkIds, Config.parseNumber(enemyAtkData[i][0]));
+                    GameData.enemyAtkIds = Config.append(GameData.enemyAtkIds, Config.parseInt(enemyAtkData[i][0]));
                     GameData.enemyAtkPowers = Config.append(GameData.enemyAtkPowers, Config.parseInt(enemyAtkData[i][1]));
                     GameData.enemyAtkRanges = Config.append(GameData.enemyAtkRanges, Config.parseInt(enemyAtkData[i][2]));
                     if (enemyAtkData[i][3] != null && !enemyAtkData[i][3].equals("0")) {
@@ -394,10 +397,10 @@ public final class MainMenuScreen
                     GameData.enemyAtkTimes = Config.append(GameData.enemyAtkTimes, Config.splitInts(enemyAtkData[i][8], ","));
                 }
                 for (int i = 0; smsData != null && i < smsData.length; i++) {
-                    GameData.smsIds = Config.append(GameData.smsIds, Config.parseShort(smsData[i][0]));
+                    GameData.smsIds = Config.append(GameData.smsIds, Config.parseInt(smsData[i][0]));
                     GameData.smsTexts = Config.append(GameData.smsTexts, smsData[i][1]);
                     GameData.smsSenders = Config.append(GameData.smsSenders, smsData[i][2]);
-                    GameData.smsTimes = Config.append(GameData.smsTimes, Config.parseShort(smsData[i][3]));
+                    GameData.smsTimes = Config.append(GameData.smsTimes, Config.parseInt(smsData[i][3]));
                     GameData.smsNames = Config.append(GameData.smsNames, smsData[i][4]);
                     GameData.smsCodes = Config.append(GameData.smsCodes, smsData[i][5]);
                 }
@@ -411,7 +414,7 @@ public final class MainMenuScreen
             loadingScreen.setProgress(75, "初始化游戏设置...");
             EncounterScreen.initSettings();
             KeyState.reset();
-            BattleState.finishedEvent = Config.getValue(GameData.settings, "finishedEvent");
+            BattleState.finishedEvent = Config.getInt(GameData.settings, "finishedEvent");
 
             // Settings text is dropped once every value has been read from it; nothing after this
             // may read GameData.settings.

@@ -26,19 +26,19 @@ public final class MainScreen extends StatusBar implements GameEventSink {
         // These labels are matched by exact string in both paint and onKey, so renaming one here
         // means changing it in both places.
         String[] items = null;
-        items = Config.addItem(items, "购买金钱");
-        items = Config.addItem(items, "随身商店");
-        items = Config.addItem(items, "上传积分");
-        items = Config.addItem(items, "挑战时间");
-        items = Config.addItem(items, "游戏帮助");
-        items = Config.addItem(items, "制作人员");
-        items = Config.addItem(items, "回主菜单");
+        items = Config.append(items, "购买金钱");
+        items = Config.append(items, "随身商店");
+        items = Config.append(items, "上传积分");
+        items = Config.append(items, "挑战时间");
+        items = Config.append(items, "游戏帮助");
+        items = Config.append(items, "制作人员");
+        items = Config.append(items, "回主菜单");
 
         menu = new ItemGrid((byte) 1, menuPadding, menuY, menuWidth, menuHeight, 5, Config.lineHeight + 10, 17);
         menu.setItems(items);
 
         textPanel = new TextPanel((byte) 1, menuPadding, menuYRender, menuWidth, menuHeightRender, 0);
-        String chapterFile = Config.readResource("/data/chapter.txt");
+        String chapterFile = Config.readText("/data/chapter.txt");
         String chapter1 = Config.between(chapterFile, "chapter1:", "chapter1End");
         // Each CRLF-separated line of the chapter1 content section becomes one panel entry.
         String[] texts = Config.splitSection(chapter1, "content:", "contentEnd", "\r\n");
@@ -68,10 +68,10 @@ public final class MainScreen extends StatusBar implements GameEventSink {
             } else if (this.menu.getSelected().equals("制作人员")) {
                 drawText(g, "制作人员");
                 this.textPanel.paint(g);
-                this.textPanel.reset();
+                this.textPanel.update();
                 drawBottomBar(g, (byte) 5);
             } else if (this.menu.getSelected().equals("挑战时间")) {
-                String startTime = AnimationLoader.formatTime(PlayerStats.getElapsedTime());
+                String startTime = AnimationLoader.formatTime(Challenge.getStartTime());
                 String currentTime = AnimationLoader.formatTime(System.currentTimeMillis());
 
                 // If the label plus the start time fits across the screen, each time goes on one
@@ -142,7 +142,7 @@ public final class MainScreen extends StatusBar implements GameEventSink {
                     this.state = 1;
                 }
             } else if (keyCode == 1 || keyCode == 6) {
-                this.menu.move(keyCode, true);
+                this.menu.moveCursor(keyCode, true);
             } else if (keyCode == KeyCodes.keyBack) {
                 // Back from the menu list hands control to the callback owner.
                 fireCallback();
@@ -160,7 +160,7 @@ public final class MainScreen extends StatusBar implements GameEventSink {
                 // Only the back key leaves the credits and challenge-time screens. Other keys are
                 // ignored there.
                 if (keyCode == KeyCodes.keyBack) {
-                    this.textPanel.close();
+                    this.textPanel.hide();
                     this.state = 0;
                 }
             } else if (this.menu.getSelected().equals("挑战时间")) {
@@ -179,7 +179,7 @@ public final class MainScreen extends StatusBar implements GameEventSink {
      * State must go back to 0 along with dropping the sub-screens. Otherwise the next paint in
      * state 1 would reach a null screen.
      */
-    public final void reset() {
+    public final void fire() {
         this.helpScreen = null;
         this.shopScreen = null;
         this.tradeScreen = null;

@@ -20,7 +20,7 @@ public final class SceneScreen {
     private static String[] roleNames;      // 角色名称数组
     public static String[] roleImages;      // 角色图像数组
     private static byte[] roleLevels;       // 角色等级数组
-    private static byte[] roleGroups;       // 角色分组数组
+    public static byte[] roleGroups;       // 角色分组数组
     private static short[] faceIds;         // 表情编号数组
     private static String[] faceNames;      // 表情名称数组
 
@@ -150,7 +150,7 @@ public final class SceneScreen {
 
     public SceneScreen(GameManager stageController) {
         this.stageController = stageController;
-        String sceneText = GameData.getText("scene");// 加载场景界面配置文本
+        String sceneText = GameData.readPosition("scene");// 加载场景界面配置文本
 
         // 初始化ui信息
         ammoX = (short) (Game.app.screenWidth - 6);
@@ -188,37 +188,37 @@ public final class SceneScreen {
 
 //      加载场景编号、名称和地图
         String sceneText = Config.readText("/data/scene.txt");// 读取场景文本文件
-        String[][] sceneData = Config.parseBlock(sceneText, "data:", "dataEnd", null, "\t");// 按"data:"和"dataEnd"分割文本，提取场景数据
+        String[][] sceneData = Config.parseTable(sceneText, "data:", "dataEnd", null, "\t");// 按"data:"和"dataEnd"分割文本，提取场景数据
         for (int i = 0; sceneData != null && i < sceneData.length; i++) {// 遍历场景数据
-            sceneIds = Config.append(sceneIds, Config.parseShort(sceneData[i][0]));// 添加场景编号
+            sceneIds = Config.append(sceneIds, Config.parseInt(sceneData[i][0]));// 添加场景编号
             sceneNames = Config.append(sceneNames, sceneData[i][1]);// 添加场景名称
             sceneFlags = Config.append(sceneFlags, Config.parseInt(sceneData[i][2]));// 添加场景标志位
             mapFiles = Config.append(mapFiles, sceneData[i][3]);// 添加地图文件路径
             buildingFiles = Config.append(buildingFiles, sceneData[i][4]);// 添加建筑文件路径
-            sceneLevels = Config.append(sceneLevels, Config.parseByte(sceneData[i][5]));// 添加场景等级
-            sceneRates = Config.append(sceneRates, Config.parseByte(sceneData[i][6]));// 添加场景费率
+            sceneLevels = Config.append(sceneLevels, Config.parseInt(sceneData[i][5]));// 添加场景等级
+            sceneRates = Config.append(sceneRates, Config.parseInt(sceneData[i][6]));// 添加场景费率
         }
 
 //      加载角色和面部
         String roleText = Config.readText("/data/role.txt");// 读取角色文本文件
-        String[][] roleData = Config.parseBlock(roleText, "role:", "roleEnd", null, "\t");// 按"role:"和"roleEnd"分割文本，提取角色数据
-        String[][] faceData = Config.parseBlock(roleText, "face:", "faceEnd", null, "\t");// 按"face:"和"faceEnd"分割文本，提取表情数据
+        String[][] roleData = Config.parseTable(roleText, "role:", "roleEnd", null, "\t");// 按"role:"和"roleEnd"分割文本，提取角色数据
+        String[][] faceData = Config.parseTable(roleText, "face:", "faceEnd", null, "\t");// 按"face:"和"faceEnd"分割文本，提取表情数据
         for (int i = 0; roleData != null && i < roleData.length; i++) {// 遍历角色数据
-            roleIds = Config.append(roleIds, Config.parseShort(roleData[i][0]));// 添加角色编号
+            roleIds = Config.append(roleIds, Config.parseInt(roleData[i][0]));// 添加角色编号
             roleNames = Config.append(roleNames, roleData[i][1]);// 添加角色名称
             roleImages = Config.append(roleImages, roleData[i][2]);// 添加角色图像
-            roleLevels = Config.append(roleLevels, Config.parseByte(roleData[i][3]));// 添加角色等级
-            roleGroups = Config.append(roleGroups, Config.parseByte(roleData[i][4]));// 添加角色分组
+            roleLevels = Config.append(roleLevels, Config.parseInt(roleData[i][3]));// 添加角色等级
+            roleGroups = Config.append(roleGroups, Config.parseInt(roleData[i][4]));// 添加角色分组
         }
 
         for (int i = 0; faceData != null && i < faceData.length; i++) {//添加表情
-            faceIds = Config.append(faceIds, Config.parseShort(faceData[i][0]));// 添加表情编号
+            faceIds = Config.append(faceIds, Config.parseInt(faceData[i][0]));// 添加表情编号
             faceNames = Config.append(faceNames, faceData[i][1]);// 添加表情名称
         }
 
 //      加载场景连接信息
         String sceneChangeText = Config.readText("/bin/sceneChange.txt");// 读取场景连接文本文件
-        sceneNumbers = Config.readShorts(sceneChangeText, "SceneNum");// 获取场景序号数组
+        sceneNumbers = Config.getShorts(sceneChangeText, "SceneNum");// 获取场景序号数组
         connections = Config.readShortTable(sceneChangeText, "Connect:", "ConnectEnd", "=");// 连接信息
         areaEnemies = new short[sceneNumbers.length][][];
         scenePortals = new short[sceneNumbers.length][][];
@@ -244,13 +244,13 @@ public final class SceneScreen {
                 focusY = targetY;
             } else if (cameraTargetType == 1) {
                 // 跟随角色
-                focusX = cameraTarget.x;
-                focusY = cameraTarget.y;
+                focusX = cameraTarget.posX;
+                focusY = cameraTarget.posY;
             }
         } else {
             // 无自定义跟踪，默认跟随玩家
-            focusX = BattleState.hero.x;
-            focusY = BattleState.hero.y;
+            focusX = BattleState.hero.posX;
+            focusY = BattleState.hero.posY;
         }
 
         // 计算相机目标位置（使聚焦点位于屏幕中心）
@@ -327,14 +327,14 @@ public final class SceneScreen {
             GameManager.session.update();
 
         // 更新玩家
-        BattleState.hero.update();
+        BattleState.hero.update2();
 
         // 检查场景敌人是否已清空，触发出口通道
         if (stageController.state == 3) {
             boolean stillInTrigger = false;
             for (int i = 0; triggerAreas != null && i < triggerAreas.length; i++) {
                 // 检查玩家是否在触发区域内
-                if (Config.intersects(BattleState.hero.getBox(1), triggerAreas[i])) {
+                if (AnimationLoader.overlaps(BattleState.hero.getActionRect(1), triggerAreas[i])) {
                     if (enemyClearWarned) {
                         stillInTrigger = true;
                         break;
@@ -466,19 +466,20 @@ public final class SceneScreen {
                     continue;
 
                 // 实例绘制
-                effectSprites[i].draw(graphics);
+                effectSprites[i].paint(graphics);
 
                 // 每2帧推进一次
                 if (Game.app.frame % 2 == 0) {
-                    effectSprites[i].nextFrame(false);
+                    effectSprites[i].advance(false);
 
                     // 播放到最后一帧
-                    if (effectSprites[i].getFrame() >= effectSprites[i].getFrameCount() - 1) {
+                    if (effectSprites[i].getRow() >= effectSprites[i].getRowLength() - 1) {
                         effectRepeats[i]--;// 剩余次数减一
-                        effectSprites[i].setFrame(0);// 重置帧至 0
+                        effectSprites[i].setRow(0);// 重置帧至 0
                         if (effectRepeats[i] <= 0) {// 播完移除
                             effectSprites = AnimationLoader.remove(effectSprites, i);// 移除动画
                             effectRepeats = Config.remove(effectRepeats, i);// 移除数据
+                            i--;
                             Game.app.manager.world.setMode(2);
                         }
                     }
@@ -508,8 +509,8 @@ public final class SceneScreen {
             }
 
             // 获取玩家碰撞箱
-            short[] charBox = BattleState.hero.getFootBox();
-            short[] skillBox = BattleState.hero.getBox(2);
+            short[] charBox = BattleState.hero.getActionRect(1);
+            short[] skillBox = BattleState.hero.getActionRect(2);
             if (charBox != null && skillBox != null) {
                 // 将第2类碰撞箱的X轴范围赋值给脚底碰撞箱
                 charBox[0] = skillBox[0];
@@ -522,7 +523,7 @@ public final class SceneScreen {
                         obstacleRects[i], obstacleRects[i + 1], obstacleRects[i + 2], obstacleRects[i + 3]
                 };
 
-                if (!Config.intersects(charBox, obstacleBox)) {
+                if (!AnimationLoader.overlaps(charBox, obstacleBox)) {
                     graphics.fillRect(obstacleRects[i], obstacleRects[i + 1], obstacleRects[i + 2], obstacleRects[i + 3]);
                 }
             }
@@ -537,8 +538,8 @@ public final class SceneScreen {
         if (cutscene != null) {
             int baseX = cameraX, baseY = cameraY;
             graphics.translate(-baseX, -baseY);
-            cutscene.draw(graphics);
-            cutscene.nextFrame(true);
+            cutscene.paint(graphics);
+            cutscene.advance(true);
             graphics.translate(baseX, baseY);
 
             // 按键间隔过长时重置按键顺序
@@ -576,7 +577,7 @@ public final class SceneScreen {
                     for (int i = 0; worldView.events != null && i < worldView.events.length; i++) {
 
                         // 条件满足时红色，否则白色
-                        if (Config.containsAny(Player.taskFlags, worldView.events[i].requiredFlags)) {
+                        if (Config.containsAny(BattleState.taskFlags, worldView.events[i].requiredFlags)) {
                             graphics.setColor(0xEE0000);
                         } else {
                             graphics.setColor(0xffffff);
@@ -606,33 +607,33 @@ public final class SceneScreen {
         drawRadar(graphics);
 
         {
-            if (Player.showMenuLabel) {
+            if (BattleState.canOpenMainMenu) {
 
                 graphics.setColor(0xffffff);
                 graphics.drawString("菜单", 2, Game.app.screenHeight - 2, graphics.LEFT | graphics.BOTTOM);
             }
-            if (Player.showShortcut) {
+            if (BattleState.canUseMedicine) {
                 graphics.drawImage(menuButton, shortCutBgX, shortCutBgY, graphics.RIGHT | graphics.BOTTOM);
-                if (BattleState.hero.getShortcutItem() > 0) {
+                if (BattleState.hero.getTargetId() > 0) {
                     // 获取道具表索引
-                    short propsIndex = GameData.indexOf(GameData.itemIds, BattleState.hero.getShortcutItem());
+                    short propsIndex = GameData.indexOfShort(GameData.itemIds, BattleState.hero.getTargetId());
                     StatusBar.drawIcon(graphics, GameData.itemIcons[propsIndex], shortCutIconX, shortCutIconY, graphics.RIGHT | graphics.BOTTOM,
-                            Inventory.count(BattleState.hero.getShortcutItem()) > 0);
-                    AnimationLoader.drawNumber(graphics, (byte) 1, Inventory.count(BattleState.hero.getShortcutItem()), shortCutCountX, shortCutCountY, graphics.RIGHT | graphics.BOTTOM);
+                            Inventory.getStock(BattleState.hero.getTargetId()) > 0);
+                    AnimationLoader.drawNumber(graphics, (byte) 1, Inventory.getStock(BattleState.hero.getTargetId()), shortCutCountX, shortCutCountY, graphics.RIGHT | graphics.BOTTOM);
                 }
             }
-            if (Player.showWeaponHud && BattleState.hero.getWeapon() != null) {
+            if (BattleState.canSwapWeapon && BattleState.hero.getCurrentWeapon() != null) {
                 //武器使用区域
                 {
                     short ammoDisplayX = ammoX;
                     short ammoDisplayY = ammoY;
-                    Entity weaponInstance = BattleState.hero.getWeapon();
-                    if (weaponInstance.kind != 1) {
+                    Entity weaponInstance = BattleState.hero.getCurrentWeapon();
+                    if (weaponInstance.type != 1) {
 
                         // 转换为枪械类型访问
                         Firearm firearmInstance = (Firearm) weaponInstance;
                         short currentMagazine = firearmInstance.getAmmo();
-                        short reserveAmmo = Inventory.count(firearmInstance.getWeaponId());
+                        short reserveAmmo = Inventory.getStock(firearmInstance.getWeaponId());
                         short slashX = (short) (ammoDisplayX - Config.digitCount(reserveAmmo) * AnimationLoader.digitWidth);
                         short magazineX = (short) (slashX - AnimationLoader.digitWidth);
 
@@ -658,7 +659,7 @@ public final class SceneScreen {
                     // 根据武器置换状态显示不同内容
                     if (!weaponSwapActive && !weaponSwapOpen) {
                         // 显示当前武器图标
-                        Config.drawFrame(graphics, weaponIcons, weaponIcons.getWidth(), weaponIcons.getHeight() / 3,
+                        Config.drawImageRegion(graphics, weaponIcons, weaponIcons.getWidth(), weaponIcons.getHeight() / 3,
                                 weaponInstance.iconIndex, weaponIconX, weaponIconY, graphics.RIGHT | graphics.TOP);
                     } else {
                         // 显示武器置换面板
@@ -685,12 +686,12 @@ public final class SceneScreen {
         }
 
         // 绘制状态栏
-        if (Player.showStatusBar) {
+        if (BattleState.showStatusBar) {
             //玩家HP 左上
-            StatusBar.drawBar(graphics, BattleState.hero.stats[1], 0xff0000, BattleState.hero.stats[0], 0x480000,
+            StatusBar.drawProgressBar(graphics, BattleState.hero.stats[1], 0xff0000, BattleState.hero.stats[0], 0x480000,
                     2, hudTop + 2, StatusBar.scaleX(70));
             //玩家MP 左上
-            StatusBar.drawBar(graphics, BattleState.hero.stats[3], 0x19ABFD, BattleState.hero.stats[2], 0x00480F,
+            StatusBar.drawProgressBar(graphics, BattleState.hero.stats[3], 0x19ABFD, BattleState.hero.stats[2], 0x00480F,
                     2, hudTop + 9, StatusBar.scaleX(70));
 
             //绘制血量文字 “当前/上限”
@@ -710,13 +711,13 @@ public final class SceneScreen {
             }
 
             // 积分显示
-            AnimationLoader.drawOutlinedString(graphics, "挑战积分：" + Challenge.getScore(), 0, scoreX, 0xC1EAFF, 0x191B1D, 20);
+            AnimationLoader.drawOutlinedText(graphics, "挑战积分：" + Challenge.getScore(), 0, scoreX, 0xC1EAFF, 0x191B1D, 20);
 
 
             InputHints.draw(graphics, 0, scoreY);
         }
 
-        int count = GameManager.countdownSeconds;
+        int count = GameManager.sceneDuration;
         if (count > 0) {
 
             long timing = System.currentTimeMillis();
@@ -733,9 +734,9 @@ public final class SceneScreen {
             int pieceY = ty - baseH / 2;
             //绘制倒计时
             {
-                int dt = 1000 - (int) ((timing - GameManager.countdownStart) % 1000);
+                int dt = 1000 - (int) ((timing - GameManager.sceneStartTime) % 1000);
                 int timeRatio = dt / 10;
-                int leftTime = (int) (GameManager.countdownSeconds - (timing - GameManager.countdownStart) / 1000 - (timeRatio > 0 ? 1 : 2));
+                int leftTime = (int) (GameManager.sceneDuration - (timing - GameManager.sceneStartTime) / 1000 - (timeRatio > 0 ? 1 : 2));
                 if (leftTime >= 0) {
 
                     graphics.setColor(0x811515);
@@ -763,10 +764,11 @@ public final class SceneScreen {
             }
 
             // 检查计时器是否结束
-            long elapsed = timing - GameManager.countdownStart;
-            long totalMs = GameManager.countdownSeconds * 1000;
+            long elapsed = timing - GameManager.sceneStartTime;
+            long totalMs = GameManager.sceneDuration * 1000;
             if (elapsed >= totalMs) {
 
+                GameManager.resetAll();
                 EventSystem.run(GameManager.countdownAction);
 
                 Game.app.manager.world.setMode(0);
@@ -789,7 +791,7 @@ public final class SceneScreen {
      * @param keys         结束动画所需的按键序列
      */
     public static void startCutscene(String cutsceneFile, int x, int y, int[] keys) {
-        cutscene = AnimationLoader.loadAnimation((LevelCursor) null, cutsceneFile, -1, true);
+        cutscene = AnimationLoader.load((LevelCursor) null, cutsceneFile, -1, true);
         // 设置位置
         cutscene.setPosition(x, y);
         // 设置可结束的动画序列
@@ -929,7 +931,7 @@ public final class SceneScreen {
         if (weaponSwapOpen) return;
 
         // 验证主角是否装备有武器
-        if (BattleState.hero.getWeapon() != null) {
+        if (BattleState.hero.getCurrentWeapon() != null) {
             // 获取可用武器列表
             Entity[] availableWeapons = Entity.list(Entity.ownedIds());
             if (availableWeapons == null || availableWeapons.length < 2) {
@@ -963,7 +965,7 @@ public final class SceneScreen {
         // 绘制可见武器（考虑滚动偏移）
         for (int i = 0; i < availableWeapons.length - swapScroll; i++) {
             // 绘制武器图标
-            Config.drawFrame(graphics, weaponIcons,
+            Config.drawImageRegion(graphics, weaponIcons,
                     weaponIcons.getWidth(),
                     weaponIcons.getHeight() / 3,
                     availableWeapons[i].iconIndex,
@@ -974,7 +976,7 @@ public final class SceneScreen {
 
             // 高亮索引处再绘制一次
             if (i == swapHighlight) {
-                Config.drawFrame(graphics, weaponIcons,
+                Config.drawImageRegion(graphics, weaponIcons,
                         weaponIcons.getWidth(),
                         weaponIcons.getHeight() / 3,
                         availableWeapons[i].iconIndex,
@@ -1014,7 +1016,7 @@ public final class SceneScreen {
                 swapHighlight = 0;
 
                 // 执行武器置换
-                BattleState.hero.selectWeapon(availableWeapons[1]);
+                BattleState.hero.setNextWeapon(availableWeapons[1]);
                 BattleState.hero.equipWeapon(availableWeapons[1]);
             }
         }
@@ -1044,29 +1046,29 @@ public final class SceneScreen {
      */
     public final void pointerPressed(int x, int y) {
         // 检查是否点击了右上角雷达区域
-        if (AnimationLoader.hitTest(x, y, new short[]{
+        if (AnimationLoader.isInside(x, y, new short[]{
                 (short) (Game.app.screenWidth - buttonSize), 0, (short) buttonSize, (short) buttonSize})) {
-            stageController.keyPressed(49);
+            stageController.onKeyInput(49);
             return;
         }
 
         // 检查是否点击了快捷键按钮
-        if (AnimationLoader.hitTest(x, y, new short[]{
+        if (AnimationLoader.isInside(x, y, new short[]{
                 (short) (shortCutBgX - menuButton.getWidth() - 30),
                 (short) (shortCutBgY - menuButton.getHeight()),
                 (short) (menuButton.getWidth() + 30),
                 (short) menuButton.getHeight()})) {
-            stageController.keyPressed(55);
+            stageController.onKeyInput(55);
             return;
         }
 
         // 检查是否点击了换弹按钮
-        if (AnimationLoader.hitTest(x, y, new short[]{
+        if (AnimationLoader.isInside(x, y, new short[]{
                 (short) (reloadButtonX - reloadButton.getWidth() / 2),
                 (short) (Game.app.screenHeight - reloadButton.getHeight() - 30),
                 (short) reloadButton.getWidth(),
                 (short) (reloadButton.getHeight() + 30)})) {
-            stageController.keyPressed(57);
+            stageController.onKeyInput(57);
         }
     }
 
@@ -1089,11 +1091,11 @@ public final class SceneScreen {
         // 死亡状态处理
         if (deathState == 0) {
             // 等待倒地动画播放完成
-            if (BattleState.hero.cursor.getFrame() >= BattleState.hero.cursor.getFrameCount() - 1) {
+            if (BattleState.hero.cursor.getRow() >= BattleState.hero.cursor.getRowLength() - 1) {
                 Game.app.playSound(35);
 
                 // 初始化死亡动画
-                deathAnimation = AnimationLoader.loadAnimation(deathAnimation,
+                deathAnimation = AnimationLoader.load(deathAnimation,
                         "/battle/died.av", -1, true);
                 deathAnimation.setPosition(Game.app.screenWidth / 2, Game.app.screenHeight / 3);
 
@@ -1112,17 +1114,17 @@ public final class SceneScreen {
         // 死亡动画播放状态
         else if (deathState == 1 || deathState == 2) {
             if (!GameManager.reviving) {
-                deathAnimation.draw(graphics);
+                deathAnimation.paint(graphics);
             }
 
             if (deathState == 1) {
                 // 播放死亡动画
                 if (Game.app.frame % 2 == 0) {
-                    deathAnimation.nextFrame(false);
+                    deathAnimation.advance(false);
                 }
 
                 // 检查动画是否播放完成
-                if (deathAnimation.getFrame() >= deathAnimation.getFrameCount() - 1) {
+                if (deathAnimation.getRow() >= deathAnimation.getRowLength() - 1) {
                     deathState++;
                 }
             }
@@ -1134,7 +1136,7 @@ public final class SceneScreen {
                     return;
                 }
 
-                deathMenu.draw(graphics);
+                deathMenu.paint(graphics);
             }
         }
     }
@@ -1182,7 +1184,7 @@ public final class SceneScreen {
                 }
             } else if (keyCode == 1 || keyCode == 6) {
                 // 上下移动选择菜单项
-                deathMenu.keyPressed(keyCode, false);
+                deathMenu.moveCursor(keyCode, false);
             }
         }
     }
@@ -1190,7 +1192,7 @@ public final class SceneScreen {
     /**
      * 清理死亡动画资源
      */
-    private void clearDeath() {
+    final void clearDeath() {
         if (deathAnimation != null) {
             deathAnimation = null;
             deathMenu = null;
@@ -1203,10 +1205,10 @@ public final class SceneScreen {
      * 显示角色位置以及出口区域
      */
     private void drawRadar(Graphics graphics) {
-        if (!Player.showRadar) return;
+        if (!BattleState.canToggleAuto) return;
 
         // 根据雷达展开状态绘制
-        if (Player.radarExpanded) {
+        if (BattleState.autoMode) {
             // 计算雷达位置
             short radarX = (short) (Game.app.screenWidth - radarWidth - 3);
             short radarY = 3;
@@ -1222,8 +1224,8 @@ public final class SceneScreen {
                         radarDotY = null;
 
                         // 收集所有角色位置
-                        for (int i = 0; i < GameManager.session.objects.length; i++) {
-                            Actor actor = GameManager.session.objects[i];
+                        for (int i = 0; i < GameManager.session.actors.length; i++) {
+                            Actor actor = GameManager.session.actors[i];
                             if (actor != null) {
                                 int colorIndex = -1;
 
@@ -1242,8 +1244,8 @@ public final class SceneScreen {
                                 if (colorIndex >= 0) {
                                     // 计算位置点
                                     radarDotColors = Config.append(radarDotColors, colorIndex);
-                                    radarDotX = Config.append(radarDotX, radarX + actor.x / radarScale);
-                                    radarDotY = Config.append(radarDotY, radarY + actor.y / radarScale);
+                                    radarDotX = Config.append(radarDotX, radarX + actor.posX / radarScale);
+                                    radarDotY = Config.append(radarDotY, radarY + actor.posY / radarScale);
                                 }
                             }
                         }
@@ -1273,7 +1275,7 @@ public final class SceneScreen {
                 for (int i = 0; radarDotX != null && radarDotY != null
                         && i < radarDotX.length; i++) {
 
-                    if (Config.intersects(radarX, radarY, buttonSize, buttonSize,
+                    if (AnimationLoader.overlaps(radarX, radarY, buttonSize, buttonSize,
                             radarDotX[i], radarDotY[i], 0, 0)) {
                         int dotColor = radarColors[radarDotColors[i]];
                         graphics.setColor(dotColor);
@@ -1331,7 +1333,8 @@ public final class SceneScreen {
     public final void changeScene(short[] sceneData) {
         if (sceneData != null && sceneData[0] != 1000 && sceneData[1] != 1000) {
             pendingSceneData = sceneData;
-            stageController.loadScene();
+            prepareTransition();
+            stageController.startLoading();
         } else {
             if (sceneData == null) {
                 System.out.println("换场景数据为空");
@@ -1366,8 +1369,8 @@ public final class SceneScreen {
 
 //      根据当前场景编号从数组中找到对应的索引
         loadingScreen.setProgress(60);
-        short sceneIndex = GameData.indexOf(sceneIds, pendingSceneData[0]);
-        short currentSceneNumIndex = GameData.indexOf(sceneNumbers, pendingSceneData[0]);
+        short sceneIndex = GameData.indexOfShort(sceneIds, pendingSceneData[0]);
+        short currentSceneNumIndex = GameData.indexOfShort(sceneNumbers, pendingSceneData[0]);
         short toIndex = (short) (pendingSceneData[1] - 1);
 
         loadingScreen.setProgress(65);
@@ -1378,7 +1381,7 @@ public final class SceneScreen {
         BattleState.hero.setPosition(tx, ty);// 更新角色位置
         BattleState.hero.setDirection(direction % 4);// 更新角色方向
         BattleState.hero.setAction((byte) 0);// 重置角色动作
-        GameManager.session.add(BattleState.hero);
+        GameManager.session.register(BattleState.hero);
 
         int[] frames = new int[]{
                 0x00, 0x01, 0x04, 0x05, 0x08, 0x09, 0x0C, 0x0D, 0x10, 0x11,
@@ -1427,7 +1430,7 @@ public final class SceneScreen {
 
         // 读取当前场景的敌人刷新区
         short currentSceneWord = pendingSceneData[0];
-        String[][] lines = Config.parseBlock(
+        String[][] lines = Config.parseTable(
                 Config.readText("/bin/enemyarea.txt"),
                 "scene" + currentSceneWord + ":",
                 "scene" + currentSceneWord + "End",
@@ -1436,19 +1439,19 @@ public final class SceneScreen {
 
         for (int i = 0; lines != null && i < lines.length; i++) {
             // 敌人队伍
-            short[][] enemyGroups = Config.splitShortTable(lines[i][2], "|", ",");
+            short[][] enemyGroups = Config.splitNested(lines[i][2], "|", ",");
 
             // 刷出区域
             short[] spawnArea = Config.splitShorts(lines[i][4], ",");
 
             // 刷出条件
-            byte[] roleGroups = !lines[i][6].equals("0") ? Config.splitBytes(lines[i][6], ",") : null;
+            byte[] roleGroups = !lines[i][6].equals("0") ? Config.splitInts(lines[i][6], ",") : null;
             short[] sceneGroups = !lines[i][7].equals("0") ? Config.splitShorts(lines[i][7], ",") : null;
 
             for (int j = 0; j < enemyGroups.length; j++) {
                 // 满足角色条件
                 boolean valid = true;
-                if (roleGroups != null && !Config.contains(roleGroups, Player.roleType))
+                if (roleGroups != null && !Config.contains(roleGroups, BattleState.roleType))
                     valid = false;
                 // 满足场景条件
                 if (valid && !EventSystem.checkScenes(sceneGroups))
@@ -1458,14 +1461,14 @@ public final class SceneScreen {
                     for (int k = 0; enemyGroups[j][1] > 0 && k < enemyGroups[j][1]; k++) {
 
                         // 在区域内随机生成
-                        short generateX = (short) AnimationLoader.random(spawnArea[0], spawnArea[0] + spawnArea[2]);
-                        short generateY = (short) AnimationLoader.random(spawnArea[1], spawnArea[1] + spawnArea[3]);
+                        short generateX = (short) AnimationLoader.randomBetween(spawnArea[0], spawnArea[0] + spawnArea[2]);
+                        short generateY = (short) AnimationLoader.randomBetween(spawnArea[1], spawnArea[1] + spawnArea[3]);
 
                         Enemy enemy = new Enemy(
                                 enemyGroups[j][0],  // 敌人ID
                                 generateX,          // 生成位置X轴
                                 generateY,          // 生成位置Y轴
-                                AnimationLoader.random(0, 3),
+                                AnimationLoader.randomBetween(0, 3),
                                 0
                         );
                         // 将敌人添加到敌人列表中
@@ -1476,12 +1479,12 @@ public final class SceneScreen {
         }
 
 //      根据场景编号获取建筑文件
-        int numIndex = GameData.indexOf(sceneIds, pendingSceneData[0]);
+        int numIndex = GameData.indexOfShort(sceneIds, pendingSceneData[0]);
         if (!"".equals(buildingFiles[numIndex])) {
             // 初始化建筑层
-            GameManager.session.setRoleType(Player.roleType);
+            GameManager.session.setRoleType(BattleState.roleType);
 
-            GameManager.session.setTaskFlags(Player.taskFlags);
+            GameManager.session.setTaskFlags(BattleState.taskFlags);
 
             GameManager.session.load(
                     "/building/" + buildingFiles[numIndex] + ".dat",
@@ -1516,7 +1519,7 @@ public final class SceneScreen {
             if (pendingSceneData[2] == 0) {
                 focusOnPoint(pendingSceneData[3], pendingSceneData[4], BattleState.hero.speed, false);
             } else if (pendingSceneData[2] == 1) {
-                BattleActor character = GameManager.findActor(pendingSceneData[3]);
+                BattleActor character = GameManager.findUnitById(pendingSceneData[3]);
                 if (character != null) {
                     focusOnActor(character, BattleState.hero.speed, false);
                 } else {
@@ -1534,13 +1537,13 @@ public final class SceneScreen {
                 focusY = targetY;
             } else if (cameraTargetType == 1) {
                 // 跟随角色
-                focusX = cameraTarget.x;
-                focusY = cameraTarget.y;
+                focusX = cameraTarget.posX;
+                focusY = cameraTarget.posY;
             }
         } else {
             // 无自定义跟踪，默认跟随玩家
-            focusX = BattleState.hero.x;
-            focusY = BattleState.hero.y;
+            focusX = BattleState.hero.posX;
+            focusY = BattleState.hero.posY;
         }
 
         // 对准焦点
@@ -1605,9 +1608,9 @@ public final class SceneScreen {
         loadingScreen.setProgress(95);
         currentSceneId = pendingSceneData[0];
 
-        currentSceneIndex = GameData.indexOf(sceneIds, currentSceneId);
+        currentSceneIndex = GameData.indexOfShort(sceneIds, currentSceneId);
         if (sceneNumbers != null) {
-            short connectionIndex = GameData.indexOf(sceneNumbers, pendingSceneData[0]);
+            short connectionIndex = GameData.indexOfShort(sceneNumbers, pendingSceneData[0]);
             triggerAreas = areaEnemies[connectionIndex];
         }
 
@@ -1654,13 +1657,13 @@ public final class SceneScreen {
                 focusY = targetY;
             } else if (cameraTargetType == 1) {
                 // 跟随角色
-                focusX = cameraTarget.x;
-                focusY = cameraTarget.y;
+                focusX = cameraTarget.posX;
+                focusY = cameraTarget.posY;
             }
         } else {
             // 无自定义跟踪，默认跟随玩家
-            focusX = BattleState.hero.x;
-            focusY = BattleState.hero.y;
+            focusX = BattleState.hero.posX;
+            focusY = BattleState.hero.posY;
         }
 
         // 计算相机目标位置（使聚焦点位于屏幕中心）
@@ -1753,12 +1756,12 @@ public final class SceneScreen {
      */
     public static void playEffect(String avPath, int x, int y, byte mirror, byte repeatCount) {
         // 加载动画
-        LevelCursor effect = AnimationLoader.loadAnimation((LevelCursor) null, avPath, -1, true);
+        LevelCursor effect = AnimationLoader.load((LevelCursor) null, avPath, -1, true);
         // 设置位置
         effect.setPosition(x, y);
 
         if (mirror == 1) {
-            effect.mirrored = true;
+            effect.wrapRows = true;
         }
 
         // 记录重复次数
@@ -1770,7 +1773,6 @@ public final class SceneScreen {
     /** 切换前的清理 */
     public static void prepareTransition() {
         Missions.clear();
-        BattleState.hero.saveStats();
         Game.app.manager.menu.clearDeath();
         Game.app.manager.subState = 0;
     }
@@ -1781,13 +1783,13 @@ public final class SceneScreen {
     private static void drawEffects(Graphics graphics) {
         for (int i = 0; effects != null && i < effects.length; ) {
             // 绘制当前帧
-            effects[i].draw(graphics);
+            effects[i].paint(graphics);
 
             // 检查是否播放完成
-            if (effects[i].getFrame() < effects[i].getFrameCount() - 1) {
+            if (effects[i].getRow() < effects[i].getRowLength() - 1) {
 
                 if (Game.app.frame % 5 == 0) {
-                    effects[i].nextFrame(false);
+                    effects[i].advance(false);
                 }
 
                 i++;
@@ -1872,7 +1874,7 @@ public final class SceneScreen {
         effects = null;// 重置动画
         AnimationLoader.setFilter((byte) 0);// 重置滤镜
         GameManager.session = new SessionState();// 重置建筑
-        GameManager.resetScripts();
+        GameManager.resetAll();
         // 重置死亡界面
         Game.app.manager.menu.clearDeath();
 

@@ -14,22 +14,18 @@ public class ScreenManager implements PurchaseListener {
     private PurchaseController gameView;
     private PurchaseListener parentScreen;
 
-    @Override
     public void paint(Graphics g) {
         this.gameView.draw(g);
     }
 
-    @Override
     public void keyPressed(int keyCode) {
         this.gameView.onKeyPressed(keyCode);
     }
 
-    @Override
     public void pointerPressed(int x, int y) {
         this.gameView.onPointerPressed(x, y);
     }
 
-    @Override
     public void pointerReleased(int x, int y) {
         this.gameView.onPointerDragged(x, y);
     }
@@ -58,10 +54,10 @@ public class ScreenManager implements PurchaseListener {
     }
 
     @Override
-    public void onResult(int code, String message) {
+    public void onPurchaseResult(int code, String message) {
         // parentScreen hears the result before the loading canvas stops and the display switches
         // back.
-        this.parentScreen.onResult(code, message);
+        this.parentScreen.onPurchaseResult(code, message);
         this.loadingScreen.stop();
         Display.getDisplay(this.midlet).setCurrent(this.previousScreen);
     }

@@ -12,7 +12,7 @@ final class ShopItemEntry implements Renderable {
 
     public ShopItemEntry(RankScreen shop, String[] fields) {
         this.shop = shop;
-        this.level = Config.parseNumber(fields[0]);
+        this.level = Config.parseInt(fields[0]);
         this.name = fields[1];
         this.altName = fields[2];
         this.extra = fields[3];
@@ -41,7 +41,7 @@ final class ShopItemEntry implements Renderable {
             g.setColor(1973790);
         }
         // Levels 1 to 3 each have their own background; all other levels share one.
-        g.fillRect(x, y, RankScreen.getRowArea(this.shop).width, RankScreen.getRowArea(this.shop).height);
+        g.fillRect(x, y, RankScreen.getRowWidth(this.shop), RankScreen.getRowHeight(this.shop));
 
         // Text color and rendering
         if (KeyState.isHighlightOn() && this.level == RankScreen.getSelectedRank(this.shop)) {

@@ -150,14 +150,14 @@ public final class ShopPanel extends StatusBar {
                 self.contentY2 + self.contentH, 36);
 
         if (self.showCount) {
-            AnimationLoader.drawText(g, self.statusText,
+            AnimationLoader.drawOutlinedText(g, self.statusText,
                     self.contentX2 + self.contentW - 5,
                     self.contentY2 + self.contentH,
                     self.statusColor, 0, 40);
         }
 
         if (self.type == 3) {
-            self.itemGrid.draw(g);
+            self.itemGrid.paint(g);
         }
 
         infoPanel.draw(g);
@@ -192,7 +192,7 @@ public final class ShopPanel extends StatusBar {
         g.setColor(2424320);
         String itemName = null;
         if (self.type == 3) {
-            itemName = self.itemGrid.getSelectedName();
+            itemName = self.itemGrid.getSelected();
         }
         g.drawString(itemName, valX, labelY, 20);
 
@@ -209,12 +209,12 @@ public final class ShopPanel extends StatusBar {
                 self.buyX + self.buyW - 5, self.buyY + self.buyH - 1);
 
         if (self.type == 3) {
-            Config.drawRegion(g, self.arrowImage,
+            Config.drawImageRegion(g, self.arrowImage,
                     self.arrowImage.getWidth() / 2,
                     self.arrowImage.getHeight(), 0,
                     valX - 2 - Game.app.arrowOffset,
                     labelY + (Config.lineHeight << 1) + Config.lineHeight / 2, 10);
-            Config.drawRegion(g, self.arrowImage,
+            Config.drawImageRegion(g, self.arrowImage,
                     self.arrowImage.getWidth() / 2,
                     self.arrowImage.getHeight(), 1,
                     valX + Config.font.stringWidth(new StringBuffer().append("").append(self.quantity).toString()) + 2 + Game.app.arrowOffset,
@@ -267,8 +267,8 @@ public final class ShopPanel extends StatusBar {
     public final void onKey(int keyCode) {
         if (buying) {
             if (buyPanel.isOpen()) {
-                if (keyCode == KeyCodes.confirmKey || keyCode == 8 || keyCode == KeyCodes.backKey) {
-                    if (keyCode == KeyCodes.confirmKey || keyCode == 8) {
+                if (keyCode == KeyCodes.keyOk || keyCode == 8 || keyCode == KeyCodes.keyBack) {
+                    if (keyCode == KeyCodes.keyOk || keyCode == 8) {
                         ShopPanel self = this;
                         // Pays price × quantity, then adds the items for type 3.
                         BattleState.money -= self.getUnitPrice() * self.quantity;
@@ -276,8 +276,8 @@ public final class ShopPanel extends StatusBar {
                         sb.append("获得 ");
                         ShopPanel self2 = this;
                         if (self2.type == 3) {
-                            Inventory.addItem(self2.itemGrid.getSelectedId(), self2.quantity);
-                            sb.append(self2.itemGrid.getSelectedName());
+                            Inventory.addStock(self2.itemGrid.getSelectedId(), self2.quantity);
+                            sb.append(self2.itemGrid.getSelected());
                             sb.append(new StringBuffer().append("x").append(self2.quantity).toString());
                         }
                         MessageBox.show(sb.toString());
@@ -296,7 +296,7 @@ public final class ShopPanel extends StatusBar {
             return;
         }
 
-        if (keyCode == KeyCodes.confirmKey || keyCode == 8) {
+        if (keyCode == KeyCodes.keyOk || keyCode == 8) {
             // Opening needs money for at least one unit, which keeps the upper clamp in
             // adjustQuantity at 1 or more.
             if (BattleState.money >= getUnitPrice()) {
@@ -318,7 +318,7 @@ public final class ShopPanel extends StatusBar {
             return;
         }
 
-        if (keyCode == KeyCodes.backKey) {
+        if (keyCode == KeyCodes.keyBack) {
             fireCallback();
         }
     }
@@ -342,19 +342,19 @@ public final class ShopPanel extends StatusBar {
      * throws.
      */
     private void fillStock() {
-        if (shopId == GameData.portableShopId) {
+        if (shopId == GameData.shopId) {
             short[] weaponSlots = null;
-            for (int i = 0; BattleState.units != null && i < BattleState.units.length; i++) {
-                Entity slot = BattleState.units[i];
+            for (int i = 0; BattleState.weapons != null && i < BattleState.weapons.length; i++) {
+                Entity slot = BattleState.weapons[i];
                 short[] slotItems = null;
-                if (slot != null && slot.kind != 1) {
+                if (slot != null && slot.type != 1) {
                     Firearm weapon = (Firearm) slot;
                     slotItems = weapon.getFrames();
                 }
                 for (int j = 0; slotItems != null && j < slotItems.length; j++) {
                     if (slotItems[j] > 0
                             && !Config.contains(weaponSlots, slotItems[j])) {
-                        weaponSlots = Config.appendShort(weaponSlots, slotItems[j]);
+                        weaponSlots = Config.append(weaponSlots, slotItems[j]);
                     }
                 }
             }
@@ -386,7 +386,7 @@ public final class ShopPanel extends StatusBar {
         infoPanel.setText(desc, "|");
 
         if (type == 3) {
-            short count = Inventory.countItem(itemGrid.getSelectedId());
+            short count = Inventory.getStock(itemGrid.getSelectedId());
             if (count > 0) {
                 statusText = new StringBuffer()
                         .append("背包里有").append(count).append("个").toString();
@@ -404,14 +404,14 @@ public final class ShopPanel extends StatusBar {
      */
     public static void loadShopData() {
         String data = Config.readText("/data/shop.txt");
-        String[][] items = Config.parseBlocks(data, "item:", "itemEnd", null, "\t");
+        String[][] items = Config.parseTable(data, "item:", "itemEnd", null, "\t");
 
         for (int i = 0; items != null && i < items.length; i++) {
-            itemIds = Config.appendByte(itemIds,
-                    Config.parseNumber(items[i][0]));
-            itemPrices = Config.appendByte(itemPrices,
-                    Config.parseNumber(items[i][1]));
-            itemRewards = Config.appendShortRow(itemRewards,
+            itemIds = Config.append(itemIds,
+                    Config.parseInt(items[i][0]));
+            itemPrices = Config.append(itemPrices,
+                    Config.parseInt(items[i][1]));
+            itemRewards = Config.append(itemRewards,
                     Config.splitShorts(items[i][2], ","));
 
             byte[] entry = new byte[3];
@@ -435,7 +435,7 @@ public final class ShopPanel extends StatusBar {
                 // A new row's stock value always starts at 0, whatever the entry's own value, so
                 // by default shops show entries whose value is 0.
                 entry[2] = 0;
-                stockTable = Config.appendByteRow(stockTable, entry);
+                stockTable = Config.append(stockTable, entry);
             }
         }
     }

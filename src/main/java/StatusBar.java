@@ -133,7 +133,7 @@ public abstract class StatusBar
         short textX = (short)(x + moneyIcon.getWidth() + 3);
         short iconY = (short)y;
         // center the number vertically against the icon
-        short textY = (short)(y - (moneyIcon.getHeight() - AnimationLoader.lineHeight) / 2);
+        short textY = (short)(y - (moneyIcon.getHeight() - Config.lineHeight) / 2);
         g.drawImage(moneyIcon, iconX, iconY, 36);
         AnimationLoader.drawNumber(g, (byte)1, amount, textX, textY, 36);
     }
@@ -146,7 +146,7 @@ public abstract class StatusBar
         g.setColor(0);
         g.fillRect(x, y, width, 8);
         g.setColor(12708607);
-        AnimationLoader.drawFrame(g, x, y, width, 8);
+        AnimationLoader.drawRect(g, x, y, width, 8);
         g.setColor(borderColor);
         g.fillRect(x + 2, y + 2, width - 4, 3);
         g.setColor(color);

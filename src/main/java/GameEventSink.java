@@ -1,0 +1,7 @@
+/**
+ * Told when a panel or sub-screen closes.
+ */
+public interface GameEventSink
+{
+    void fire();
+}

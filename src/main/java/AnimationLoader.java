@@ -174,6 +174,12 @@ public final class AnimationLoader {
 
     /** 半透明填充，alpha 为不透明度百分比 */
     public static void fillAlphaRect(Graphics g, int x, int y, int w, int h, int rgb, int alpha) {
+        // drawRGB is not clipped on every device: keep the rows inside the clip
+        int cx = g.getClipX(), cy = g.getClipY();
+        if (x < cx) { w -= cx - x; x = cx; }
+        if (y < cy) { h -= cy - y; y = cy; }
+        w = Math.min(w, cx + g.getClipWidth() - x);
+        h = Math.min(h, cy + g.getClipHeight() - y);
         if (w <= 0 || h <= 0) {
             return;
         }

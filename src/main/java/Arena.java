@@ -1,7 +1,7 @@
 /**
  * Scene 15, the arena: its event script is made anew on each visit. Three waves of enemies of
  * random kinds at random places, each wave one larger; the script battle lasts until the last wave
- * is down.
+ * is down, and as a trial the hero is restored when it ends.
  */
 public final class Arena
 {
@@ -12,6 +12,7 @@ public final class Arena
         s.append("msg\t竞技场：击败每一波敌人\t0\n");
         s.append("clear\t1\n");
         s.append("battle\t1\t0\t0\n");
+        s.append("trial\n");
         for (int wave = 1; wave <= 3; wave++)
         {
             s.append("say\t第").append(wave).append("波\t1500\n");
@@ -25,7 +26,8 @@ public final class Arena
             }
             s.append("waitClear\n");
         }
-        s.append("msg\t竞技场挑战完成\t0\n");
+        s.append("msg\t竞技场挑战完成，体力已恢复\t0\n");
+        s.append("reset\n");
         s.append("eventsEnd\n");
         return s.toString();
     }

@@ -764,8 +764,7 @@ public final class BattleHero extends BattleActor
 			cursor.setRow(0);
 		}
 
-		// The action number itself is passed as the heal amount. Because healHp clamps at the
-		// maximum, this can add hp only when the hero is below full health.
+		// 动作切换时重新对齐动画推进节拍
 		this.setActionState( this.actionType );
 	}
 

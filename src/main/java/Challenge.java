@@ -9,7 +9,6 @@ public final class Challenge {
 	public static void start() {
 		PlayerStats.damageTaken = 0;
 		PlayerStats.overflowHp = 0;
-		PlayerStats.kills = 0;
 		PlayerStats.killPoints = 0;
 		startTime = System.currentTimeMillis();
 		running = true;

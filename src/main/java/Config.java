@@ -24,8 +24,6 @@ public final class Config {
     public static final int charWidth = font.charWidth('\u4E2D');
     /** Width of one title menu item. */
     public static final int itemWidth = 40;
-    /** Debug mode (gameSet.txt "debug"): debug boxes in play, key 0 warps to the next scene. */
-    public static boolean debug;
     /** Chat messages are drawn over a translucent background that fades with their timer. */
     public static boolean fancyMessages = true;
 

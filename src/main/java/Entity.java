@@ -38,10 +38,10 @@ public abstract class Entity {
 		short row = GameData.indexOfShort(GameData.weaponTypes, this.type);
 		this.x = GameData.weaponDamages[row];
 		this.power = GameData.weaponRanges[row];
-		this.y = GameData.weaponAmmo[row];
+		this.y = GameData.weaponSpeeds[row];
 		this.shotDelays = GameData.weaponCodesA[row];
 		this.reloadTime = GameData.weaponReloads[row];
-		this.maxAmmo = GameData.weaponClips[row];
+		this.maxAmmo = GameData.weaponAmmo[row];
 		this.iconIndex = GameData.weaponIconIds[row];
 		this.camp = (byte) GameData.weaponFlags[row];
 	}

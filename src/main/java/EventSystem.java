@@ -27,7 +27,7 @@ public final class EventSystem
     }
 
     /**
-     * Runs when the hero is free and no event runs: the first event that may run and whose bounds
+     * Each frame (GameManager.render): when no event runs, the first event that may run and whose bounds
      * the hero is in starts. Then the running event's commands run until one waits or all are done.
      */
     public final void refresh()
@@ -143,12 +143,11 @@ public final class EventSystem
 
     /**
      * Event settings of /data/gameSet.txt, read while the title loads: clearHint (the exit message
-     * 先消灭场景里的全部敌人！), and debug (read into Config.debug) also lets key 0 warp to the next scene.
+     * 先消灭场景里的全部敌人！).
      */
     public static void loadEvents()
     {
         GameManager.clearHintEnabled = Config.getBoolean(GameData.settings, "clearHint");
-        DebugFlags.debugMode = Config.debug;
     }
 
     public final void load(String text)
@@ -211,9 +210,6 @@ public final class EventSystem
             waitUntil = System.currentTimeMillis() + arg(c, 1);
             waitKind = WAIT_TIME;
         } else
-        if (name.equals("hold"))                // hold mode: until setMode(mode)
-            waitFor(arg(c, 1));
-        else
         if (name.equals("move"))                // move id direction distance resetAfter
         {
             actor(arg(c, 1)).moveStep(arg(c, 2), arg(c, 3), arg(c, 4));
@@ -331,7 +327,7 @@ public final class EventSystem
         {
             Enemy enemy = (Enemy) actor(arg(c, 1));
             enemy.setMinRange(arg(c, 2));
-            enemy.setAttackBox(arg(c, 3) == 0 ? null : Config.splitShorts(c[3], ","));
+            enemy.setAttackBox("0".equals(c[3]) ? null : Config.splitShorts(c[3], ","));
         } else
         if (name.equals("npc"))                 // npc id type x y facing
         {
@@ -359,14 +355,8 @@ public final class EventSystem
         if (name.equals("drop"))                // drop item,fields x y
             new GroundItemPlacer(Config.splitShorts(c[1], ","), arg(c, 2), arg(c, 3), true).execute();
         else
-        if (name.equals("flag"))                // flag n
-            BattleState.taskFlags = Config.append(BattleState.taskFlags, (short) arg(c, 1));
-        else
         if (name.equals("mission"))             // mission x,y,w,h: a place to go
             Missions.add(Config.splitShorts(c[1], ","));
-        else
-        if (name.equals("scene"))               // scene id portal
-            scene.changeScene(new short[] {(short) arg(c, 1), (short) arg(c, 2)});
         else
             System.out.println("未知脚本命令：" + name);
     }

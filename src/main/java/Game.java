@@ -61,6 +61,7 @@ public final class Game extends Canvas implements Runnable
         g.setClip(0, 0, screenWidth, screenHeight);
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
+        g.setFont(Config.font);
         MainMenuScreen t = title;
         GameManager m = manager;
         if (t != null)
@@ -124,8 +125,9 @@ public final class Game extends Canvas implements Runnable
      */
     public final void returnToMenu()
     {
-        title = new MainMenuScreen();
-        title.startLoading();
+        MainMenuScreen t = new MainMenuScreen();
+        t.startLoading();
+        title = t;
     }
 
     /**

@@ -240,12 +240,12 @@ public final class GameManager implements GameCallback, GameEventSink
                 } else
                 if (key == 48)
                 {
-                    // Acts only while Config.debug is set.
-                    if (Config.debug)
+                    // Acts only while DebugFlags.debugMode is set.
+                    if (DebugFlags.debugMode)
                         menu.nextScene();
                 } else
                 {
-                    if (key == 35 && Config.debug)
+                    if (key == 35 && DebugFlags.debugMode)
                         return;
                 }
             }

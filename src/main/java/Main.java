@@ -16,8 +16,7 @@ public final class Main extends MIDlet
             Game.app = new Game();
             Display.getDisplay(this).setCurrent(Game.app);
             Game.app.start();
-            Game.app.title = new MainMenuScreen();
-            Game.app.title.startLoading();
+            Game.app.returnToMenu();
         } else
             Display.getDisplay(this).setCurrent(Game.app);
     }

@@ -231,7 +231,8 @@ public final class MainMenuScreen
             Config.readString(GameData.settings, "downloadSceneNum");
             GameData.startScene = Config.getShorts(GameData.settings, "startScene");
             GameData.reviveEnabled = Config.getBoolean(GameData.settings, "revive");
-            Config.debug = Config.getBoolean(GameData.settings, "debug");
+            DebugFlags.debugMode = Config.getBoolean(GameData.settings, "debug");
+            DebugFlags.showHp = Config.getBoolean(GameData.settings, "showHp");
             SceneScreen.loadData();
             loadingScreen.setProgress(40, "加载公共数据...");
             // Every loop below grows arrays with Config.append, so this check also keeps the

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Places a scene event sends the hero to: a shaded patch on the ground under the buildings, and a
+ * Places a scene event sends the hero to: a frame on the ground under the buildings, and a
  * bobbing arrow over it. A place is done once the hero's foot box reaches it.
  */
 public final class Missions
@@ -13,8 +13,12 @@ public final class Missions
 
     public static void drawLower(Graphics g, int cameraX, int cameraY)
     {
+        g.setColor(0x1FE047);
         for (int i = 0; areas != null && i < areas.length; i++)
-            AnimationLoader.fillAlphaRect(g, areas[i][0] - cameraX, areas[i][1] - cameraY, areas[i][2], areas[i][3], 0x1FE047, 40);
+        {
+            g.drawRect(areas[i][0] - cameraX, areas[i][1] - cameraY, areas[i][2] - 1, areas[i][3] - 1);
+            g.drawRect(areas[i][0] - cameraX + 2, areas[i][1] - cameraY + 2, areas[i][2] - 5, areas[i][3] - 5);
+        }
     }
 
     public static void drawUpper(Graphics g, int cameraX, int cameraY)

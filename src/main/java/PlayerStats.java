@@ -1,13 +1,12 @@
 /**
- * The hero's record in the running challenge: hp, damage taken, hp really healed, kills and the
- * points they are worth.
+ * The hero's record in the running challenge: hp, damage taken, hp really healed and the points
+ * of the enemies killed.
  */
 public final class PlayerStats {
 	public static int hp;
 	public static int damageTaken;
 	/** 有效回血量（超出上限的部分不计） */
 	public static int overflowHp;
-	public static int kills;
 	public static int killPoints;
 
 	/**
@@ -17,7 +16,6 @@ public final class PlayerStats {
 		if (!Challenge.running) {
 			return;
 		}
-		kills++;
 		killPoints += GameData.rewards[GameData.indexOfShort(GameData.xPositions, typeId)];
 	}
 }

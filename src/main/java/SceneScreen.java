@@ -556,7 +556,7 @@ public final class SceneScreen {
         AnimationLoader.resetClip(graphics);
 
         // 调试框
-        if (Config.debug) {
+        if (DebugFlags.debugMode) {
             graphics.translate(offsetX, offsetY);
             graphics.translate(-cameraX, -cameraY);
 
@@ -573,7 +573,7 @@ public final class SceneScreen {
             {
                 EventSystem worldView = stageController.world;
 
-                if (Config.debug) {
+                if (DebugFlags.debugMode) {
                     for (int i = 0; worldView.events != null && i < worldView.events.length; i++) {
 
                         // 条件满足时红色，否则白色
@@ -935,7 +935,7 @@ public final class SceneScreen {
             // 获取可用武器列表
             Entity[] availableWeapons = Entity.list(Entity.ownedIds());
             if (availableWeapons == null || availableWeapons.length < 2) {
-                System.out.println("没有其他可用武器");
+                addMessage("没有其他可用武器", 1);
                 return;
             }
 

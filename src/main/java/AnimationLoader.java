@@ -297,21 +297,4 @@ public final class AnimationLoader {
     private static String two(int n) {
         return n < 10 ? "0" + n : String.valueOf(n);
     }
-
-    public static LevelCursor[] append(LevelCursor[] array, LevelCursor value) {
-        int n = array == null ? 0 : array.length;
-        LevelCursor[] result = new LevelCursor[n + 1];
-        if (n > 0) {
-            System.arraycopy(array, 0, result, 0, n);
-        }
-        result[n] = value;
-        return result;
-    }
-
-    public static LevelCursor[] remove(LevelCursor[] array, int index) {
-        LevelCursor[] result = new LevelCursor[array.length - 1];
-        System.arraycopy(array, 0, result, 0, index);
-        System.arraycopy(array, index + 1, result, index, result.length - index);
-        return result;
-    }
 }

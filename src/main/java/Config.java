@@ -317,6 +317,23 @@ public final class Config {
         return result;
     }
 
+    public static LevelCursor[] append(LevelCursor[] array, LevelCursor value) {
+        int n = array == null ? 0 : array.length;
+        LevelCursor[] result = new LevelCursor[n + 1];
+        if (n > 0) {
+            System.arraycopy(array, 0, result, 0, n);
+        }
+        result[n] = value;
+        return result;
+    }
+
+    public static LevelCursor[] remove(LevelCursor[] array, int index) {
+        LevelCursor[] result = new LevelCursor[array.length - 1];
+        System.arraycopy(array, 0, result, 0, index);
+        System.arraycopy(array, index + 1, result, index, result.length - index);
+        return result;
+    }
+
     /** A copy without the element at index. */
     public static byte[] remove(byte[] array, int index) {
         byte[] result = new byte[array.length - 1];

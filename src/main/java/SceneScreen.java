@@ -477,7 +477,7 @@ public final class SceneScreen {
                         effectRepeats[i]--;// 剩余次数减一
                         effectSprites[i].setRow(0);// 重置帧至 0
                         if (effectRepeats[i] <= 0) {// 播完移除
-                            effectSprites = AnimationLoader.remove(effectSprites, i);// 移除动画
+                            effectSprites = Config.remove(effectSprites, i);// 移除动画
                             effectRepeats = Config.remove(effectRepeats, i);// 移除数据
                             i--;
                             Game.app.manager.world.setMode(2);
@@ -1767,7 +1767,7 @@ public final class SceneScreen {
         // 记录重复次数
         effectRepeats = Config.append(effectRepeats, repeatCount);
         // 新成员
-        effectSprites = AnimationLoader.append(effectSprites, effect);
+        effectSprites = Config.append(effectSprites, effect);
     }
 
     /** 切换前的清理 */
@@ -1794,7 +1794,7 @@ public final class SceneScreen {
 
                 i++;
             } else {
-                effects = AnimationLoader.remove(effects, i);
+                effects = Config.remove(effects, i);
             }
         }
     }

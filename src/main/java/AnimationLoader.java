@@ -79,6 +79,10 @@ public final class AnimationLoader {
                 return null;
             }
             keep(path, data, layer);
+        } else if (mirror && data.mirrorImage == null) {
+            // cached unmirrored first (the title preloads effects so): add the mirror image now
+            data.mirrorImage = Image.createImage(data.image, 0, 0, data.image.getWidth(), data.image.getHeight(),
+                    javax.microedition.lcdui.game.Sprite.TRANS_MIRROR);
         }
         LevelCursor cursor = new LevelCursor();
         cursor.data = data;

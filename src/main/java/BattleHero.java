@@ -253,6 +253,11 @@ public final class BattleHero extends BattleActor
 				}
 			}
 		}
+		else if( this.nextWeapon != null )
+		{
+			// 未持武器时备用枪械照常装填（9 键可在开火前装填）
+			this.nextWeapon.update();
+		}
 		
 		// 更新角色本身
 		update();

@@ -58,7 +58,8 @@ public final class Config {
     }
 
     /**
-     * The trimmed text between the first start marker and the next end marker after it; null when
+     * The text between the first start marker and the next end marker after it, without the
+     * blanks and line breaks around it (tabs stay: they are a table's empty cells); null when
      * either is missing.
      */
     public static String between(String text, String start, String end) {
@@ -74,7 +75,13 @@ public final class Config {
         if (to < 0) {
             return null;
         }
-        return text.substring(from, to).trim();
+        while (from < to && text.charAt(from) != '\t' && text.charAt(from) <= ' ') {
+            from++;
+        }
+        while (to > from && text.charAt(to - 1) != '\t' && text.charAt(to - 1) <= ' ') {
+            to--;
+        }
+        return text.substring(from, to);
     }
 
     /**

@@ -63,12 +63,8 @@ public final class EventSystem
         while (stage == 1 && !isWaiting())
         {
             if (next >= running.commands.length)
-            {
-                running.done = true;
-                if (running.doneFlag > 0)
-                    BattleState.taskFlags = Config.append(BattleState.taskFlags, running.doneFlag);
                 setStage(0);
-            } else
+            else
             {
                 execute(running.commands[next++]);
             }
@@ -98,13 +94,20 @@ public final class EventSystem
     }
 
     /**
-     * Stage 1 while an event runs. Stage 0 ends the running event where it is and lets the lock go.
+     * Stage 1 while an event runs. Stage 0 ends the running event where it is (it counts as done and
+     * sets its doneFlag) and lets the lock go.
      */
     public final void setStage(int newStage)
     {
         stage = (byte) newStage;
         if (newStage == 0)
         {
+            if (running != null)
+            {
+                running.done = true;
+                if (running.doneFlag > 0)
+                    BattleState.taskFlags = Config.append(BattleState.taskFlags, running.doneFlag);
+            }
             running = null;
             waitKind = 0;
             locked = false;
@@ -171,7 +174,7 @@ public final class EventSystem
                     e.manual = true;
                 else
                     e.onEntry = true;
-                if (arg(row, 3) != 0)
+                if (!"0".equals(str(row, 3)))
                     e.requiredFlags = Config.splitShorts(row[3], ",");
                 e.doneFlag = (short) arg(row, 4);
                 e.lock = arg(row, 5) == 1;

@@ -68,6 +68,8 @@ final class HttpPoster implements Runnable {
                     OutputStream out = connection.openOutputStream();
                     out.write(payload);
                     out.close();
+                    // a primary that stopped answering may fail only here, not at the write
+                    connection.getResponseCode();
                     connected = true;
                 } catch (Exception e) {
                     // Primary failed

@@ -43,6 +43,9 @@ public final class LevelCursor extends Actor {
     }
 
     public final short[] getMirroredBounds() {
+        if (this.data == null) {
+            return null;
+        }
         if (!this.wrapRows) {
             return this.data.getFrameBounds();
         } else {

@@ -69,7 +69,8 @@ public final class LevelData {
             return;
         }
         short[] c = cells[indices[index][row]];
-        if (c[2] <= 0 || c[3] <= 0) {
+        // a region outside the image (a missing picture loads as a 1x1 blank) draws nothing
+        if (c[2] <= 0 || c[3] <= 0 || c[0] + c[2] > image.getWidth() || c[1] + c[3] > image.getHeight()) {
             return;
         }
         if (mirrored && mirrorImage != null) {

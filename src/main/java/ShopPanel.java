@@ -281,6 +281,8 @@ public final class ShopPanel extends StatusBar {
                             sb.append(new StringBuffer().append("x").append(self2.quantity).toString());
                         }
                         MessageBox.show(sb.toString());
+                        // The bag count line shows the new count at once.
+                        refreshStatus();
                     }
                     // Confirm and back both end here: quantity returns to 0 and the dialog closes.
                     quantity = 0;

@@ -28,6 +28,12 @@ public final class TileMap {
 
     public final void load(String path) {
         text = Config.readText(path);
+        if (text == null) {
+            // a missing map is an empty one: no size, tiles or rectangles
+            System.out.println("地图缺失：" + path);
+            lower = upper = new short[0][];
+            return;
+        }
         tileSize = Config.readShort(text, "tile");
         short[] size = Config.getShorts(text, "size");
         columns = size[0];
@@ -74,7 +80,14 @@ public final class TileMap {
     }
 
     private void drawLayer(Graphics g, short[][] layer, int x, int y) {
+        if (layer.length == 0) {
+            return;
+        }
         int perRow = tiles.getWidth() / tileSize;
+        if (perRow == 0) {
+            // the tile picture is missing (a 1x1 blank): nothing to draw
+            return;
+        }
         int lastRow = Math.min(layer.length, (viewY + viewHeight + tileSize - 1) / tileSize);
         for (int r = viewY / tileSize; r < lastRow; r++) {
             int lastColumn = Math.min(layer[r].length, (viewX + viewWidth + tileSize - 1) / tileSize);

@@ -60,7 +60,8 @@ public final class EventSystem
                 }
             }
         }
-        while (stage == 1 && !isWaiting())
+        // a running event holds still while the hero lies dead in the death view
+        while (stage == 1 && Game.app.manager.subState != 4 && !isWaiting())
         {
             if (next >= running.commands.length)
                 setStage(0);

@@ -85,7 +85,7 @@ public final class GameManager implements GameCallback, GameEventSink
         {
             if (SceneScreen.handleCutsceneKey(key))
                 return;
-            if (canOpenMenu())
+            if (canOpenMenu() || subState == 4)
                 onKeyPressed(key);
         }
     }

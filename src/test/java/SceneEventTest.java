@@ -248,6 +248,35 @@ public class SceneEventTest
         }, 2000);
     }
 
+    /** A death while a locked event waits: the event holds still and the death menu still takes keys. */
+    @Test
+    public void f_deathDuringALockedEvent() throws Exception
+    {
+        script("event\t9\t0\t0\t0\t1\nwait\t60000\n");
+        final GameManager m = Game.app.manager;
+        waitFor(new GameHarness.Condition() {
+            public boolean holds() { return m.world.locked; }
+        }, 3000);
+        CheatFlags.noDamage = false;
+        BattleHero hero = BattleState.hero;
+        for (int i = 0; i < 50 && m.subState != 4; i++)
+        {
+            hero.applyHit(hero.stats[1] + 1000, hero.posX + 10, hero.posY, 0, 0, null);
+            Thread.sleep(40);
+        }
+        waitFor(new GameHarness.Condition() {
+            public boolean holds() throws Exception
+            {
+                return ((Number) GameHarness.field(m.menu, "deathState")).intValue() == 2;
+            }
+        }, 10000);
+        assertEquals(4, m.subState);
+        GameHarness.key(-5); // 原地复活
+        assertEquals(0, m.subState);
+        assertTrue(hero.stats[1] > 0);
+        assertTrue(m.world.locked);
+    }
+
     // ---- helpers
 
     private static void startPlay() throws Exception

@@ -19,7 +19,7 @@ public class DeathTest
     @Test
     public void deathMenuOptions() throws Exception
     {
-        play();
+        GameHarness.play();
         BattleHero hero = BattleState.hero;
         ItemGrid options = die();
         int x = hero.posX, y = hero.posY;
@@ -55,7 +55,7 @@ public class DeathTest
         GameHarness.key(-2);
         assertEquals("重新开始", options.getSelected());
         GameHarness.key(-5);
-        waitPlay();
+        GameHarness.waitPlay();
         assertNotSame(old, Game.app.manager);
         assertNotSame(oldHero, BattleState.hero);
         assertEquals(GameData.startScene[0], Game.app.manager.menu.getSceneId());
@@ -83,7 +83,7 @@ public class DeathTest
     @Test
     public void reviveHiddenWhenSettingOff() throws Exception
     {
-        play();
+        GameHarness.play();
         GameData.reviveEnabled = false;
         try
         {
@@ -136,49 +136,5 @@ public class DeathTest
         for (int i = 0; i < out.length; i++)
             out[i] = (String) GameHarness.field(entries.elementAt(i), "name");
         return out;
-    }
-
-    /** Brings the game into play (subState 0) from the title or from play. */
-    static void play() throws Exception
-    {
-        GameHarness.waitFor(new GameHarness.Condition() {
-            public boolean holds() throws Exception
-            {
-                return !MessageBox.isShowing() && (Game.app.title == null
-                        || ((Number) GameHarness.field(Game.app.title, "state")).intValue() >= 1);
-            }
-        }, 10000);
-        if (Game.app.title != null)
-        {
-            if (((Number) GameHarness.field(Game.app.title, "state")).intValue() == 1)
-                GameHarness.key('5');
-            ItemGrid menu = (ItemGrid) GameHarness.field(Game.app.title, "menu");
-            while (!"开始游戏".equals(menu.getSelected()))
-                GameHarness.key(-3);
-            GameHarness.key(-5);
-        }
-        waitPlay();
-    }
-
-    /** Waits for play, through the start scene's opening event (its message and ability boxes). */
-    static void waitPlay() throws Exception
-    {
-        // Play must hold for 200 ms: the opening event starts on the first frame of play.
-        GameHarness.waitFor(new GameHarness.Condition() {
-            long since;
-
-            public boolean holds() throws Exception
-            {
-                GameManager m = Game.app.manager;
-                if (m != null && m.state == 3 && (MessageBox.isShowing() || m.subState == 7))
-                    GameHarness.key(-5);
-                if (m == null || m.state != 3 || m.subState != 0 || MessageBox.isShowing()
-                        || ((Byte) GameHarness.field(m.world, "stage")) != 0)
-                    since = 0;
-                else if (since == 0)
-                    since = System.currentTimeMillis();
-                return since != 0 && System.currentTimeMillis() - since >= 200;
-            }
-        }, 20000);
     }
 }

@@ -98,4 +98,52 @@ public final class GameHarness
         }
         throw new NoSuchFieldException(name);
     }
+
+    /** Brings the game into play (subState 0) from the title or from play. */
+    public static void play() throws Exception
+    {
+        // A test that failed half-way may have left a box or a menu screen open.
+        for (int i = 0; i < 5 && Game.app.title == null && Game.app.manager != null
+                && (MessageBox.isShowing() || Game.app.manager.subState == 1); i++)
+            key(-7);
+        waitFor(new Condition() {
+            public boolean holds() throws Exception
+            {
+                return !MessageBox.isShowing() && (Game.app.title == null
+                        || ((Number) field(Game.app.title, "state")).intValue() >= 1);
+            }
+        }, 10000);
+        if (Game.app.title != null)
+        {
+            if (((Number) field(Game.app.title, "state")).intValue() == 1)
+                key('5');
+            ItemGrid menu = (ItemGrid) field(Game.app.title, "menu");
+            while (!"开始游戏".equals(menu.getSelected()))
+                key(-3);
+            key(-5);
+        }
+        waitPlay();
+    }
+
+    /** Waits for play, through the start scene's opening event (its message and ability boxes). */
+    public static void waitPlay() throws Exception
+    {
+        // Play must hold for 200 ms: the opening event starts on the first frame of play.
+        waitFor(new Condition() {
+            long since;
+
+            public boolean holds() throws Exception
+            {
+                GameManager m = Game.app.manager;
+                if (m != null && m.state == 3 && (MessageBox.isShowing() || m.subState == 7))
+                    key(-5);
+                if (m == null || m.state != 3 || m.subState != 0 || MessageBox.isShowing()
+                        || ((Byte) field(m.world, "stage")) != 0)
+                    since = 0;
+                else if (since == 0)
+                    since = System.currentTimeMillis();
+                return since != 0 && System.currentTimeMillis() - since >= 200;
+            }
+        }, 20000);
+    }
 }

@@ -192,52 +192,9 @@ public class MenuTest
 
     // ---- helpers ----
 
-    /** Brings the game into play (subState 0) from the title or from play. */
-    static void play() throws Exception
-    {
-        // A test that failed half-way may have left a box or a menu screen open.
-        for (int i = 0; i < 5 && Game.app.title == null && Game.app.manager != null
-                && (MessageBox.isShowing() || Game.app.manager.subState == 1); i++)
-            GameHarness.key(-7);
-        GameHarness.waitFor(new GameHarness.Condition() {
-            public boolean holds() throws Exception
-            {
-                return !MessageBox.isShowing() && (Game.app.title == null
-                        || ((Number) GameHarness.field(Game.app.title, "state")).intValue() >= 1);
-            }
-        }, 10000);
-        if (Game.app.title != null)
-        {
-            if (((Number) GameHarness.field(Game.app.title, "state")).intValue() == 1)
-                GameHarness.key('5');
-            ItemGrid menu = (ItemGrid) GameHarness.field(Game.app.title, "menu");
-            while (!"开始游戏".equals(menu.getSelected()))
-                GameHarness.key(-3);
-            GameHarness.key(-5);
-        }
-        // Into play, through the start scene's opening event (its message and ability boxes).
-        // Play must hold for 200 ms: the opening event starts on the first frame of play.
-        GameHarness.waitFor(new GameHarness.Condition() {
-            long since;
-
-            public boolean holds() throws Exception
-            {
-                GameManager m = Game.app.manager;
-                if (m != null && m.state == 3 && (MessageBox.isShowing() || m.subState == 7))
-                    GameHarness.key(-5);
-                if (m == null || m.state != 3 || m.subState != 0 || MessageBox.isShowing()
-                        || ((Byte) GameHarness.field(m.world, "stage")) != 0)
-                    since = 0;
-                else if (since == 0)
-                    since = System.currentTimeMillis();
-                return since != 0 && System.currentTimeMillis() - since >= 200;
-            }
-        }, 20000);
-    }
-
     static MainScreen openMenu() throws Exception
     {
-        play();
+        GameHarness.play();
         GameHarness.key(-6);
         assertEquals(1, Game.app.manager.subState);
         return (MainScreen) GameHarness.field(Game.app.manager, "panel");

@@ -634,7 +634,7 @@ public abstract class BattleActor extends Actor {
 		skillDistance = (short) nextAction;
 		setDirection(skillActionId);
 		setAction(skillFrame);
-		skillPending = true;
+		skillPending = pending;
 		skilling = true;
 	}
 

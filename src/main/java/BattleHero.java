@@ -899,7 +899,7 @@ public final class BattleHero extends BattleActor
 		}
 		else
 		{
-			if( frameIndex  / 4 <= 5 )
+			if( frameIndex  / 4 <= 6 )
 			{
 				action = frameIndex % 4;
 			}

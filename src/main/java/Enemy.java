@@ -490,9 +490,9 @@ public final class Enemy extends BattleActor {
 									//方向不好计算，只能靠身体朝向
 									return pass;
 					  }
-					  // Indices 0-15 take index % 4; above that (index - 12) % 8, so 28 gives
+					  // Indices 0-19 take index % 4; above that (index - 12) % 8, so 28 gives
 					  // direction 0 and 31 gives direction 3.
-					  if (animFrame/4 <= 3) {
+					  if (animFrame/4 <= 4) {
 									pass = (byte)(animFrame%4);
 					  } else {
 									pass = (byte)((animFrame-12) % 8);

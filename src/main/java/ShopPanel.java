@@ -23,7 +23,7 @@ public final class ShopPanel extends StatusBar {
     private boolean buying;
     private BuyDialog buyPanel;
     private Image arrowImage;
-    private String statusText;
+    private String statusText = "";
     private int statusColor;
     private long lastKeyTime;
     private boolean showCount;
@@ -190,7 +190,7 @@ public final class ShopPanel extends StatusBar {
         int valX = labelX + (Config.charWidth << 2);
 
         g.setColor(2424320);
-        String itemName = null;
+        String itemName = "";
         if (self.type == 3) {
             itemName = self.itemGrid.getSelected();
         }

@@ -24,7 +24,12 @@ final class TaskQueueThread extends Thread {
             }
             Task task = TaskQueue.takeNext(this.queue);
             if (task != null) {
-                task.execute();
+                // A task that fails is reported and the later tasks still run.
+                try {
+                    task.execute();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

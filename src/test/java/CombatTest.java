@@ -515,4 +515,19 @@ public class CombatTest
         assertTrue(fallback);
         assertTrue(near);
     }
+
+    @Test
+    public void aFailingTaskLeavesTheQueueRunning() throws Exception
+    {
+        final boolean[] ran = new boolean[1];
+        TaskQueue.add(new Task() {
+            public void execute() { throw new IllegalStateException("task"); }
+        });
+        TaskQueue.add(new Task() {
+            public void execute() { ran[0] = true; }
+        });
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() { return ran[0]; }
+        }, 5000);
+    }
 }

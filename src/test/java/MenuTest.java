@@ -120,6 +120,20 @@ public class MenuTest
         leaveMenu();
     }
 
+    @Test
+    public void shopOfAnotherTypePaintsItsBuyDialog() throws Exception
+    {
+        ShopPanel portable = openShop();
+        MainScreen main = (MainScreen) GameHarness.field(Game.app.manager, "panel");
+        ShopPanel shop = new ShopPanel(2, GameData.shopId); // no item grid: no item name
+        GameHarness.setField(main, "tradeScreen", shop);
+        openBuyDialog(shop);
+        assertTrue(strings().contains("单价"));
+        GameHarness.key(-7);
+        GameHarness.setField(main, "tradeScreen", portable);
+        leaveMenu();
+    }
+
     // ---- job 18 ----
 
     @Test

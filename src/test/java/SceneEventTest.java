@@ -248,6 +248,31 @@ public class SceneEventTest
         }, 2000);
     }
 
+    /** Only a pending skill, as the script starts it, tells the waiting event that it is done. */
+    @Test
+    public void onlyAPendingSkillEndsTheEventsWait() throws Exception
+    {
+        startPlay();
+        final BattleActor hero = BattleState.hero;
+        final GameManager m = Game.app.manager;
+        script("event\t1\t0\t0\t0\t1\nspawn\t77\t1\t" + (hero.posX + 60) + "\t" + hero.posY + "\t2\n"
+                + "skill\t0\t0\t30000\t0\nsay\t完\t60000\n");
+        waitFor(new GameHarness.Condition() {
+            public boolean holds() throws Exception { return ((Boolean) GameHarness.field(hero, "skilling")).booleanValue(); }
+        }, 3000);
+        final BattleActor other = GameManager.findUnitById(77);
+        other.startSkill(0, 0, 0, false);
+        waitFor(new GameHarness.Condition() {
+            public boolean holds() throws Exception { return !((Boolean) GameHarness.field(other, "skilling")).booleanValue(); }
+        }, 3000);
+        Thread.sleep(200);
+        assertFalse("完".equals(Notices.text));
+        hero.startSkill(0, 0, 0, true); // the script's skill: its end lets the event go on
+        waitFor(new GameHarness.Condition() {
+            public boolean holds() { return "完".equals(Notices.text) && !m.world.locked; }
+        }, 3000);
+    }
+
     /** A death while a locked event waits: the event holds still and the death menu still takes keys. */
     @Test
     public void f_deathDuringALockedEvent() throws Exception

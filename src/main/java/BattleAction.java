@@ -25,7 +25,7 @@ public final class BattleAction extends Entity {
 
 	public final void update() {
 		if (actor != null && actor.actionType == 4) {
-			actor.playAttack(x, y);
+			actor.playAttack(damage, knockback);
 			int row = actor.cursor.getRow();
 			if (row == 5 || row == 11) {
 				if (holdStart == 0) {

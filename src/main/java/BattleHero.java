@@ -232,7 +232,7 @@ public final class BattleHero extends BattleActor
 		}
 	}
 	
-	public final void update2()
+	public final void updateHero()
 	{
 		// 相机取景器刷新坐标
 		BattleCamera.refresh();
@@ -948,11 +948,10 @@ public final class BattleHero extends BattleActor
 				// 已经存在追踪目标
 				if( this.target != null)
 				{
-					// The firearm's damage field is used as the tracking range.
 					int distance = Config.distance(posX, posY, this.target.posX, this.target.posY);
 
 					// 目标依然有效且在射程之内
-					if( isEnemyTarget(this.target) && distance < ((Firearm) this.currentWeapon).damage )
+					if( isEnemyTarget(this.target) && distance < ((Firearm) this.currentWeapon).trackingRange )
 					{
 						// 依然可以继续保持追踪
 						return ;
@@ -984,7 +983,7 @@ public final class BattleHero extends BattleActor
 						// 测试距离
 						int distance = Config.distance(posX, posY, actors[i].posX, actors[i].posY);
 
-						if( distance < ((Firearm) this.currentWeapon).damage )
+						if( distance < ((Firearm) this.currentWeapon).trackingRange )
 						{
 							// A shortest value of 0 means nothing has been found yet. On equal
 							// distance, the earlier actor is kept.
@@ -1158,7 +1157,7 @@ public final class BattleHero extends BattleActor
 	{
 		effectActive = true;
 		// The byte cast wraps values above 127. For example, 200 becomes −56, and the effect then
-		// expires on the next update2.
+		// expires on the next updateHero.
 		effectSeconds = (byte) actionType;
 		effectStartTime = System.currentTimeMillis();
 	}

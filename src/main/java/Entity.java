@@ -15,11 +15,11 @@ public abstract class Entity {
 	public BattleActor actor;
 	public short iconIndex;
 	/** 伤害 */
-	public short x;
+	public short damage;
 	/** 击退距离 */
-	public short y;
+	public short knockback;
 	/** 射程 */
-	public short power;
+	public short range;
 	/** 弹匣容量 */
 	public short maxAmmo;
 	/** 连射散布：{次数上限, 散布, ..., 其后散布} */
@@ -27,7 +27,7 @@ public abstract class Entity {
 	/** 装填时间（毫秒） */
 	public short reloadTime;
 	/** 3：沿朝向直射，不散布不瞄准 */
-	public byte camp;
+	public byte fireMode;
 	/** 瞄准追踪目标 */
 	public boolean aimAtTarget;
 
@@ -36,14 +36,14 @@ public abstract class Entity {
 		this.type = GameData.types[GameData.indexOfShort(GameData.itemIds, itemId)];
 		this.code = BattleHero.getActionCode(this.type);
 		short row = GameData.indexOfShort(GameData.weaponTypes, this.type);
-		this.x = GameData.weaponDamages[row];
-		this.power = GameData.weaponRanges[row];
-		this.y = GameData.weaponSpeeds[row];
+		this.damage = GameData.weaponDamages[row];
+		this.range = GameData.weaponRanges[row];
+		this.knockback = GameData.weaponSpeeds[row];
 		this.shotDelays = GameData.weaponCodesA[row];
 		this.reloadTime = GameData.weaponReloads[row];
 		this.maxAmmo = GameData.weaponAmmo[row];
 		this.iconIndex = GameData.weaponIconIds[row];
-		this.camp = (byte) GameData.weaponFlags[row];
+		this.fireMode = (byte) GameData.weaponFlags[row];
 	}
 
 	public abstract void fire();

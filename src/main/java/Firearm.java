@@ -13,8 +13,8 @@ public final class Firearm extends Entity {
 
         updateFireDelay();
 
-        // Damage is power plus 70; a power of 30 gives 100.
-        this.damage = (short) (this.power + 70);
+        // The tracking range is the range plus 70; a range of 30 gives 100.
+        this.trackingRange = (short) (this.range + 70);
         this.fireDelays = GameData.weaponCodesB[weaponIndex];
         this.ammo = this.maxAmmo;
         this.frames = new short[]{this.fireDelays[0]};
@@ -64,8 +64,8 @@ public final class Firearm extends Entity {
                 short[] aimPoint = BattleCamera.getAimPoint(((BattleHero) actor).facing, actionRect);
                 int angle = AnimationLoader.getAngle(((BattleHero) actor).facing);
                 // Camp 3 fires along the facing angle with no spread and no target aiming.
-                if (camp == 3) {
-                    BattleCamera.fireShot(weaponId, x, BattleActor.SIDE_PLAYER, y, power, aimPoint[0], aimPoint[1], angle, actor, actor.target);
+                if (fireMode == 3) {
+                    BattleCamera.fireShot(weaponId, damage, BattleActor.SIDE_PLAYER, knockback, range, aimPoint[0], aimPoint[1], angle, actor, actor.target);
                 } else {
                     if (aimAtTarget) {
                         short tx = aimPoint[0];
@@ -78,7 +78,7 @@ public final class Firearm extends Entity {
                     }
                     // Random spread within the current fire delay range
                     int spread = angle + AnimationLoader.randomBetween(-currentFireDelay, currentFireDelay);
-                    BattleCamera.fireShot(weaponId, x, BattleActor.SIDE_PLAYER, y, power, aimPoint[0], aimPoint[1], spread, actor, actor.target);
+                    BattleCamera.fireShot(weaponId, damage, BattleActor.SIDE_PLAYER, knockback, range, aimPoint[0], aimPoint[1], spread, actor, actor.target);
                 }
                 byte heroSide = ((BattleHero) actor).facing;
                 // Swaps each even/odd facing pair: 0 becomes 1, 1 becomes 0, 4 becomes 5.
@@ -153,7 +153,7 @@ public final class Firearm extends Entity {
             this.currentFireDelay = shotDelays[shotDelays.length - 1];
         }
     }
-    public short damage;
+    public short trackingRange;
     private short[] fireDelays;
 
     public final short getAmmo() {

@@ -32,10 +32,10 @@ public final class GameCanvas extends Canvas implements Runnable
 
     public final void pointerDragged(int x, int y)
     {
-        controller.pointerReleased(x, y);
+        controller.pointerDragged(x, y);
     }
 
-    public final void start2()
+    public final void start()
     {
         // The running check prevents a second loop thread. stop() ends the loop after the current
         // frame.

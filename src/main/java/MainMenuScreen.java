@@ -35,7 +35,7 @@ public final class MainMenuScreen
                 17);
 
         String[] items = new String[]{
-            "开始游戏", "挑战排行", "游戏帮助", "关于我们", blank.logoutLabel, "退出游戏"
+            "开始游戏", "挑战排行", "游戏帮助", "关于我们", MoreGames.label, "退出游戏"
         };
         menu.setItems(items);
     }
@@ -149,7 +149,7 @@ public final class MainMenuScreen
                     state = 4;
                     return;
                 }
-                if (menu.getSelected().equals(blank.logoutLabel)) {
+                if (menu.getSelected().equals(MoreGames.label)) {
                     // Only a confirmation box with id 4 is shown here; nothing else happens in
                     // this method for this item.
                     MessageBox.show("连接网络会关闭游戏，是否继续？", (byte) 4);

@@ -327,7 +327,7 @@ public final class SceneScreen {
             GameManager.session.update();
 
         // 更新玩家
-        BattleState.hero.update2();
+        BattleState.hero.updateHero();
 
         // 检查场景敌人是否已清空，触发出口通道
         if (stageController.state == 3) {

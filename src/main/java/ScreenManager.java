@@ -26,7 +26,7 @@ public class ScreenManager implements PurchaseListener {
         this.gameView.onPointerPressed(x, y);
     }
 
-    public void pointerReleased(int x, int y) {
+    public void pointerDragged(int x, int y) {
         this.gameView.onPointerDragged(x, y);
     }
 
@@ -43,7 +43,7 @@ public class ScreenManager implements PurchaseListener {
 
     public void startNetwork(int type, String url, String param1, String param2) {
         // The loading canvas is started and shown before the purchase begins.
-        this.loadingScreen.start2();
+        this.loadingScreen.start();
         Display.getDisplay(this.midlet).setCurrent(this.loadingScreen);
         this.gameView.startPurchase(type, url, param1, param2, this);
     }

@@ -32,7 +32,7 @@ public class MoreGamesTest
         GameHarness.key('5');
         GameHarness.key(-3);
         GameHarness.key(-3);
-        assertEquals(blank.logoutLabel, ((ItemGrid) GameHarness.field(Game.app.title, "menu")).getSelected());
+        assertEquals(MoreGames.label, ((ItemGrid) GameHarness.field(Game.app.title, "menu")).getSelected());
         GameHarness.key(-5);
         assertTrue(MessageBox.isShowing());
         GameHarness.key(-6);

@@ -109,7 +109,7 @@ public class TitleTest
         GameHarness.key('5');
         assertEquals(2, ((Byte) GameHarness.field(title, "state")).intValue());
         ItemGrid menu = (ItemGrid) GameHarness.field(title, "menu");
-        String[] strip = {"开始游戏", "挑战排行", "游戏帮助", "关于我们", blank.logoutLabel, "退出游戏", "开始游戏"};
+        String[] strip = {"开始游戏", "挑战排行", "游戏帮助", "关于我们", MoreGames.label, "退出游戏", "开始游戏"};
         for (int i = 0; i < strip.length; i++)
         {
             assertEquals(strip[i], menu.getSelected());
@@ -197,13 +197,13 @@ public class TitleTest
     public void messageBoxTakesTheKeysAndCancelAnswersNo() throws Exception
     {
         MainMenuScreen title = Game.app.title;
-        ItemGrid menu = toMenu(blank.logoutLabel);
+        ItemGrid menu = toMenu(MoreGames.label);
         // a message: keys other than ok, fire and back neither close it nor reach the menu
         MessageBox.show("测试消息");
         GameHarness.frame();
         GameHarness.key(-4);
         assertTrue(MessageBox.isShowing());
-        assertEquals(blank.logoutLabel, menu.getSelected());
+        assertEquals(MoreGames.label, menu.getSelected());
         GameHarness.key(-7);
         assertFalse(MessageBox.isShowing());
 

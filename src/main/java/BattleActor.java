@@ -35,14 +35,14 @@ public abstract class BattleActor extends Actor {
 	private byte nextAction;
 	private byte moveFlag;
 	private boolean resetAfterMove;
-	private byte savedDirection;
+	private byte savedSpeed;
 	private boolean skilling;
-	private byte skillActionId;
-	private byte skillFrame;
-	private short skillDistance;
-	private int skillDelay;
+	private byte skillFacing;
+	private byte skillAction;
+	private short skillNextAction;
+	private int skillRepeats;
+	private byte savedFacing;
 	private byte savedAction;
-	private byte savedFrame;
 	private boolean skillPending;
 
 	/**
@@ -118,24 +118,23 @@ public abstract class BattleActor extends Actor {
 		if (cursor != null) {
 			if (isFrameTurn()) {
 				if (skilling) {
-					BattleActor actor = this;
 					// Each time the looping skill animation reaches its last row, one repeat is
 					// used up. At zero the saved facing and action come back, then action index
-					// skillDistance is applied.
-					if (actor.skillDelay > 0) {
-						actor.cursor.advance(true);
-						if (actor.cursor.getRow() >= actor.cursor.getRowLength() - 1) {
-							actor.skillDelay--;
+					// skillNextAction is applied.
+					if (skillRepeats > 0) {
+						cursor.advance(true);
+						if (cursor.getRow() >= cursor.getRowLength() - 1) {
+							skillRepeats--;
 						}
-					} else if (actor.skillDelay == 0) {
-						actor.setDirection(actor.savedAction);
-						actor.setAction(actor.savedFrame);
-						actor.skilling = false;
-						actor.resumeAction(actor.skillDistance);
-						if (actor.skillPending) {
+					} else if (skillRepeats == 0) {
+						setDirection(savedFacing);
+						setAction(savedAction);
+						skilling = false;
+						resumeAction(skillNextAction);
+						if (skillPending) {
 
 							Game.app.manager.world.setMode(2);
-							actor.skillPending = false;
+							skillPending = false;
 						}
 					}
 				} else {
@@ -196,7 +195,7 @@ public abstract class BattleActor extends Actor {
 			actor = this;
 			if (moving) {
 				// On arrival: face nextAction if it is not negative, join the party when moveFlag
-				// is 1, optionally reset to action 0, restore the speed kept in savedDirection,
+				// is 1, optionally reset to action 0, restore the speed kept in savedSpeed,
 				// and set world mode 2.
 				if (actor.posX == actor.targetX && actor.posY == actor.targetY) {
 					actor.moving = false;
@@ -209,7 +208,7 @@ public abstract class BattleActor extends Actor {
 					if (actor.resetAfterMove) {
 						actor.setAction((byte) 0);
 					}
-					actor.moveSpeed = actor.savedDirection;
+					actor.moveSpeed = actor.savedSpeed;
 
 					Game.app.manager.world.setMode(2);
 				} else {
@@ -397,7 +396,7 @@ public abstract class BattleActor extends Actor {
 	public final boolean isFrameTurn() {
 		byte frameSkip;
 
-		frameSkip = mirrorSide(actionType);
+		frameSkip = frameInterval(actionType);
 		// Interval 1 for action 1, otherwise 2. For example, with interval 2 and cycleTick 1 the
 		// animation advances on odd frames.
 		if (Game.app.frame % frameSkip == cycleTick) {
@@ -407,7 +406,7 @@ public abstract class BattleActor extends Actor {
 		return false;
 	}
 
-	private static byte mirrorSide(byte state) {
+	private static byte frameInterval(byte state) {
 		int interval = 2;
 		if (state == 1) {
 			interval = 1;
@@ -420,7 +419,7 @@ public abstract class BattleActor extends Actor {
 		if (index != lastState) {
 			// Recomputed only on a state change, so the new state's first turn falls on the
 			// current frame. For example, frame 37 with interval 2 gives cycleTick 1.
-			cycleTick = (byte) (Game.app.frame % mirrorSide(index));
+			cycleTick = (byte) (Game.app.frame % frameInterval(index));
 			lastState = index;
 		}
 	}
@@ -505,7 +504,7 @@ public abstract class BattleActor extends Actor {
 		this.resetAfterMove = resetAfterMove == 1;
 		this.moving = true;
 		// Restored into moveSpeed when the target is reached.
-		this.savedDirection = moveSpeed;
+		this.savedSpeed = moveSpeed;
 	}
 
 	/**
@@ -626,14 +625,14 @@ public abstract class BattleActor extends Actor {
 
 	public final void startSkill(int index, int repeat, int nextAction, boolean pending) {
 		// Facing and action are saved so they can be restored when the repeats run out.
-		savedAction = facing;
-		savedFrame = actionType;
-		skillActionId = getActionByIndex(index);
-		skillFrame = getFrameByIndex(index);
-		skillDelay = repeat;
-		skillDistance = (short) nextAction;
-		setDirection(skillActionId);
-		setAction(skillFrame);
+		savedFacing = facing;
+		savedAction = actionType;
+		skillFacing = getFacingByIndex(index);
+		skillAction = getActionByIndex(index);
+		skillRepeats = repeat;
+		skillNextAction = (short) nextAction;
+		setDirection(skillFacing);
+		setAction(skillAction);
 		skillPending = pending;
 		skilling = true;
 	}
@@ -641,20 +640,20 @@ public abstract class BattleActor extends Actor {
 	public final void resumeAction(int index) {
 		// The index must be below the animation's action count.
 		if (index <= cursor.getCount() - 1) {
-			setAction(getFrameByIndex(index));
-			setDirection(getActionByIndex(index));
+			setAction(getActionByIndex(index));
+			setDirection(getFacingByIndex(index));
 		} else {
 			System.out.println("换动作超出动画动作长度！");
 		}
 	}
 
-	public final int getTargetDistance() {
+	public final int getTargetAngle() {
 		short[] ownRect = getActionRect(2);
 		short[] targetRect = target.getActionRect(2);
-		return getDistance(ownRect, targetRect);
+		return getAngleTo(ownRect, targetRect);
 	}
 
-	public final int getDistance(short[] ownRect, short[] targetRect) {
+	public final int getAngleTo(short[] ownRect, short[] targetRect) {
 		int x = posX;
 		int y = posY;
 		int targetX = target.posX;
@@ -679,9 +678,9 @@ public abstract class BattleActor extends Actor {
 
 	public abstract void setAction(byte action);
 
-	public abstract byte getActionByIndex(int index);
+	public abstract byte getFacingByIndex(int index);
 
-	public abstract byte getFrameByIndex(int index);
+	public abstract byte getActionByIndex(int index);
 
 	public abstract int checkHit(Actor other, short[] box);
 

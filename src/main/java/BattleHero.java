@@ -520,7 +520,7 @@ public final class BattleHero extends BattleActor
 				{
 					updateTarget();
 					// 有追踪目标时朝向目标，否则保持当前朝向
-					byte action = this.target != null ? AnimationLoader.toDirection(this.getTargetDistance(), true) : this.facing;
+					byte action = this.target != null ? AnimationLoader.toDirection(this.getTargetAngle(), true) : this.facing;
 					this.setDirection(action);
 					this.currentWeapon.setAiming(true);
 					this.currentWeapon.fire();
@@ -777,7 +777,7 @@ public final class BattleHero extends BattleActor
 	 * 根据动画帧获取动作类型
 	 * @param frameIndex 动画帧
 	 */
-	public final byte getFrameByIndex(int frameIndex)
+	public final byte getActionByIndex(int frameIndex)
 	{
 		byte action;
 		int matchedState;
@@ -888,12 +888,12 @@ public final class BattleHero extends BattleActor
 	 * @param frameIndex 动画帧
 	 * @return
 	 */
-	public final byte getActionByIndex(int frameIndex)
+	public final byte getFacingByIndex(int frameIndex)
 	{
 		int action ;
 		
 		// 直接播放帧的动作保持当前朝向
-		if( getFrameByIndex(frameIndex) == 12 )
+		if( getActionByIndex(frameIndex) == 12 )
 		{
 			action = this.facing ;
 		}

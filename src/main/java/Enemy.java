@@ -191,7 +191,7 @@ public final class Enemy extends BattleActor {
 				boolean targetInRange = false;
 				// Attack animations start at index 28 (20 + (6 - 5) * 8), so 28 + direction
 				// selects the attack animation for the direction facing the target.
-				byte targetAnimation = AnimationLoader.toDirection(self.getDistance(null, null), false);
+				byte targetAnimation = AnimationLoader.toDirection(self.getAngleTo(null, null), false);
 				short[] attackBox = self.findAttackBoxes(28 + targetAnimation);
 				// Without attack boxes in that animation the target is never in reach and the
 				// enemy keeps moving toward it.
@@ -236,7 +236,7 @@ public final class Enemy extends BattleActor {
 							shouldAttack = true;
 						} else { // 发起远程攻击
 							// 计算远程攻击的发射角度
-							self.targetAngle = self.getTargetDistance();
+							self.targetAngle = self.getTargetAngle();
 							self.setDirection(AnimationLoader.toDirection(self.targetAngle, false));
 							// Ranged attacks are gated by attackInterval in milliseconds, measured
 							// from the last recorded attack.
@@ -274,7 +274,7 @@ public final class Enemy extends BattleActor {
 					}
 				} else {
 					// 向目标移动
-					self.targetAngle = self.getDistance(null, null);
+					self.targetAngle = self.getAngleTo(null, null);
 					self.startMove(self.targetAngle);
 				}
 			} else {
@@ -444,7 +444,7 @@ public final class Enemy extends BattleActor {
 	 * @param animFrame 动画帧索引。
 	 * @return 对应的行动类型。
 	 */
-	public final byte getFrameByIndex(int animFrame) {
+	public final byte getActionByIndex(int animFrame) {
 					  Enemy enemy = this;
 					  int pass = 0;
 					  // Indices 0-23 map to index / 4, so 20-23 give 5 (action 3).
@@ -483,9 +483,9 @@ public final class Enemy extends BattleActor {
 	 * @param animFrame 动画帧索引。
 	 * @return 方向。
 	 */
-	public final byte getActionByIndex(int animFrame) {
+	public final byte getFacingByIndex(int animFrame) {
 					  byte pass = (byte)this.facing;
-					  if (getFrameByIndex(animFrame) == 12) {
+					  if (getActionByIndex(animFrame) == 12) {
 									//自定义动画索引
 									//方向不好计算，只能靠身体朝向
 									return pass;

@@ -65,7 +65,7 @@ public final class AnimationLoader {
 
     /**
      * 取动画：current 不为空时原样返回；否则新建一个播放游标，动画数据按路径缓存。mirror 为真时备好镜像图，
-     * 使游标的 wrapRows（镜像）可用。文件缺失时返回 null。
+     * 使游标的 mirrored（镜像）可用。文件缺失时返回 null。
      */
     public static LevelCursor load(LevelCursor current, String path, int layer, boolean mirror) {
         if (current != null) {

@@ -47,7 +47,7 @@ public final class BattleHero extends BattleActor
 	// 体力自动回复计时
 	private long powerRecoverStart;
 	// 可以使用的物品
-	private int targetId;
+	private int shortcutItemId;
 
 	// 追踪标志
 	private static LevelCursor indicatorAnim;
@@ -339,7 +339,7 @@ public final class BattleHero extends BattleActor
 		}
 		
 		// 脚本战斗中查找可自动使用的道具
-		if( BattleState.canUseMedicine && ( this.targetId <= 0 || Inventory.getStock(this.targetId) == 0  ))
+		if( BattleState.canUseMedicine && ( this.shortcutItemId <= 0 || Inventory.getStock(this.shortcutItemId) == 0  ))
 		{
 			for(int i = 0 ; BattleState.bagItems != null && i < BattleState.bagItems.length ; i++ )
 			{
@@ -353,7 +353,7 @@ public final class BattleHero extends BattleActor
 					 // 效果代码为 1 或 2 的道具
 					 if( GameData.itemEffects[idx][0] == 1 || GameData.itemEffects[idx][0] == 2 )
 					 {
-						this.targetId = BattleState.bagItems[i][0];
+						this.shortcutItemId = BattleState.bagItems[i][0];
 						break;
 					 }
 					
@@ -1144,9 +1144,9 @@ public final class BattleHero extends BattleActor
 	 * 返回可使用道具 ID (脚本战斗补血用)
 	 * @return
 	 */
-	public final int getTargetId()
+	public final int getShortcutItemId()
 	{
-		return this.targetId ;
+		return this.shortcutItemId ;
 	}
 	
 	/**

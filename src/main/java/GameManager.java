@@ -133,9 +133,9 @@ public final class GameManager implements GameCallback, GameEventSink
                         // The selected id is checked here to pick between using an item and the
                         // no-item message. It is checked again below, with id > 0, before any
                         // GameData lookup.
-                        if (Inventory.getStock(BattleState.hero.getTargetId()) > 0)
+                        if (Inventory.getStock(BattleState.hero.getShortcutItemId()) > 0)
                         {
-                            int currentItemId = BattleState.hero.getTargetId();
+                            int currentItemId = BattleState.hero.getShortcutItemId();
                             String message = null;
                             boolean consumed = true;
                             int targetIndex;

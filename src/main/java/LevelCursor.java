@@ -8,7 +8,7 @@ public final class LevelCursor extends Actor {
     public LevelData data;
     private short index;
     private short row;
-    boolean wrapRows;
+    boolean mirrored;
 
     public final int getIndex() {
         return this.index;
@@ -18,12 +18,12 @@ public final class LevelCursor extends Actor {
         return this.data != null ? this.data.getCount() : 0;
     }
 
-    public final short[] getRowCount(int row) {
-        return this.data != null ? this.data.getRects(this.index, this.row, this.posX, this.posY, row, this.wrapRows) : null;
+    public final short[] getRects(int kind) {
+        return this.data != null ? this.data.getRects(this.index, this.row, this.posX, this.posY, kind, this.mirrored) : null;
     }
 
-    public final short[] getRects(int index, int row, int cellCount) {
-        return this.data != null ? this.data.getRects(index, row, this.posX, this.posY, cellCount, this.wrapRows) : null;
+    public final short[] getRects(int index, int row, int kind) {
+        return this.data != null ? this.data.getRects(index, row, this.posX, this.posY, kind, this.mirrored) : null;
     }
 
     public final short[] getBounds() {
@@ -46,7 +46,7 @@ public final class LevelCursor extends Actor {
         if (this.data == null) {
             return null;
         }
-        if (!this.wrapRows) {
+        if (!this.mirrored) {
             return this.data.getFrameBounds();
         } else {
             // flip the rectangle horizontally around x = 0
@@ -73,14 +73,14 @@ public final class LevelCursor extends Actor {
 
     public final void paint(Graphics g) {
         if (this.visible && this.data != null) {
-            this.data.paint(g, this.index, this.row, this.posX, this.posY, this.wrapRows);
+            this.data.paint(g, this.index, this.row, this.posX, this.posY, this.mirrored);
         }
     }
 
     public final void paintAt(Graphics g, int x, int y) {
         if (this.visible && this.data != null) {
             // x and y are cast to short, so values outside -32768..32767 wrap.
-            this.data.paint(g, this.index, this.row, (short) x, (short) y, this.wrapRows);
+            this.data.paint(g, this.index, this.row, (short) x, (short) y, this.mirrored);
         }
     }
 
@@ -112,7 +112,7 @@ public final class LevelCursor extends Actor {
 
     public final boolean load(String file, String level, int maxSize) {
         // On failure data becomes null, so the cursor goes back to its empty fallbacks.
-        this.data = LevelLoader.load(file, level, this.wrapRows, maxSize);
+        this.data = LevelLoader.load(file, level, this.mirrored, maxSize);
         return this.data != null;
     }
 

@@ -27,7 +27,7 @@ public final class SceneScreen {
     // 场景关联数据
     private static short[] sceneNumbers;        // 场景序号数组
     private static short[][] connections;       // 场景连接数组 [当前场景, 出口序号, 目标场景, 目标传送点]
-    private static short[][][] areaEnemies;     // 各场景出口区域 [场景][出口索引]
+    private static short[][][] exitAreas;     // 各场景出口区域 [场景][出口索引]
     private static short[][][] scenePortals;    // 各场景传送点配置 [场景][传送点索引] = {x, y, 方向}
 
     private GameManager stageController;
@@ -105,9 +105,9 @@ public final class SceneScreen {
     private byte buttonSize;        //按钮尺寸（也是雷达尺寸）
     private byte hudOffset;         //HUD偏移
     private byte hudTop;            //HUD顶部边距
-    private short scoreX;           //积分文字的Y坐标
-    private short scoreY;           //按键提示的Y坐标
-    private short chatX;            //消息区域基准Y坐标
+    private short scoreY;           //积分文字的Y坐标
+    private short hintsY;           //按键提示的Y坐标
+    private short chatY;            //消息区域基准Y坐标
     private short chatHeight;
     private short reloadButtonX;    // 换弹按钮 X 坐标
     private boolean flashPending;  // 是否待显示闪烁
@@ -175,10 +175,10 @@ public final class SceneScreen {
         hudTop = 5;
 
         // HUD布局计算（基于hudTop）
-        scoreX = (short) (hudTop + 14 + 5);
-        scoreY = (short) (scoreX + Config.lineHeight + 2);
+        scoreY = (short) (hudTop + 14 + 5);
+        hintsY = (short) (scoreY + Config.lineHeight + 2);
         chatHeight = (short) (Config.lineHeight << 2);
-        chatX = (short) (Game.app.screenHeight - Config.lineHeight - 5 - chatHeight);
+        chatY = (short) (Game.app.screenHeight - Config.lineHeight - 5 - chatHeight);
     }
 
     /** 加载场景和角色数据 */
@@ -220,10 +220,10 @@ public final class SceneScreen {
         String sceneChangeText = Config.readText("/bin/sceneChange.txt");// 读取场景连接文本文件
         sceneNumbers = Config.getShorts(sceneChangeText, "SceneNum");// 获取场景序号数组
         connections = Config.readShortTable(sceneChangeText, "Connect:", "ConnectEnd", "=");// 连接信息
-        areaEnemies = new short[sceneNumbers.length][][];
+        exitAreas = new short[sceneNumbers.length][][];
         scenePortals = new short[sceneNumbers.length][][];
         for (short sceneNo = 0; sceneNo < sceneNumbers.length; sceneNo++) {
-            areaEnemies[sceneNo] = Config.readShortTable(sceneChangeText, "S" + sceneNumbers[sceneNo] + "A:", "S" + sceneNumbers[sceneNo] + "AEnd", "=");// 出口区域信息
+            exitAreas[sceneNo] = Config.readShortTable(sceneChangeText, "S" + sceneNumbers[sceneNo] + "A:", "S" + sceneNumbers[sceneNo] + "AEnd", "=");// 出口区域信息
             scenePortals[sceneNo] = Config.readShortTable(sceneChangeText, "S" + sceneNumbers[sceneNo] + "P:", "S" + sceneNumbers[sceneNo] + "PEnd", "=");// 传送点信息
         }
     }
@@ -614,12 +614,12 @@ public final class SceneScreen {
             }
             if (BattleState.canUseMedicine) {
                 graphics.drawImage(menuButton, shortCutBgX, shortCutBgY, graphics.RIGHT | graphics.BOTTOM);
-                if (BattleState.hero.getTargetId() > 0) {
+                if (BattleState.hero.getShortcutItemId() > 0) {
                     // 获取道具表索引
-                    short propsIndex = GameData.indexOfShort(GameData.itemIds, BattleState.hero.getTargetId());
+                    short propsIndex = GameData.indexOfShort(GameData.itemIds, BattleState.hero.getShortcutItemId());
                     StatusBar.drawIcon(graphics, GameData.itemIcons[propsIndex], shortCutIconX, shortCutIconY, graphics.RIGHT | graphics.BOTTOM,
-                            Inventory.getStock(BattleState.hero.getTargetId()) > 0);
-                    AnimationLoader.drawNumber(graphics, (byte) 1, Inventory.getStock(BattleState.hero.getTargetId()), shortCutCountX, shortCutCountY, graphics.RIGHT | graphics.BOTTOM);
+                            Inventory.getStock(BattleState.hero.getShortcutItemId()) > 0);
+                    AnimationLoader.drawNumber(graphics, (byte) 1, Inventory.getStock(BattleState.hero.getShortcutItemId()), shortCutCountX, shortCutCountY, graphics.RIGHT | graphics.BOTTOM);
                 }
             }
             if (BattleState.canSwapWeapon && BattleState.hero.getCurrentWeapon() != null) {
@@ -711,10 +711,10 @@ public final class SceneScreen {
             }
 
             // 积分显示
-            AnimationLoader.drawOutlinedText(graphics, "挑战积分：" + Challenge.getScore(), 0, scoreX, 0xC1EAFF, 0x191B1D, 20);
+            AnimationLoader.drawOutlinedText(graphics, "挑战积分：" + Challenge.getScore(), 0, scoreY, 0xC1EAFF, 0x191B1D, 20);
 
 
-            InputHints.draw(graphics, 0, scoreY);
+            InputHints.draw(graphics, 0, hintsY);
         }
 
         int count = GameManager.sceneDuration;
@@ -867,7 +867,7 @@ public final class SceneScreen {
                     // 绘制消息背景，计时器越大叠加越深
                     if (Config.fancyMessages) {
                         for (int j = 0; j < messageTimers[i]; j++) {
-                            AnimationLoader.fillAlphaRect(graphics, 0, chatX + chatHeight - Config.lineHeight - messageY,
+                            AnimationLoader.fillAlphaRect(graphics, 0, chatY + chatHeight - Config.lineHeight - messageY,
                                     Config.font.stringWidth(messages[i]) + 4, Config.lineHeight, 0x1B2327, 20);
                         }
                     }
@@ -893,7 +893,7 @@ public final class SceneScreen {
                         graphics.drawString(
                                 messages[i],
                                 2,
-                                chatX + chatHeight - messageY,
+                                chatY + chatHeight - messageY,
                                 graphics.LEFT | graphics.BOTTOM
                         );
                     }
@@ -1611,7 +1611,7 @@ public final class SceneScreen {
         currentSceneIndex = GameData.indexOfShort(sceneIds, currentSceneId);
         if (sceneNumbers != null) {
             short connectionIndex = GameData.indexOfShort(sceneNumbers, pendingSceneData[0]);
-            triggerAreas = areaEnemies[connectionIndex];
+            triggerAreas = exitAreas[connectionIndex];
         }
 
         Game.app.cachedData = null;
@@ -1761,7 +1761,7 @@ public final class SceneScreen {
         effect.setPosition(x, y);
 
         if (mirror == 1) {
-            effect.wrapRows = true;
+            effect.mirrored = true;
         }
 
         // 记录重复次数

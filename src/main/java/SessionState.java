@@ -169,7 +169,7 @@ public final class SessionState {
         short[] result = null;
         for (int layer = 0; layer < sprites.length; layer++) {
             for (int i = 0; sprites[layer] != null && i < sprites[layer].length; i++) {
-                short[] r = sprites[layer][i].getRowCount(kind);
+                short[] r = sprites[layer][i].getRects(kind);
                 for (int j = 0; r != null && j + 3 < r.length; j += 4) {
                     if (area == null || AnimationLoader.overlaps(area[0], area[1], area[2], area[3], r[j], r[j + 1], r[j + 2], r[j + 3])) {
                         for (int k = 0; k < 4; k++) {

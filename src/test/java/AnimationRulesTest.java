@@ -42,17 +42,17 @@ public class AnimationRulesTest
         assertEquals(12, c.getRowLength());
         c.setRow(5);
         assertArrayEquals(s(66, 166, 28, 28), c.getRects(38, 5, 3));
-        assertArrayEquals(s(66, 166, 28, 28), c.getRowCount(3));
+        assertArrayEquals(s(66, 166, 28, 28), c.getRects(3));
         assertArrayEquals(s(92, 194, 16, 6), c.getRects(38, 5, 1));
         assertArrayEquals(s(90, 162, 20, 38), c.getRects(38, 5, 2));
         assertNull(c.getRects(38, 0, 3));
         assertNull(c.getRects(38, 12, 1));
         assertArrayEquals(s(-12, -40, 24, 40), c.getBounds());
         // mirrored: each box flips around the cursor's x
-        c.wrapRows = true;
+        c.mirrored = true;
         assertArrayEquals(s(106, 166, 28, 28), c.getRects(38, 5, 3));
         assertArrayEquals(s(92, 194, 16, 6), c.getRects(38, 5, 1));
-        c.wrapRows = false;
+        c.mirrored = false;
 
         // rows: out of range ignored; advance stops or wraps at the end; a new index clamps the row
         c.setRow(12);
@@ -75,7 +75,7 @@ public class AnimationRulesTest
         LevelCursor e = AnimationLoader.load(null, "/enemy/enemy2.av", -1, true);
         e.setPosition(100, 200);
         assertArrayEquals(s(84, 180, 4, 4), e.getRects(30, 2, 3));
-        e.wrapRows = true;
+        e.mirrored = true;
         assertArrayEquals(s(112, 180, 4, 4), e.getRects(30, 2, 3));
     }
 
@@ -179,7 +179,7 @@ public class AnimationRulesTest
         assertNotNull(blank.data);
         blank.setPosition(4, 4);
         blank.paint(g);
-        blank.wrapRows = true;
+        blank.mirrored = true;
         blank.paint(g);
 
         // a missing map is an empty map: no size, no blocks, nothing drawn

@@ -57,7 +57,7 @@ public class CombatTest
         hero.resetToIdle();
         hero.setPosition(200, 300);
         hero.target = null;
-        GameHarness.setField(hero, "targetId", new Integer(0));
+        GameHarness.setField(hero, "shortcutItemId", new Integer(0));
         GameHarness.setField(scene, "messages", null);
         step(1);
     }
@@ -351,7 +351,7 @@ public class CombatTest
     public void job10MedicineByKey7AndPickup() throws Exception
     {
         int stock = Inventory.getStock(101);
-        assertEquals("the shortcut is the first healing item", 101, hero.getTargetId());
+        assertEquals("the shortcut is the first healing item", 101, hero.getShortcutItemId());
         GameHarness.key('7');
         assertEquals("生命充足", lastMessage());
         assertEquals(stock, Inventory.getStock(101));
@@ -388,27 +388,27 @@ public class CombatTest
     @Test
     public void itemRulesAtFullAndWhenACapRises() throws Exception
     {
-        GameHarness.setField(hero, "targetId", new Integer(102));
+        GameHarness.setField(hero, "shortcutItemId", new Integer(102));
         int tonic = Inventory.getStock(102);
         GameHarness.key('7');
         assertEquals("体力充足", lastMessage());
         assertEquals(tonic, Inventory.getStock(102));
         // 106 raises the stamina cap by 20 and leaves stamina; then the tonic works
-        GameHarness.setField(hero, "targetId", new Integer(106));
+        GameHarness.setField(hero, "shortcutItemId", new Integer(106));
         GameHarness.key('7');
         assertEquals(120, hero.stats[2]);
         assertEquals(100, hero.stats[3]);
-        GameHarness.setField(hero, "targetId", new Integer(102));
+        GameHarness.setField(hero, "shortcutItemId", new Integer(102));
         GameHarness.key('7');
         assertEquals(120, hero.stats[3]);
         assertEquals(tonic - 1, Inventory.getStock(102));
         // 103 raises the HP cap by 20 and fills HP to it; 104 heals fully, refused at full
         hero.stats[1] = 10;
-        GameHarness.setField(hero, "targetId", new Integer(103));
+        GameHarness.setField(hero, "shortcutItemId", new Integer(103));
         GameHarness.key('7');
         assertEquals(320, hero.stats[0]);
         assertEquals(320, hero.stats[1]);
-        GameHarness.setField(hero, "targetId", new Integer(104));
+        GameHarness.setField(hero, "shortcutItemId", new Integer(104));
         int elixir = Inventory.getStock(104);
         GameHarness.key('7');
         assertEquals("生命充足", lastMessage());
@@ -417,7 +417,7 @@ public class CombatTest
         assertEquals(320, hero.stats[1]);
         assertEquals(elixir - 1, Inventory.getStock(104));
         // 105: no stamina use for 30 s, so a dash costs nothing
-        GameHarness.setField(hero, "targetId", new Integer(105));
+        GameHarness.setField(hero, "shortcutItemId", new Integer(105));
         GameHarness.key('7');
         assertEquals("30秒内不消耗体力", lastMessage());
         GameHarness.key(-3);

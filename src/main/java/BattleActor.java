@@ -18,7 +18,7 @@ public abstract class BattleActor extends Actor {
 	/** 特效播放中 */
 	private boolean effectPlaying;
 	private short[] frameBounds;
-	public short rangeOffset;
+	public short directIndex;
 
 	public Actor target;
 

@@ -20,7 +20,7 @@ public final class BattleHero extends BattleActor
 	// 备用武器
 	private Entity nextWeapon;
 	// 背包中的近战武器
-	private BattleAction targetActor;
+	private BattleAction meleeWeapon;
 	// 速度 
 	public byte speed;
 	
@@ -58,7 +58,7 @@ public final class BattleHero extends BattleActor
 	// 上次按下的方向
 	private int lastDirection;
 	// 冲刺中
-	private boolean attacking;
+	private boolean dashing;
 	// 难度：1 为困难
 	private byte difficulty;
 	
@@ -403,9 +403,9 @@ public final class BattleHero extends BattleActor
 				offsetY =  moveSpeed;
 			}
 
-			// attacking is true only while isBlocked runs, and checkHit treats it the same as
+			// dashing is true only while isBlocked runs, and checkHit treats it the same as
 			// action 2.
-			this.attacking = true;
+			this.dashing = true;
 			
 			// 体力足够且不受阻挡时可以冲刺
 			if(this.stats[3] >= 30 && !this.isBlocked(this,this.getActionRect(1) ,offsetX, offsetY ))
@@ -421,7 +421,7 @@ public final class BattleHero extends BattleActor
 				
 			}
 
-			this.attacking = false;		
+			this.dashing = false;		
 		}
 		else
 		{
@@ -463,20 +463,20 @@ public final class BattleHero extends BattleActor
 			else if( Game.isKeyDown(8))
 			{
 				// 尚未缓存近战武器
-				if( this.targetActor == null )
+				if( this.meleeWeapon == null )
 				{
 					// 查询背包中是否有近战武器
 					for(int i = 0 ; BattleState.weapons != null && i < BattleState.weapons.length;i++)
 					{
 						if( BattleState.weapons[i].type == 1 ) 
 						{
-							this.targetActor = (BattleAction) BattleState.weapons[i] ;
+							this.meleeWeapon = (BattleAction) BattleState.weapons[i] ;
 							break;
 						}
 					}
 				}
 
-				if( this.targetActor != null)
+				if( this.meleeWeapon != null)
 				{
 
 					boolean intersects = false;
@@ -497,7 +497,7 @@ public final class BattleHero extends BattleActor
 					if( intersects )
 					{
 						// 近距离使用近战武器
-						equipWeapon(this.targetActor);
+						equipWeapon(this.meleeWeapon);
 					}
 					else
 					{
@@ -651,7 +651,7 @@ public final class BattleHero extends BattleActor
 
 		currentWeapon = null;
 		nextWeapon = null;
-		targetActor = null;
+		meleeWeapon = null;
 		
 	}
 	
@@ -765,7 +765,7 @@ public final class BattleHero extends BattleActor
 		else if (this.actionType == 12 )
 		{
 			// 直接使用记录的帧编号
-			cursor.setIndex(this.rangeOffset);
+			cursor.setIndex(this.directIndex);
 			cursor.setRow(0);
 		}
 
@@ -874,7 +874,7 @@ public final class BattleHero extends BattleActor
 			else
 			{
 				// 记录帧编号，直接播放该帧
-				this.rangeOffset = (short) frameIndex ;
+				this.directIndex = (short) frameIndex ;
 				
 				matchedState = 12;
 			}
@@ -1151,14 +1151,14 @@ public final class BattleHero extends BattleActor
 	
 	/**
 	 * 开启无限体力
-	 * @param actionType 持续秒数
+	 * @param seconds 持续秒数
 	 */
-	public final void startEffect(int actionType )
+	public final void startEffect(int seconds )
 	{
 		effectActive = true;
 		// The byte cast wraps values above 127. For example, 200 becomes −56, and the effect then
 		// expires on the next updateHero.
-		effectSeconds = (byte) actionType;
+		effectSeconds = (byte) seconds;
 		effectStartTime = System.currentTimeMillis();
 	}
 	
@@ -1211,7 +1211,7 @@ public final class BattleHero extends BattleActor
 				else
 				{
 					// 冲刺中撞到敌人
-					if( this.actionType == 2 || this.attacking ) {
+					if( this.actionType == 2 || this.dashing ) {
 						count = 1;
 					}
 				}
@@ -1237,22 +1237,22 @@ public final class BattleHero extends BattleActor
 	
 	/**
 	 * 回复血量（超出上限的部分不计入统计）
-	 * @param actionType : 回复量
+	 * @param amount : 回复量
 	 */
-	public final void healHp( int actionType )
+	public final void healHp( int amount )
 	{
 		// With max 100, current 90 and a heal of 20, the counter gains 20 − 10 = 10.
-		PlayerStats.overflowHp += actionType;
+		PlayerStats.overflowHp += amount;
 		
 		// 加回血后超出恢复上限
-		if( this.stats[1] + actionType > this.stats[0] )
+		if( this.stats[1] + amount > this.stats[0] )
 		{
 			// 多出的回血量是无效回血量
-			PlayerStats.overflowHp -= ( this.stats[1] + actionType - this.stats[0] );
+			PlayerStats.overflowHp -= ( this.stats[1] + amount - this.stats[0] );
 		}
 		
 		// 回复血量
-		this.stats[1] += actionType ;
+		this.stats[1] += amount ;
 		
 		if( this.stats[1] > this.stats[0] )
 		{

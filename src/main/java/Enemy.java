@@ -59,7 +59,7 @@ public final class Enemy extends BattleActor {
 	/** 攻击角度。 */
 	private int attackAngle;
 	/** 没有目标时移向的区域。 */
-	private short[] attackBox;
+	private short[] guardArea;
 
 	/** 当前存活的敌人列表。 */
 	public static Vector enemies;
@@ -71,9 +71,9 @@ public final class Enemy extends BattleActor {
 	 * @param x X 坐标。
 	 * @param y Y 坐标。
 	 * @param direction 初始方向。
-	 * @param diff 难度。
+	 * @param layer 动画缓存层。
 	 */
-	public Enemy(int typeId, int x, int y, int direction, int diff) {
+	public Enemy(int typeId, int x, int y, int direction, int layer) {
 		int i = GameData.indexOfShort(GameData.xPositions, typeId);
 		this.id = BattleState.nextId();
 		this.typeId = (short) typeId;
@@ -95,7 +95,7 @@ public final class Enemy extends BattleActor {
 		this.staggerInterval = GameData.staggerIntervals[i];
 		this.attackCode = GameData.attackCodes[i];
 		currentHp = maxHp;
-		LevelCursor cursor = AnimationLoader.load(null, "/enemy/" + GameData.labels[i], diff, true);
+		LevelCursor cursor = AnimationLoader.load(null, "/enemy/" + GameData.labels[i], layer, true);
 		setup(SIDE_ENEMY, cursor, GameData.flags[i], x, y, 0, direction);
 		this.target = BattleState.hero;
 	}
@@ -279,8 +279,8 @@ public final class Enemy extends BattleActor {
 				}
 			} else {
 				// 目标不在攻击范围内
-				if (self.attackBox != null) {
-					self.targetAngle = Config.getAngle(self.posX, self.posY, self.attackBox[0] + self.attackBox[2] / 2, self.attackBox[1] + self.attackBox[3] / 2);
+				if (self.guardArea != null) {
+					self.targetAngle = Config.getAngle(self.posX, self.posY, self.guardArea[0] + self.guardArea[2] / 2, self.guardArea[1] + self.guardArea[3] / 2);
 					self.startMove(self.targetAngle);
 				} else {
 					// 随机移动或待机
@@ -430,7 +430,7 @@ public final class Enemy extends BattleActor {
 									setAnimation(4);
 					  } else if (this.actionType == 12) {
 									// 直接使用记录的动画索引
-									this.cursor.setIndex(this.rangeOffset);
+									this.cursor.setIndex(this.directIndex);
 									this.cursor.setRow(0);
 					  }
 					  setActionState(this.actionType);
@@ -472,7 +472,7 @@ public final class Enemy extends BattleActor {
 									return 4;
 					  } else {
 									//记录自定义动画索引
-									enemy.rangeOffset = (short)animFrame;
+									enemy.directIndex = (short)animFrame;
 									return 12;
 					  }
 	}
@@ -702,10 +702,10 @@ public final class Enemy extends BattleActor {
 	/**
 	 * 设置没有目标时移向的区域。
 	 *
-	 * @param attackBox 区域矩形。
+	 * @param guardArea 区域矩形。
 	 */
-	public final void setAttackBox(short[] attackBox) {
-					  this.attackBox = attackBox;
+	public final void setGuardArea(short[] guardArea) {
+					  this.guardArea = guardArea;
 	}
 
 	/**

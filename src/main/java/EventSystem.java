@@ -331,7 +331,7 @@ public final class EventSystem
         {
             Enemy enemy = (Enemy) actor(arg(c, 1));
             enemy.setMinRange(arg(c, 2));
-            enemy.setAttackBox("0".equals(c[3]) ? null : Config.splitShorts(c[3], ","));
+            enemy.setGuardArea("0".equals(c[3]) ? null : Config.splitShorts(c[3], ","));
         } else
         if (name.equals("npc"))                 // npc id type x y facing
         {

@@ -18,7 +18,7 @@ public final class Arena
             s.append("say\t第").append(wave).append("波\t1500\n");
             for (int i = 0; i <= wave; i++)
             {
-                int type = GameData.xPositions[AnimationLoader.randomBetween(0, GameData.xPositions.length - 1)];
+                int type = GameData.enemyIds[AnimationLoader.randomBetween(0, GameData.enemyIds.length - 1)];
                 s.append("spawn\t0\t").append(type)
                         .append('\t').append(AnimationLoader.randomBetween(40, scene.mapWidth - 40))
                         .append('\t').append(AnimationLoader.randomBetween(40, scene.mapHeight - 40))

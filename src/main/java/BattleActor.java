@@ -255,12 +255,8 @@ public abstract class BattleActor extends Actor {
 			cursor.paint(g);
 		}
 
-		Graphics graphics = g;
-
-		BattleActor actor = this;
-
-		if (actor.effectPlaying) {
-			actor.effectPlayer.paint(graphics);
+		if (effectPlaying) {
+			effectPlayer.paint(g);
 		}
 	}
 

@@ -830,14 +830,13 @@ public final class BattleHero extends BattleActor
 			{			 
 				Entity weapon = null;
 
-				byte code = action ;
 				
 				// 查询背包中相应武器
 				for(int i = 0 ; BattleState.weapons != null && i < BattleState.weapons.length;i++)
 				{
 					// weapon.code is the equip action and code + 1 is the attack action, matching
 					// how setAction uses them for actions 3 and 4.
-					if( BattleState.weapons[i].code == code ||BattleState.weapons[i].code + 1 == code ) 
+					if( BattleState.weapons[i].code == action ||BattleState.weapons[i].code + 1 == action ) 
 					{
 						// 找到指定武器装备
 						weapon = BattleState.weapons[i] ;

@@ -74,16 +74,16 @@ public final class Enemy extends BattleActor {
 	 * @param layer 动画缓存层。
 	 */
 	public Enemy(int typeId, int x, int y, int direction, int layer) {
-		int i = GameData.indexOfShort(GameData.xPositions, typeId);
+		int i = GameData.indexOfShort(GameData.enemyIds, typeId);
 		this.id = BattleState.nextId();
 		this.typeId = (short) typeId;
-		this.maxHp = GameData.ids[i];
-		this.attackRange = GameData.yPositions[i];
-		this.minRange = GameData.widths[i];
+		this.maxHp = GameData.enemyMaxHp[i];
+		this.attackRange = GameData.enemyAttackRanges[i];
+		this.minRange = GameData.enemyMinRanges[i];
 		// Chase range is twice the attack range, so an attack range of 60 gives a chase range of
 		// 120 once chasing has started.
 		this.chaseRange = (short) (this.attackRange << 1);
-		this.damage = GameData.heights[i];
+		this.damage = GameData.enemyDamages[i];
 		this.defense = GameData.defenses[i];
 		this.targetId = GameData.targetIds[i];
 		this.attackInterval = GameData.attackIntervals[i];
@@ -95,8 +95,8 @@ public final class Enemy extends BattleActor {
 		this.staggerInterval = GameData.staggerIntervals[i];
 		this.attackCode = GameData.attackCodes[i];
 		currentHp = maxHp;
-		LevelCursor cursor = AnimationLoader.load(null, "/enemy/" + GameData.labels[i], layer, true);
-		setup(SIDE_ENEMY, cursor, GameData.flags[i], x, y, 0, direction);
+		LevelCursor cursor = AnimationLoader.load(null, "/enemy/" + GameData.enemyAnimations[i], layer, true);
+		setup(SIDE_ENEMY, cursor, GameData.enemySpeeds[i], x, y, 0, direction);
 		this.target = BattleState.hero;
 	}
 
@@ -445,7 +445,6 @@ public final class Enemy extends BattleActor {
 	 * @return 对应的行动类型。
 	 */
 	public final byte getActionByIndex(int animFrame) {
-					  Enemy enemy = this;
 					  int pass = 0;
 					  // Indices 0-23 map to index / 4, so 20-23 give 5 (action 3).
 					  if (animFrame/4 <= 5) {//每个动作占 4 个索引
@@ -472,7 +471,7 @@ public final class Enemy extends BattleActor {
 									return 4;
 					  } else {
 									//记录自定义动画索引
-									enemy.directIndex = (short)animFrame;
+									this.directIndex = (short)animFrame;
 									return 12;
 					  }
 	}
@@ -484,7 +483,7 @@ public final class Enemy extends BattleActor {
 	 * @return 方向。
 	 */
 	public final byte getFacingByIndex(int animFrame) {
-					  byte pass = (byte)this.facing;
+					  byte pass = this.facing;
 					  if (getActionByIndex(animFrame) == 12) {
 									//自定义动画索引
 									//方向不好计算，只能靠身体朝向
@@ -613,7 +612,7 @@ public final class Enemy extends BattleActor {
 	private void die() {
 					  this.currentHp = 0;
 					  Enemy enemy = this;
-					  short i = GameData.indexOfShort(GameData.xPositions, enemy.typeId);
+					  short i = GameData.indexOfShort(GameData.enemyIds, enemy.typeId);
 					  // A null grid entry means no drops; each entry rolls separately, with
 					  // tileGrid[i][j] as its percent chance.
 					  for (int j = 0; GameData.grid[i] != null && j < GameData.grid[i].length; j++) {

@@ -2,15 +2,15 @@
  * Static tables shared across the game. shopId is read when the in-menu shop opens.
  */
 public final class GameData {
-    public static short[] xPositions;
+    public static short[] enemyIds;
     public static String[] names;
     public static byte[][] rowData;
-    public static String[] labels;
-    public static int[] ids;
-    public static byte[] flags;
-    public static short[] yPositions;
-    public static short[] widths;
-    public static short[] heights;
+    public static String[] enemyAnimations;
+    public static int[] enemyMaxHp;
+    public static byte[] enemySpeeds;
+    public static short[] enemyAttackRanges;
+    public static short[] enemyMinRanges;
+    public static short[] enemyDamages;
     public static short[] spriteX;
     public static short[] spriteY;
     public static short[] spriteW;
@@ -102,7 +102,7 @@ public final class GameData {
     public static short[] startScene;
     /** The death menu offers 原地复活. */
     public static boolean reviveEnabled;
-    // enemy table (xPositions..heights, labels, flags, grid, tileGrid, rewards, dropRates above)
+    // enemy table (enemyIds..enemyDamages, grid, tileGrid, rewards, dropRates above)
     public static short[] defenses;
     public static short[] targetIds;
     public static short[] attackIntervals;

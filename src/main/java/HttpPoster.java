@@ -29,7 +29,7 @@ final class HttpPoster implements Runnable {
             String altUrl, String host) throws IOException {
         String targetUrl = useAlt ? altUrl : primaryUrl;
         // Open connection in read/write mode
-        connection = (HttpConnection) Connector.open(targetUrl, 3, true);
+        connection = (HttpConnection) Connector.open(targetUrl, Connector.READ_WRITE, true);
         // Configure connection
         connection.setRequestMethod(HttpConnection.POST);
         // Every request opens a fresh connection, and the finally block in run closes it.

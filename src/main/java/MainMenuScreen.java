@@ -237,7 +237,7 @@ public final class MainMenuScreen
             loadingScreen.setProgress(40, "加载公共数据...");
             // Every loop below grows arrays with Config.append, so this check also keeps the
             // tables from being appended a second time.
-            if (GameData.xPositions == null) {
+            if (GameData.enemyIds == null) {
                 String rawData = Config.readText("/data/data.txt");
 
                 // Each table is the block between its start and end markers in data.txt, with
@@ -261,15 +261,15 @@ public final class MainMenuScreen
                 // Every per-enemy array is appended in row order, so one index refers to the same
                 // enemy across all of them.
                 for (int i = 0; enemyData != null && i < enemyData.length; i++) {
-                    GameData.xPositions = Config.append(GameData.xPositions, Config.parseInt(enemyData[i][0]));
+                    GameData.enemyIds = Config.append(GameData.enemyIds, Config.parseInt(enemyData[i][0]));
                     GameData.names = Config.append(GameData.names, enemyData[i][1]);
                     GameData.rowData = Config.append(GameData.rowData, Config.splitInts(enemyData[i][2], ","));
-                    GameData.labels = Config.append(GameData.labels, enemyData[i][3]);
-                    GameData.ids = Config.append(GameData.ids, Config.parseInt(enemyData[i][4]));
-                    GameData.flags = Config.append(GameData.flags, Config.parseInt(enemyData[i][5]));
-                    GameData.yPositions = Config.append(GameData.yPositions, Config.parseInt(enemyData[i][6]));
-                    GameData.widths = Config.append(GameData.widths, Config.parseInt(enemyData[i][7]));
-                    GameData.heights = Config.append(GameData.heights, Config.parseInt(enemyData[i][8]));
+                    GameData.enemyAnimations = Config.append(GameData.enemyAnimations, enemyData[i][3]);
+                    GameData.enemyMaxHp = Config.append(GameData.enemyMaxHp, Config.parseInt(enemyData[i][4]));
+                    GameData.enemySpeeds = Config.append(GameData.enemySpeeds, Config.parseInt(enemyData[i][5]));
+                    GameData.enemyAttackRanges = Config.append(GameData.enemyAttackRanges, Config.parseInt(enemyData[i][6]));
+                    GameData.enemyMinRanges = Config.append(GameData.enemyMinRanges, Config.parseInt(enemyData[i][7]));
+                    GameData.enemyDamages = Config.append(GameData.enemyDamages, Config.parseInt(enemyData[i][8]));
                     GameData.defenses = Config.append(GameData.defenses, Config.parseInt(enemyData[i][9]));
                     GameData.targetIds = Config.append(GameData.targetIds, Config.parseInt(enemyData[i][10]));
                     GameData.attackIntervals = Config.append(GameData.attackIntervals, Config.parseInt(enemyData[i][11]));

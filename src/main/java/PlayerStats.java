@@ -16,6 +16,6 @@ public final class PlayerStats {
 		if (!Challenge.running) {
 			return;
 		}
-		killPoints += GameData.rewards[GameData.indexOfShort(GameData.xPositions, typeId)];
+		killPoints += GameData.rewards[GameData.indexOfShort(GameData.enemyIds, typeId)];
 	}
 }

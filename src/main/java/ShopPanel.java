@@ -88,12 +88,10 @@ public final class ShopPanel extends StatusBar {
                         continue;
                     }
                     byte type = itemPrices[i];
-                    byte type2 = self.type;
                     byte shopId = self.shopId;
-                    byte keyType = type2;
                     byte typePrice = 0;
                     for (int j = 0; j < stockTable.length; j++) {
-                        if (keyType != stockTable[j][0] || shopId != stockTable[j][1]) {
+                        if (self.type != stockTable[j][0] || shopId != stockTable[j][1]) {
                             continue;
                         }
                         typePrice = stockTable[j][2];

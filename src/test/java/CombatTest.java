@@ -226,7 +226,7 @@ public class CombatTest
 
         // within 35 the melee weapon is used; the killing blow leaves a wreck that drops its table
         // (here made sure: item 101 x1), counts for the score and goes after 2 s
-        short[] chances = GameData.tileGrid[GameData.indexOfShort(GameData.xPositions, e.typeId)];
+        short[] chances = GameData.tileGrid[GameData.indexOfShort(GameData.enemyIds, e.typeId)];
         short[] saved = (short[]) chances.clone();
         chances[0] = 100;
         chances[1] = 0;

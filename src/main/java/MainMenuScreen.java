@@ -422,7 +422,7 @@ public final class MainMenuScreen
             GameData.settings = null;
 
             // An exception before this line leaves it false, so the next call repeats these steps,
-            // though table parsing is still skipped if xPositions was already filled.
+            // though table parsing is still skipped if enemyIds was already filled.
             dataLoaded = true;
         }
         loadingScreen.setProgress(80, "检查游戏数据...");

@@ -306,12 +306,7 @@ public class NetworkTest
     {
         titleMenu("开始游戏");
         GameHarness.key(-5);
-        GameHarness.waitFor(new GameHarness.Condition() {
-            public boolean holds()
-            {
-                return Game.app.manager != null && Game.app.manager.state == 3;
-            }
-        }, 20000);
+        GameHarness.waitPlay();
         return Game.app.manager;
     }
 

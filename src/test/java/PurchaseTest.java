@@ -109,18 +109,11 @@ public class PurchaseTest
     /** The purchase that openPurchase opened. */
     static PurchaseController controller;
 
-    /** Play started from the title menu. */
+    /** Play started from the title menu, its opening event over. */
     static void play() throws Exception
     {
         GameHarness.start();
-        GameHarness.key('5');
-        GameHarness.key(-5);
-        GameHarness.waitFor(new GameHarness.Condition() {
-            public boolean holds()
-            {
-                return Game.app.manager != null && Game.app.manager.state == 3;
-            }
-        }, 20000);
+        GameHarness.play();
     }
 
     /** In play: menu, 购买金钱, ok; the purchase canvas shows its choice (usecoin is on). */
